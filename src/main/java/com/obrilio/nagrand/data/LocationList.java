@@ -1,0 +1,52 @@
+package com.obrilio.nagrand.data;
+
+import com.obrilio.nagrand.core.Ptr;
+import com.obrilio.nagrand.core.PtrProvider;
+
+/**
+ * <h1>LocationList</h1>
+ * Location集合
+ */
+public abstract class LocationList extends DataList<LocationModel> {
+    private Ptr ptr;
+
+    public static long getPtrAddress(LocationList object) {
+        return object.ptr.getPtrAddress();
+    }
+
+    protected LocationList(long ptrAddress, boolean menOwn) {
+        super(LocationList.upcast(ptrAddress), menOwn);
+        this.ptr = PtrProvider.getInstance().createPtr(ptrAddress, menOwn, this);
+    }
+
+    @Override
+    protected LocationModel newPOI(long pPOI) {
+        // A borrowed base model is made first only to read its type field.
+        LocationModel POI = new LocationModel(pPOI, false);
+        String poiType = LocationModel.type.get(POI);
+        // BUILDING, LOCATION and FLOOR get subclasses; any other type, including PLANARGRAPH,
+        // stays a plain LocationModel.
+        if (LocationModel.BUILDING.equals(poiType)) {
+            POI = new BuildingModel(pPOI, false);
+        } else if (LocationModel.LOCATION.equals(poiType)) {
+            // The LOCATION type maps to PlanarGraphModel.
+            POI = new PlanarGraphModel(pPOI, false);
+        } else if (LocationModel.FLOOR.equals(poiType)) {
+            POI = new FloorModel(pPOI, false);
+        }
+        return POI;
+    }
+
+    @Override
+    public int destructor() {
+        super.destructor();
+        this.ptr.reset(Ptr.NULLPTR);
+        return 0;
+    }
+
+    // ======= native method start ======
+
+    private static native long upcast(long ptrAddress);
+
+    // ======= native method end ======
+}
