@@ -1,0 +1,108 @@
+/*
+ * The start: does what the phone's launcher and system would. It sets up the host state an entry
+ * needs, starts that entry's MAIN/LAUNCHER activity, lets the main looper run, prints the screen's
+ * visible texts one per line and writes target/screens/<entry>.png.
+ * Run: mvn -q test -Dtest=Launch -Dentry=ping   (no entry: each in turn)
+ */
+package io.dcloud.H5E219DFF.host;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launch {
+
+    /** entry name -> the launcher activity it starts */
+    static final Map<String, String> ENTRIES = new LinkedHashMap<>();
+
+    static {
+        ENTRIES.put("ping", "io.dcloud.H5E219DFF.activity.ping.PingActivity");
+    }
+
+    @Test
+    public void start() throws Exception {
+        String entry = System.getProperty("entry", "");
+        for (String name : ENTRIES.keySet()) {
+            if (entry.isEmpty() || entry.equals(name)) {
+                show(name);
+            }
+        }
+    }
+
+    private void show(String entry) throws Exception {
+        Phone.connect(RuntimeEnvironment.getApplication(), ConnectivityManager.TYPE_WIFI);
+        Intent intent = launcherIntent(ENTRIES.get(entry));
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
+        shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+
+        System.out.println("== " + entry + ": " + cls.getName());
+        printTexts(activity.getWindow().getDecorView());
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, entry + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The MAIN/LAUNCHER intent the manifest gives the activity, as the launcher would find it. */
+    private static Intent launcherIntent(String className) {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+        for (ResolveInfo info : found) {
+            if (info.activityInfo.name.equals(className)) {
+                return new Intent(main).setClassName(info.activityInfo.packageName, className);
+            }
+        }
+        throw new IllegalStateException(className + " has no MAIN/LAUNCHER entry in the manifest");
+    }
+
+    static void printTexts(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text.length() == 0) {
+                text = ((TextView) view).getHint();
+            }
+            if (text != null && text.length() > 0) {
+                System.out.println(text);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i));
+            }
+        }
+    }
+}
