@@ -28,6 +28,8 @@ public class GoodOverlay extends LinearLayout implements OverlayCell, View.OnTou
     private Context mContext;
     //地理坐标
     private double[] mGeoCoordinate;
+    //楼层id
+    public long mFloorId;
 
     private MapView mMapView;
     //在主线程播放点击动画的handler
@@ -186,6 +188,15 @@ public class GoodOverlay extends LinearLayout implements OverlayCell, View.OnTou
     @Override
     public double[] getGeoCoordinate() {
         return mGeoCoordinate;
+    }
+
+    public void setFloorId(long floorId) {
+        mFloorId = floorId;
+    }
+
+    @Override
+    public long getFloorId() {
+        return mFloorId;
     }
 
     public interface onMoveListener {
