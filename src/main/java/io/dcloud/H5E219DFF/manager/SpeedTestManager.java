@@ -99,7 +99,7 @@ public class SpeedTestManager {
     public static String getService() {
         OkHttpClient okHttpClient = new OkHttpClient();
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.url(SERVICE_URL);
+        requestBuilder.url(System.getProperty("speedtest.service.url", SERVICE_URL));
         requestBuilder.get();
         Call call = okHttpClient.newCall(requestBuilder.build());
 

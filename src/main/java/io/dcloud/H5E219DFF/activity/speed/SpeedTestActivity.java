@@ -348,7 +348,7 @@ public class SpeedTestActivity extends BaseActivity implements View.OnClickListe
         if (0f == mbitSpeed) {
             currRotation = -30;
         } else if (0f < mbitSpeed && mbitSpeed <= 1f) {
-            currRotation = -30 * mbitSpeed;
+            currRotation = -30 + 30 * mbitSpeed;
         } else if (1f < mbitSpeed && mbitSpeed <= 2f) {
             currRotation = 30 * (mbitSpeed - 1);
         } else if (2f < mbitSpeed && mbitSpeed <= 5f) {
