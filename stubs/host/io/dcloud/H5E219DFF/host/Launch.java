@@ -25,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,6 +42,7 @@ public class Launch {
 
     static {
         ENTRIES.put("ping", "io.dcloud.H5E219DFF.activity.ping.PingActivity");
+        ENTRIES.put("speed", "io.dcloud.H5E219DFF.activity.speed.SpeedTestActivity");
     }
 
     @Test
@@ -55,10 +57,20 @@ public class Launch {
 
     private void show(String entry) throws Exception {
         Phone.connect(RuntimeEnvironment.getApplication(), ConnectivityManager.TYPE_WIFI);
+        SpeedTestServer server = null;
+        if (entry.equals("speed")) {
+            // Port 8080: the app strips ":8080" from the host it pings.
+            server = SpeedTestServer.start(8080);
+            System.setProperty("speedtest.service.url", server.listUrl());
+        }
         Intent intent = launcherIntent(ENTRIES.get(entry));
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
-        shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        // Worker threads (history, server list) run in real time; the main looper follows them.
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
 
         System.out.println("== " + entry + ": " + cls.getName());
         printTexts(activity.getWindow().getDecorView());
@@ -69,6 +81,11 @@ public class Launch {
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, entry + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        activity.finish();
+        shadowOf(getMainLooper()).idle();
+        if (server != null) {
+            server.stop();
         }
     }
 

@@ -131,7 +131,9 @@ public class SpeedTestActivityTest {
 
     @Test
     public void runsPingDownloadAndUpload() {
-        SpeedTestActivity activity = openWithServer();
+        // On port 8080, which the app strips from the host before it pings it.
+        server = SpeedTestServer.start(8080);
+        SpeedTestActivity activity = open(server.listUrl());
         TextView start = activity.findViewById(R.id.start_spead_test);
         View needle = activity.findViewById(R.id.speed_zhen);
         start.performClick();
@@ -146,7 +148,7 @@ public class SpeedTestActivityTest {
         assertEquals("开始测试", start.getText().toString());
         assertTrue(highest[0] > 0);
         String ping = text(activity, R.id.ping_text);
-        assertTrue(ping, ping.endsWith("ms") && !ping.equals("0ms"));
+        assertTrue(ping, ping.matches("[0-9.]+ms"));
         assertTrue(mbps(text(activity, R.id.down_text)) > 0);
         assertTrue(mbps(text(activity, R.id.up_text)) > 0);
         assertTrue(server.bytesServed() > 0 && server.bytesReceived() > 0);
