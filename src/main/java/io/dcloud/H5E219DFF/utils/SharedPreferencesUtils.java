@@ -57,10 +57,6 @@ public class SharedPreferencesUtils {
                 editor.putInt(entry.getKey(), (Integer) value);
             } else if (value instanceof Float) {
                 editor.putFloat(entry.getKey(), (Float) value);
-            } else if (value instanceof Boolean) {
-                editor.putBoolean(entry.getKey(), (Boolean) value);
-            } else if (value instanceof Long) {
-                editor.putLong(entry.getKey(), (Long) value);
             } else {
                 editor.putString(entry.getKey(), String.valueOf(value));
             }
