@@ -1,0 +1,94 @@
+package com.obrilio.nagrand.easyapi;
+
+import android.app.Activity;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+
+import com.obrilio.nagrand.core.Types;
+import com.obrilio.nagrand.data.DataSource.ResourceState;
+import com.obrilio.nagrand.view.MapView;
+import com.obrilio.nagrand.view.MapView.LoadStatus;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapTest {
+
+    private final List<LoadStatus> statuses = new ArrayList<>();
+    private final List<String> errors = new ArrayList<>();
+
+    /** A MapView with its overlay container, attached in a plain activity, and its Map. */
+    private Map open() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        MapView mapView = new MapView(activity, null);
+        RelativeLayout container = new RelativeLayout(activity);
+        root.addView(mapView);
+        root.addView(container);
+        activity.setContentView(root);
+        shadowOf(getMainLooper()).idle();
+        mapView.setOverlayContainer(container);
+        Map map = mapView.getMap();
+        map.addOnLoadStatusListener((view, progress, status) -> statuses.add(status));
+        map.setOnDataSourceRequestError((type, state) -> errors.add(type + " " + state));
+        return map;
+    }
+
+    @Test
+    public void startWithMapIdDrawsTheBuildingsDefaultFloor() {
+        Map map = open();
+        map.startWithMapID(2217);
+        shadowOf(getMainLooper()).idle();
+
+        assertEquals(22171, map.getFloorId());
+        assertTrue(map.checkoutMapLoaded());
+        assertEquals(LoadStatus.LOAD_EDN, statuses.get(statuses.size() - 1));
+        assertEquals("F1", map.getFloorLayout().getFloorText());
+        // The floor is fitted in the view: its centre (100, 60) is the view's centre, and the
+        // two conversions undo each other.
+        MapView view = map.mapView();
+        Types.Point centre = view.converToScreenCoordinate(100, 60);
+        assertEquals(view.getWidth() / 2.0, centre.x, 1e-6);
+        assertEquals(view.getHeight() / 2.0, centre.y, 1e-6);
+        Types.Point world = view.converToWorldCoordinate(30, 40);
+        Types.Point back = view.converToScreenCoordinate(world.x, world.y);
+        assertEquals(30, back.x, 1e-6);
+        assertEquals(40, back.y, 1e-6);
+        assertTrue(errors.isEmpty());
+    }
+
+    @Test
+    public void aMapOfOneFloorDrawsThatFloor() {
+        Map map = open();
+        map.startWithMapID(2218);
+        shadowOf(getMainLooper()).idle();
+
+        assertEquals(22180, map.getFloorId());
+        assertTrue(map.checkoutMapLoaded());
+    }
+
+    @Test
+    public void anUnknownMapIsReportedAndNothingIsDrawn() {
+        Map map = open();
+        map.startWithMapID(9999);
+        shadowOf(getMainLooper()).idle();
+
+        assertEquals(1, errors.size());
+        assertEquals("requestMap " + ResourceState.NOT_FOUND, errors.get(0));
+        assertEquals(0, map.getFloorId());
+        assertFalse(map.checkoutMapLoaded());
+        assertTrue(statuses.isEmpty());
+    }
+}
