@@ -1,6 +1,10 @@
 package com.obrilio.nagrand.easyapi;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
@@ -8,11 +12,15 @@ import com.obrilio.nagrand.core.Types;
 import com.obrilio.nagrand.data.DataSource.ResourceState;
 import com.obrilio.nagrand.view.MapView;
 import com.obrilio.nagrand.view.MapView.LoadStatus;
+import com.obrilio.nagrand.view.overlay.TextOverlay;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,6 +75,44 @@ public class MapTest {
         assertEquals(30, back.x, 1e-6);
         assertEquals(40, back.y, 1e-6);
         assertTrue(errors.isEmpty());
+    }
+
+    /** Runs the main looper and the overlay controller's thread until both are idle. */
+    private static void settle() {
+        for (int i = 0; i < 5; i++) {
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                shadowOf(looper).idle();
+            }
+        }
+    }
+
+    @Test
+    public void aTapGivesTheWorldPointWhereAnOverlayOfThatFloorShows() {
+        Map map = open();
+        map.startWithMapID(2217);
+        shadowOf(getMainLooper()).idle();
+        MapView view = map.mapView();
+        final Types.Point[] tapped = new Types.Point[1];
+        view.setOnSingleTapListener((v, x, y) -> tapped[0] = v.converToWorldCoordinate(x, y));
+        long time = SystemClock.uptimeMillis();
+        view.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 120, 150, 0));
+        view.onTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 120, 150, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
+
+        TextOverlay here = new TextOverlay(view.getContext());
+        here.init(new double[]{tapped[0].x, tapped[0].y});
+        here.mFloorId = map.getFloorId();
+        TextOverlay upstairs = new TextOverlay(view.getContext());
+        upstairs.init(new double[]{tapped[0].x, tapped[0].y});
+        upstairs.mFloorId = 22172;
+        map.addOverlay(here);
+        map.addOverlay(upstairs);
+        settle();
+
+        assertEquals(View.VISIBLE, here.getVisibility());
+        assertEquals(120, here.getX() + here.getWidth() / 2, 1);
+        assertEquals(150, here.getY() + here.getHeight() / 2, 1);
+        assertEquals(View.INVISIBLE, upstairs.getVisibility());
     }
 
     @Test
