@@ -70,7 +70,6 @@ public class SelectPointIpalmapFragment extends BaseWifiTestFragment {
 
         mapView.setOverlayContainer(mMapOverlayContainer);
 
-        // currMapId is read from the arguments, but the map below always starts with ID 2217.
         currMapId = bundle.getInt("mapId", 2217);
         //已测试点的数量
         finishPointCount = bundle.getInt("finishPointCount");
@@ -80,7 +79,7 @@ public class SelectPointIpalmapFragment extends BaseWifiTestFragment {
         // is on the map.
         currClickedPointCount = finishPointCount;
 
-        mapView.getMap().startWithMapID(2217L);
+        mapView.getMap().startWithMapID(currMapId);
         mActivity.hideLoadingView();
         mapView.setOnLoadStatusListener(new MapView.OnLoadStatusListener() {
             @Override
