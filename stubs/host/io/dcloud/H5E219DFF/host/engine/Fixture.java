@@ -40,7 +40,7 @@ public final class Fixture {
         public final JSONObject properties;
         public final Geometry geometry;
 
-        Feature(JSONObject properties, Geometry geometry) {
+        public Feature(JSONObject properties, Geometry geometry) {
             this.properties = properties;
             this.geometry = geometry;
         }

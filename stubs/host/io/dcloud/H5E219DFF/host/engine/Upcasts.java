@@ -222,14 +222,6 @@ public final class Upcasts {
         }
     }
 
-    @Implements(value = com.obrilio.nagrand.view.util.CoordinateOffset.class, isInAndroidSdk = false)
-    public static class CoordinateOffset {
-        @Implementation
-        protected static long upcast(long ptr) {
-            return ptr;
-        }
-    }
-
     @Implements(value = com.obrilio.nagrand.navigate.NavigateManager.class, isInAndroidSdk = false)
     public static class NavigateManager {
         @Implementation
