@@ -6,13 +6,16 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.midaza.widget.FloorSelector;
 import com.obrilio.nagrand.core.Types;
 import com.obrilio.nagrand.data.DataSource.ResourceState;
 import com.obrilio.nagrand.view.MapView;
 import com.obrilio.nagrand.view.MapView.LoadStatus;
 import com.obrilio.nagrand.view.overlay.TextOverlay;
+import com.obrilio.nagrand.view.widgets.FloorLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,6 +116,74 @@ public class MapTest {
         assertEquals(120, here.getX() + here.getWidth() / 2, 1);
         assertEquals(150, here.getY() + here.getHeight() / 2, 1);
         assertEquals(View.INVISIBLE, upstairs.getVisibility());
+    }
+
+    @Test
+    public void aMapWithItsWidgetsSwitchesFloorAndTilt() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Map map = new Map(activity);
+        FrameLayout root = new FrameLayout(activity);
+        RelativeLayout widgets = new RelativeLayout(activity);
+        root.addView(map.mapView());
+        root.addView(widgets);
+        activity.setContentView(root);
+        shadowOf(getMainLooper()).idle();
+        map.setDefaultWidgetContrainer(widgets);
+        List<String> changes = new ArrayList<>();
+        map.addOnChangePlanarGraph((from, to, fromId, toId) -> changes.add(fromId + ">" + toId));
+        map.startWithMapID(2217);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(4, widgets.getChildCount());
+
+        // The floor list: a tap on F2 draws F2's graph.
+        FloorLayout floors = map.getFloorLayout();
+        floors.mBtnFloor.performClick();
+        assertTrue(floors.isListVisible());
+        ListView list = floors.mFloorRecyclerView;
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(22172, map.getFloorId());
+        assertEquals("F2", floors.getFloorText());
+        assertFalse(floors.isListVisible());
+        assertEquals("[0>22171, 22171>22172]", changes.toString());
+
+        // The 2D/3D switch tilts the map.
+        map.getSwitch().performClick();
+        assertEquals(60, map.mapView().getSkew(), 1e-6);
+        assertEquals("3D", map.getSwitch().getText().toString());
+        map.getSwitch().performClick();
+        assertEquals(0, map.mapView().getSkew(), 1e-6);
+        assertEquals("2D", map.getSwitch().getText().toString());
+    }
+
+    @Test
+    public void floorSelectorOnABuildingsFloors() {
+        Map map = open();
+        Activity activity = (Activity) map.mapView().getContext();
+        FloorSelector selector = new FloorSelector(activity, Robolectric.buildAttributeSet().build());
+        ((FrameLayout) map.mapView().getParent()).addView(selector, new FrameLayout.LayoutParams(100, 400));
+        shadowOf(getMainLooper()).idle();
+        List<Long> selected = new ArrayList<>();
+        List<Boolean> opened = new ArrayList<>();
+        map.dataSource().requestPOIChildren(22170, (state, floors) -> selector.init(map.mapView(), floors));
+        shadowOf(getMainLooper()).idle();
+        selector.setFloorSelectListener(selected::add);
+        selector.setOpenListener(opened::add);
+
+        selector.setSelected(22172L);
+        assertEquals(1, selector.getSelected());
+        selector.setSelected(0);
+        assertEquals(0, selector.getSelected());
+        // Open the list by its label and tap F2: the listener hears F2's id and the list closes.
+        selector.getChildAt(0).performClick();
+        shadowOf(getMainLooper()).idle();
+        android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) selector.getChildAt(1);
+        rows.measure(100, 400);
+        rows.layout(0, 0, 100, 400);
+        rows.getChildAt(1).performClick();
+        assertEquals(java.util.Collections.singletonList(22172L), selected);
+        assertEquals("[true, false]", opened.toString());
+        assertEquals(1, selector.getSelected());
     }
 
     @Test
