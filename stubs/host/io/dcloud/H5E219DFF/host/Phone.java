@@ -1,7 +1,7 @@
 /*
- * Stands in for the phone's own state that the app reads: the radio's Wi-Fi connection and its
- * DHCP lease. The lease's DNS and gateway are this machine's loopback, so pings to them answer
- * here. Used by Launch and the tests.
+ * Stands in for the phone's own state that the app reads: the radio's Wi-Fi connection (AP,
+ * RSSI, channel, addresses), the APs a scan finds and the DHCP lease. The lease's DNS and gateway
+ * are this machine's loopback, so pings to them answer here. Used by Launch and the tests.
  */
 package io.dcloud.H5E219DFF.host;
 
@@ -12,7 +12,11 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import java.net.InetAddress;
+import java.util.Arrays;
+
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +26,10 @@ public class Phone {
     /** 127.0.0.1 as DhcpInfo keeps it, first byte lowest. */
     public static final int LOOPBACK = 0x0100007F;
     public static final String SSID = "TestAP";
+    public static final String BSSID = "02:00:00:00:00:a1";
+    /** 2437 MHz: channel 6, where two neighbours also send. */
+    public static final int FREQUENCY = 2437;
+    public static final int RSSI = -55;
 
     /** Connects the phone to the Wi-Fi network SSID; type is a ConnectivityManager type, or -1 for no network. */
     public static void connect(Context context, int type) {
@@ -36,7 +44,17 @@ public class Phone {
             WifiInfo info = ShadowWifiInfo.newInstance();
             shadowOf(info).setSSID(SSID);
             shadowOf(info).setNetworkId(1);
+            shadowOf(info).setBSSID(BSSID);
+            shadowOf(info).setRssi(RSSI);
+            shadowOf(info).setFrequency(FREQUENCY);
+            shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
+            shadowOf(info).setMacAddress("02:00:00:00:00:01");
             shadowOf(wm).setConnectionInfo(info);
+            shadowOf(wm).setScanResults(Arrays.asList(
+                    ShadowScanResult.newInstance(SSID, BSSID, "[WPA2-PSK-CCMP][ESS]", RSSI, FREQUENCY),
+                    ShadowScanResult.newInstance("Neighbour", "02:00:00:00:00:b1", "[ESS]", -71, FREQUENCY),
+                    ShadowScanResult.newInstance("Neighbour-2", "02:00:00:00:00:b2", "[ESS]", -80, FREQUENCY),
+                    ShadowScanResult.newInstance("Neighbour-5G", "02:00:00:00:00:b3", "[ESS]", -62, 5180)));
         }
         shadowOf(wm).setDhcpInfo(dhcp);
         wm.setWifiEnabled(type == ConnectivityManager.TYPE_WIFI);

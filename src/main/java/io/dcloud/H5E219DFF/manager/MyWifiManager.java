@@ -3,8 +3,11 @@ package io.dcloud.H5E219DFF.manager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+
+import java.util.List;
 
 /**
  * Wi-Fi and network state of the device: connection type, DHCP DNS and gateway, SSID.
@@ -62,6 +65,29 @@ public class MyWifiManager {
 
     public String getGatway() {
         return intToIp(mWifiManager.getDhcpInfo().gateway);
+    }
+
+    /** The connection's RSSI, BSSID, frequency and MAC. */
+    public WifiInfo getConnectionInfo() {
+        return mWifiManager.getConnectionInfo();
+    }
+
+    public String getIpAddress() {
+        return intToIp(mWifiManager.getConnectionInfo().getIpAddress());
+    }
+
+    /** Asks for a scan; SCAN_RESULTS_AVAILABLE_ACTION follows when it started. */
+    public boolean startScan() {
+        return mWifiManager.startScan();
+    }
+
+    public List<ScanResult> getScanResults() {
+        return mWifiManager.getScanResults();
+    }
+
+    /** Re-associates with the current AP; NETWORK_STATE_CHANGED_ACTION reports it. */
+    public boolean reassociate() {
+        return mWifiManager.reassociate();
     }
 
     // DhcpInfo keeps addresses with the first byte lowest.

@@ -136,13 +136,13 @@ public class MyImageView extends View implements View.OnTouchListener {
             int imageHeight = mBitmap.getHeight();
             // Fit-inside scale: the smaller ratio keeps the whole image visible. A 200x100 image
             // in a 400x400 view gives 2.0, so the image shows at 400x200 with mCentreTranY 100.
-            mPrivateScale = Math.min((float) getWidth() / imageWidth,
-                    (float) getHeight() / imageHeight);
+            mPrivateScale = Math.min((float) getMeasuredWidth() / imageWidth,
+                    (float) getMeasuredHeight() / imageHeight);
             mPrivateWidth = (int) (imageWidth * mPrivateScale);
             mPrivateHeight = (int) (imageHeight * mPrivateScale);
 
-            mCentreTranX = (getWidth() - mPrivateWidth) / 2f;
-            mCentreTranY = (getHeight() - mPrivateHeight) / 2f;
+            mCentreTranX = (getMeasuredWidth() - mPrivateWidth) / 2f;
+            mCentreTranY = (getMeasuredHeight() - mPrivateHeight) / 2f;
 
         }
     }
@@ -267,6 +267,7 @@ public class MyImageView extends View implements View.OnTouchListener {
     public void onPointFinish(int finishPoint, int drawResource) {
         currMarkView.setDrawImage(drawResource);
         mClickedCount = finishPoint + 1;
+        clicked = false;
     }
 
     public void cancelClick() {
@@ -276,6 +277,7 @@ public class MyImageView extends View implements View.OnTouchListener {
             viewGroup.removeView(currMarkView);
             markViews.remove(currMarkView);
             currMarkView = null;
+            clicked = false;
 
             if (mListener != null) {
                 mListener.onClickedCancel(this);

@@ -1,0 +1,319 @@
+package io.dcloud.H5E219DFF.activity.wifi;
+
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import io.dcloud.H5E219DFF.bean.SpeedTestServiceBean;
+import io.dcloud.H5E219DFF.bean.WifiTestBean;
+import io.dcloud.H5E219DFF.host.Phone;
+import io.dcloud.H5E219DFF.host.SpeedTestServer;
+import io.dcloud.H5E219DFF.manager.DatabaseManager;
+import io.dcloud.H5E219DFF.manager.SpeedTestManager;
+import io.dcloud.H5E219DFF.utils.FileUtils;
+import io.dcloud.H5E219DFF.view.MarkView;
+import io.dcloud.dianxin.R;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WifiSiteTest {
+
+    private Context app;
+    private SpeedTestServer server;
+    private SpeedTestServiceBean service;
+    private String imagePath;
+    private WifiTestSelectPointActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // Each test has its own app and data folder: the database singleton starts anew.
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+        ValueAnimator.setDurationScale(0);
+        Phone.connect(app, ConnectivityManager.TYPE_WIFI);
+        server = SpeedTestServer.start();
+        System.setProperty("speedtest.service.url", server.listUrl());
+        List<SpeedTestServiceBean> services = new Gson().fromJson(SpeedTestManager.getService(),
+                new TypeToken<List<SpeedTestServiceBean>>() { }.getType());
+        service = services.get(0);
+        // A floor plan as the image page leaves it under the app's files
+        Bitmap plan = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        plan.eraseColor(Color.LTGRAY);
+        File file = new File(app.getFilesDir(), "plan.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            plan.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        imagePath = file.getAbsolutePath();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("speedtest.service.url");
+        server.stop();
+    }
+
+    private void openSelectPoint() {
+        Intent intent = new Intent(app, WifiTestSelectPointActivity.class).putExtra("ssid", Phone.SSID)
+                .putExtra("ipalmap", false).putExtra("imagePath", imagePath).putExtra("service", service);
+        activity = Robolectric.buildActivity(WifiTestSelectPointActivity.class, intent).setup().visible().get();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** A tap at a place of the floor plan, given as a fraction of the image view. */
+    private void tap(float fx, float fy) {
+        View image = activity.findViewById(R.id.my_image_view);
+        int[] at = new int[2];
+        image.getLocationInWindow(at);
+        float x = at[0] + image.getWidth() * fx;
+        float y = at[1] + image.getHeight() * fy;
+        long now = SystemClock.uptimeMillis();
+        View root = activity.getWindow().getDecorView();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private MarkView mark(int index) {
+        ViewGroup group = activity.findViewById(R.id.view_group);
+        int found = 0;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof MarkView && found++ == index) {
+                return (MarkView) group.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void tapPlacesAMarkCancelRemovesItThenLeaves() {
+        openSelectPoint();
+        tap(0.5f, 0.5f);
+        assertNotNull(mark(0));
+        click(R.id.cancel);
+        assertEquals(null, mark(0));
+        assertFalse(activity.isFinishing());
+        click(R.id.cancel);
+        assertTrue(activity.isFinishing());
+    }
+
+    private static boolean waitFor(BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return true;
+    }
+
+    private void settings(String key, Object value) {
+        android.content.SharedPreferences.Editor editor = app.getSharedPreferences("wifi_test_setting", Context.MODE_PRIVATE).edit();
+        if (value instanceof Integer) {
+            editor.putInt(key, (Integer) value);
+        } else if (value instanceof Float) {
+            editor.putFloat(key, (Float) value);
+        } else {
+            editor.putString(key, (String) value);
+        }
+        editor.commit();
+    }
+
+    /** The colour in the pin's body, left of its number. */
+    private static int colour(MarkView mark) {
+        Bitmap bitmap = Bitmap.createBitmap(mark.getWidth(), mark.getHeight(), Bitmap.Config.ARGB_8888);
+        mark.draw(new Canvas(bitmap));
+        return bitmap.getPixel(6, mark.getHeight() / 2);
+    }
+
+    /** Taps a point and presses sure: the result screen that it starts for request 1. */
+    private WifiTestResultActivity testPoint(float fx, float fy) {
+        tap(fx, fy);
+        click(R.id.sure);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1, started.requestCode);
+        assertEquals(WifiTestResultActivity.class.getName(), started.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(WifiTestResultActivity.class, started.intent).setup().visible().get();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void testsAPointWithTheStandInsAndColoursItsMark() {
+        FileUtils.moveUploadFile(app);
+        settings("http_test_address", server.listUrl());
+        settings("ping_test_count", 2);
+        settings("ping_test_interval", 0.2f);
+        openSelectPoint();
+        WifiTestResultActivity result = testPoint(0.25f, 0.5f);
+        WifiTestBean sent = result.getIntent().getParcelableExtra("bean");
+        assertEquals(Phone.SSID, sent.ssid);
+        assertTrue(sent.point_x > 0 && sent.point_x < 200 && sent.point_y > 0 && sent.point_y < 100);
+
+        assertTrue(waitFor(() -> shadowOf(result).getResultCode() == 111, 60000));
+        WifiTestBean bean = shadowOf(result).getResultIntent().getParcelableExtra("result");
+        assertEquals(sent.test_id, bean.test_id);
+        assertEquals(sent.point_x, bean.point_x, 0);
+        assertEquals("127.0.0.1", bean.client_ip);
+        assertEquals(Phone.BSSID, bean.ap);
+        assertNotNull(bean.time);
+        assertEquals(Phone.RSSI, bean.rssi_adv);
+        assertEquals(1, bean.rssi_state);
+        assertEquals("127.0.0.1", bean.ping_address);
+        assertEquals(2, bean.ping_time);
+        assertEquals(2, bean.ping_receive);
+        assertEquals(0, bean.ping_lose_rate, 0);
+        assertTrue(bean.ping_min > 0 && bean.ping_min <= bean.ping_adv && bean.ping_adv <= bean.ping_max);
+        assertEquals(1, bean.ping_state);
+        // two neighbours share the AP's channel, one more than the default allows
+        assertEquals(2, bean.ap_frequency);
+        assertEquals(0, bean.ap_state);
+        assertTrue(bean.download_adv, bean.download_adv.matches("[0-9.]+(Kbit|Mbit)/s"));
+        assertTrue(bean.upload_adv, bean.upload_adv.matches("[0-9.]+(Kbit|Mbit)/s"));
+        assertEquals(1, bean.upload_download_state);
+        assertEquals(server.listUrl(), bean.http_address);
+        assertTrue(bean.http_time > 0);
+        assertEquals(1, bean.http_state);
+        assertTrue(bean.relation_adv >= 150);
+        assertEquals(1, bean.relation_state);
+        assertTrue(text(result, R.id.ap_frequency).contains("同频AP数量：2\n测试结论：不合格"));
+        assertTrue(text(result, R.id.relation).contains("测试结论：合格"));
+
+        shadowOf(activity).receiveResult(result.getIntent(), 111, shadowOf(result).getResultIntent());
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Color.rgb(0xD9, 0x30, 0x25), colour(mark(0)));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.finish).getVisibility());
+    }
+
+    @Test
+    public void aChangedThresholdChangesTheNextPointsVerdict() {
+        openSelectPoint();
+        WifiTestResultActivity first = testPoint(0.25f, 0.5f);
+        assertTrue(waitFor(() -> text(first, R.id.rssi).contains("测试结论"), 20000));
+        assertTrue(text(first, R.id.rssi).contains("-55dbm\n测试结论：合格"));
+        first.finish();
+
+        settings("rssi_test_min", -50);
+        WifiTestResultActivity next = Robolectric.buildActivity(WifiTestResultActivity.class, first.getIntent()).setup().get();
+        assertTrue(waitFor(() -> text(next, R.id.rssi).contains("测试结论"), 20000));
+        assertTrue(text(next, R.id.rssi).contains("-55dbm\n测试结论：不合格"));
+        next.finish();
+    }
+
+    private WifiTestBean finished(boolean pass) {
+        WifiTestBean bean = new WifiTestBean();
+        bean.rssi_state = bean.ping_state = bean.ap_state = bean.http_state = bean.relation_state = pass ? 1 : 0;
+        bean.upload_download_state = 1;
+        bean.download_adv = "2.5Mbit/s";
+        return bean;
+    }
+
+    @Test
+    public void aTestedPointTurnsGreenAndNeedsANewTapBeforeTheNextTest() {
+        openSelectPoint();
+        WifiTestResultActivity result = testPoint(0.5f, 0.5f);
+        shadowOf(activity).receiveResult(result.getIntent(), 111, new Intent().putExtra("result", finished(true)));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Color.rgb(0x2E, 0x9E, 0x44), colour(mark(0)));
+
+        click(R.id.sure);
+        assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals("请先选择测试点", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void finishAsksANameAndSavesThePlanAndOneRowAPoint() {
+        openSelectPoint();
+        for (int i = 0; i < 2; i++) {
+            WifiTestResultActivity result = testPoint(0.25f + i * 0.5f, 0.5f);
+            WifiTestBean bean = result.getIntent().getParcelableExtra("bean");
+            WifiTestBean done = finished(i == 0);
+            done.test_id = bean.test_id;
+            done.point_x = bean.point_x;
+            shadowOf(activity).receiveResult(result.getIntent(), 111, new Intent().putExtra("result", done));
+            shadowOf(getMainLooper()).idle();
+        }
+        click(R.id.finish);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
+        EditText name = dialog.findViewById(R.id.txt_edit);
+        dialog.findViewById(R.id.btn_neg).performClick();
+        assertEquals("请为本次测试做个标记", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        name.setText("Floor 3");
+        dialog.findViewById(R.id.btn_neg).performClick();
+        assertTrue(waitFor(() -> activity.isFinishing(), 10000));
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("OASIS").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor rows = db.rawQuery("SELECT name, point, point_x, rssi_state, download_adv, map_id, image_path, test_id FROM WIFI_TEST ORDER BY point", null)) {
+            assertEquals(2, rows.getCount());
+            for (int point = 1; rows.moveToNext(); point++) {
+                assertEquals("Floor 3", rows.getString(0));
+                assertEquals(point, rows.getInt(1));
+                assertTrue(rows.getFloat(2) > 0);
+                assertEquals(point == 1 ? 1 : 0, rows.getInt(3));
+                assertEquals("2.5Mbit/s", rows.getString(4));
+                assertEquals(-1, rows.getInt(5));
+                File plan = new File(rows.getString(6));
+                assertEquals(new File(app.getFilesDir(), "wifi_test/Floor 3" + rows.getString(7)), plan);
+                assertTrue(plan.length() > 0);
+            }
+        } finally {
+            db.close();
+        }
+    }
+}
