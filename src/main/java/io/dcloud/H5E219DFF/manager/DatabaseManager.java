@@ -2,11 +2,15 @@ package io.dcloud.H5E219DFF.manager;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import io.dcloud.H5E219DFF.app.DatabaseHelper;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The app's SQLite database (DatabaseHelper, version 1). Called from worker threads.
@@ -45,5 +49,43 @@ public class DatabaseManager {
         } finally {
             db.endTransaction();
         }
+    }
+
+    /**
+     * Every row of the table, one map per row by column name: INTEGER as Integer, REAL as Float,
+     * TEXT as String, so that they fit the bean's fields; NULLs are left out.
+     */
+    public synchronized List<Map<String, Object>> queryAll(String table) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        Cursor cursor = mHelper.getReadableDatabase().query(table, null, null, null, null, null, null);
+        try {
+            while (cursor.moveToNext()) {
+                Map<String, Object> row = new HashMap<>();
+                for (int i = 0; i < cursor.getColumnCount(); i++) {
+                    switch (cursor.getType(i)) {
+                        case Cursor.FIELD_TYPE_INTEGER:
+                            row.put(cursor.getColumnName(i), cursor.getInt(i));
+                            break;
+                        case Cursor.FIELD_TYPE_FLOAT:
+                            row.put(cursor.getColumnName(i), cursor.getFloat(i));
+                            break;
+                        case Cursor.FIELD_TYPE_STRING:
+                            row.put(cursor.getColumnName(i), cursor.getString(i));
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                rows.add(row);
+            }
+        } finally {
+            cursor.close();
+        }
+        return rows;
+    }
+
+    /** Deletes the rows whose column holds the value; true when some went. */
+    public synchronized boolean deleteById(String table, String column, String value) {
+        return mHelper.getWritableDatabase().delete(table, column + "=?", new String[]{value}) > 0;
     }
 }

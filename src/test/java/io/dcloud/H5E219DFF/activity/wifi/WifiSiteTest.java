@@ -10,11 +10,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -185,7 +188,18 @@ public class WifiSiteTest {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1, started.requestCode);
         assertEquals(WifiTestResultActivity.class.getName(), started.intent.getComponent().getClassName());
-        return Robolectric.buildActivity(WifiTestResultActivity.class, started.intent).setup().visible().get();
+        return Robolectric.buildActivity(WifiTestResultActivity.class, delivered(started.intent)).setup().visible().get();
+    }
+
+    /** The intent as the system hands it to the started screen: a copy through a Parcel. */
+    private static Intent delivered(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        copy.setExtrasClassLoader(WifiTestBean.class.getClassLoader());
+        return copy;
     }
 
     private static String text(Activity screen, int id) {
@@ -254,20 +268,54 @@ public class WifiSiteTest {
         next.finish();
     }
 
-    private WifiTestBean finished(boolean pass) {
-        WifiTestBean bean = new WifiTestBean();
-        bean.rssi_state = bean.ping_state = bean.ap_state = bean.http_state = bean.relation_state = pass ? 1 : 0;
-        bean.upload_download_state = 1;
-        bean.download_adv = "2.5Mbit/s";
-        return bean;
+    /** The result screen's answer for the point it was sent: the sent bean, measured. */
+    private void answer(WifiTestResultActivity result, boolean pass) {
+        WifiTestBean done = result.getIntent().getParcelableExtra("bean");
+        done.time = "2026-12-18 10:00:00";
+        done.rssi_adv = -55;
+        done.ping_adv = 0.5f;
+        done.ap_frequency = 2;
+        done.download_adv = "2.5Mbit/s";
+        done.http_time = 35;
+        done.rssi_state = done.ping_state = done.ap_state = done.http_state = done.relation_state = pass ? 1 : 0;
+        done.upload_download_state = 1;
+        shadowOf(activity).receiveResult(result.getIntent(), 111, new Intent().putExtra("result", done));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private void testPoints(boolean... verdicts) {
+        for (int i = 0; i < verdicts.length; i++) {
+            answer(testPoint(0.2f + 0.3f * i, 0.5f), verdicts[i]);
+        }
+    }
+
+    private void nameAndSave(android.app.AlertDialog dialog, String name) {
+        ((EditText) dialog.findViewById(R.id.txt_edit)).setText(name);
+        dialog.findViewById(R.id.btn_neg).performClick();
+        assertTrue(waitFor(() -> activity.isFinishing(), 10000));
+    }
+
+    /** A new test of the given points, saved under the name. */
+    private void saveNew(String name, boolean... verdicts) {
+        openSelectPoint();
+        testPoints(verdicts);
+        click(R.id.finish);
+        nameAndSave((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog(), name);
+    }
+
+    private int rows(String where) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("OASIS").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor cursor = db.rawQuery("SELECT id FROM WIFI_TEST WHERE " + where, null)) {
+            return cursor.getCount();
+        } finally {
+            db.close();
+        }
     }
 
     @Test
     public void aTestedPointTurnsGreenAndNeedsANewTapBeforeTheNextTest() {
         openSelectPoint();
-        WifiTestResultActivity result = testPoint(0.5f, 0.5f);
-        shadowOf(activity).receiveResult(result.getIntent(), 111, new Intent().putExtra("result", finished(true)));
-        shadowOf(getMainLooper()).idle();
+        testPoints(true);
         assertEquals(Color.rgb(0x2E, 0x9E, 0x44), colour(mark(0)));
 
         click(R.id.sure);
@@ -278,24 +326,13 @@ public class WifiSiteTest {
     @Test
     public void finishAsksANameAndSavesThePlanAndOneRowAPoint() {
         openSelectPoint();
-        for (int i = 0; i < 2; i++) {
-            WifiTestResultActivity result = testPoint(0.25f + i * 0.5f, 0.5f);
-            WifiTestBean bean = result.getIntent().getParcelableExtra("bean");
-            WifiTestBean done = finished(i == 0);
-            done.test_id = bean.test_id;
-            done.point_x = bean.point_x;
-            shadowOf(activity).receiveResult(result.getIntent(), 111, new Intent().putExtra("result", done));
-            shadowOf(getMainLooper()).idle();
-        }
+        testPoints(true, false);
         click(R.id.finish);
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
-        EditText name = dialog.findViewById(R.id.txt_edit);
         dialog.findViewById(R.id.btn_neg).performClick();
         assertEquals("请为本次测试做个标记", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
-        name.setText("Floor 3");
-        dialog.findViewById(R.id.btn_neg).performClick();
-        assertTrue(waitFor(() -> activity.isFinishing(), 10000));
+        nameAndSave(dialog, "Floor 3");
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 
         SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("OASIS").getPath(), null, SQLiteDatabase.OPEN_READONLY);
@@ -315,5 +352,104 @@ public class WifiSiteTest {
         } finally {
             db.close();
         }
+    }
+
+    private WifiTestHistoryActivity openHistory() {
+        Intent intent = new Intent(app, WifiTestHistoryActivity.class).putExtra("service", service);
+        WifiTestHistoryActivity history = Robolectric.buildActivity(WifiTestHistoryActivity.class, intent).setup().visible().get();
+        assertTrue(waitFor(() -> history.findViewById(R.id.loading_view).getVisibility() == View.GONE, 10000));
+        return history;
+    }
+
+    private static String row(ListView list, int position, int id) {
+        return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void historyListsEachSavedTestOnce() {
+        saveNew("Floor 3", true, false);
+        saveNew("Lobby", true);
+        ListView list = openHistory().findViewById(R.id.wifi_test_history);
+        assertEquals(2, list.getChildCount());
+        assertEquals("Floor 3", row(list, 0, R.id.name));
+        assertEquals("2026-12-18 10:00:00", row(list, 0, R.id.time));
+        assertEquals("Lobby", row(list, 1, R.id.name));
+    }
+
+    /** Opens the history's row as a tap does: the point selection on that test. */
+    private ShadowActivity.IntentForResult reopen(WifiTestHistoryActivity history, int position) {
+        ListView list = history.findViewById(R.id.wifi_test_history);
+        shadowOf(list).performItemClick(position);
+        ShadowActivity.IntentForResult started = shadowOf(history).getNextStartedActivityForResult();
+        assertEquals(1112, started.requestCode);
+        activity = Robolectric.buildActivity(WifiTestSelectPointActivity.class, delivered(started.intent)).setup().visible().get();
+        shadowOf(getMainLooper()).idle();
+        return started;
+    }
+
+    @Test
+    public void reopeningATestShowsItsMarksAndAddsANewPointToIt() {
+        saveNew("Floor 3", true, false);
+        WifiTestHistoryActivity history = openHistory();
+        ShadowActivity.IntentForResult started = reopen(history, 0);
+        assertEquals(Color.rgb(0x2E, 0x9E, 0x44), colour(mark(0)));
+        assertEquals(Color.rgb(0xD9, 0x30, 0x25), colour(mark(1)));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.detail).getVisibility());
+
+        answer(testPoint(0.8f, 0.5f), true);
+        click(R.id.finish);
+        assertTrue(waitFor(() -> activity.isFinishing(), 10000));
+        assertEquals(1112, shadowOf(activity).getResultCode());
+        shadowOf(history).receiveResult(started.intent, 1112, null);
+        assertTrue(waitFor(() -> rows("name = 'Floor 3'") == 3, 10000));
+        assertEquals(1, rows("point = 3 AND test_id = '" + activity.getIntent().<WifiTestBean>getParcelableArrayListExtra("history").get(0).test_id + "'"));
+
+        shadowOf(getMainLooper()).idle();
+        reopen(history, 0);
+        assertEquals(3, activity.getIntent().getParcelableArrayListExtra("history").size());
+        assertEquals(Color.rgb(0x2E, 0x9E, 0x44), colour(mark(2)));
+    }
+
+    @Test
+    public void longPressDeletesATestAfterConfirming() {
+        saveNew("Floor 3", true, false);
+        saveNew("Lobby", true);
+        WifiTestHistoryActivity history = openHistory();
+        ListView list = history.findViewById(R.id.wifi_test_history);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        assertTrue(waitFor(() -> list.getChildCount() == 1, 10000));
+        assertEquals("Lobby", row(list, 0, R.id.name));
+        assertEquals(0, rows("name = 'Floor 3'"));
+        assertEquals(1, rows("name = 'Lobby'"));
+    }
+
+    @Test
+    public void detailsListEachPointsVerdictAndShowItsValues() {
+        saveNew("Floor 3", true, false);
+        reopen(openHistory(), 0);
+        click(R.id.detail);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        WifiTestDetailActivity detail = Robolectric.buildActivity(WifiTestDetailActivity.class, delivered(intent)).setup().visible().get();
+        shadowOf(getMainLooper()).idle();
+        ListView list = detail.findViewById(R.id.list_view);
+        assertEquals(2, list.getChildCount());
+        assertEquals("合格", row(list, 0, R.id.conclusion));
+        assertEquals("不合格", row(list, 1, R.id.conclusion));
+
+        shadowOf(list).performItemClick(1);
+        shadowOf(getMainLooper()).idle();
+        List<android.support.v4.app.Fragment> pages = detail.getSupportFragmentManager().getFragments();
+        View page = pages.get(pages.size() - 1).getView();
+        assertEquals("第2个测试点，测试结果如下：", ((TextView) page.findViewById(R.id.point)).getText().toString());
+        String values = "";
+        for (int id : new int[]{R.id.rris, R.id.ping, R.id.ap_frequency, R.id.speed, R.id.http}) {
+            values += ((TextView) page.findViewById(id)).getText() + "\n";
+        }
+        assertTrue(values, values.contains("-55dbm\n测试结论：不合格"));
+        assertTrue(values, values.contains("平均时延：0.5ms"));
+        assertTrue(values, values.contains("同频AP数量：2"));
+        assertTrue(values, values.contains("平均下载速率：2.5Mbit/s\n测试结论：合格"));
+        assertTrue(values, values.contains("加载时间：35"));
     }
 }
