@@ -452,5 +452,4 @@ public class WifiSiteTest {
         assertTrue(values, values.contains("平均下载速率：2.5Mbit/s\n测试结论：合格"));
         assertTrue(values, values.contains("加载时间：35"));
     }
-
 }
