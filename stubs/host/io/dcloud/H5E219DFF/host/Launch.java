@@ -43,6 +43,7 @@ public class Launch {
     static {
         ENTRIES.put("ping", "io.dcloud.H5E219DFF.activity.ping.PingActivity");
         ENTRIES.put("speed", "io.dcloud.H5E219DFF.activity.speed.SpeedTestActivity");
+        ENTRIES.put("wifi", "io.dcloud.H5E219DFF.activity.wifi.WiFiTestActivity");
     }
 
     @Test
@@ -61,6 +62,10 @@ public class Launch {
         if (entry.equals("speed")) {
             // Port 8080: the app strips ":8080" from the host it pings.
             server = SpeedTestServer.start(8080);
+            System.setProperty("speedtest.service.url", server.listUrl());
+        }
+        if (entry.equals("wifi")) {
+            server = SpeedTestServer.start();
             System.setProperty("speedtest.service.url", server.listUrl());
         }
         Intent intent = launcherIntent(ENTRIES.get(entry));

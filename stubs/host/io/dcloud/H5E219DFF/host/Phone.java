@@ -6,6 +6,7 @@
 package io.dcloud.H5E219DFF.host;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -40,5 +41,16 @@ public class Phone {
         }
         shadowOf(wm).setDhcpInfo(dhcp);
         wm.setWifiEnabled(type == ConnectivityManager.TYPE_WIFI);
+        broadcast(context, type == ConnectivityManager.TYPE_WIFI);
+    }
+
+    /** Like the system, tells the receivers the new Wi-Fi state and whether Wi-Fi is connected. */
+    private static void broadcast(Context context, boolean wifi) {
+        context.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE,
+                wifi ? WifiManager.WIFI_STATE_ENABLED : WifiManager.WIFI_STATE_DISABLED));
+        NetworkInfo.State state = wifi ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
+        context.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(wifi ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, state)));
     }
 }

@@ -1,0 +1,33 @@
+/*
+ * Rows of the shops in the indoor-map page's picker: the name, checked when it is the marked one.
+ */
+package io.dcloud.H5E219DFF.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import io.dcloud.H5E219DFF.bean.OasisShopInfoBean;
+import io.dcloud.dianxin.R;
+
+import java.util.List;
+
+public class ShopAdapter extends BaseListAdapter<OasisShopInfoBean.ShopList.ShopInfo> {
+
+    public ShopAdapter(Context context, List<OasisShopInfoBean.ShopList.ShopInfo> dataLists) {
+        super(context, dataLists);
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        if (view == null) {
+            view = View.inflate(mContext, R.layout.list_shop_map, null);
+        }
+        OasisShopInfoBean.ShopList.ShopInfo item = mDataLists.get(i);
+        ((RadioButton) view.findViewById(R.id.state)).setChecked(item.isState());
+        setTextView((TextView) view.findViewById(R.id.name), item.getShopName());
+        return view;
+    }
+}
