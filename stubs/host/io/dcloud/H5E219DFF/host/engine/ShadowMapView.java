@@ -1,7 +1,7 @@
 /*
  * Stands in for the native map engine behind MapView (its renderer and camera), and for the
- * platform's part of a SurfaceView: the surface is created when the view is attached to a window,
- * which Robolectric's SurfaceView does not do. Nothing is drawn. Each native view is a Camera: a
+ * platform's part of a SurfaceView: the surface is created when the view is attached to a window
+ * and laid out, which Robolectric's SurfaceView does not do. Nothing is drawn. Each native view is a Camera: a
  * view transform (offset, scale, rotation; world y points up, screen y down) that both coordinate
  * conversions use and every camera call changes, the tilt, their limits, the planar graph drawn
  * last, and the load, status and 2D/3D events. Animations end at once.
@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Surface;
+import android.view.ViewTreeObserver;
 
 import com.obrilio.nagrand.core.EventAlloc;
 import com.obrilio.nagrand.core.Types;
@@ -142,23 +143,35 @@ public class ShadowMapView extends ShadowSurfaceView {
         }
     }
 
+    /** The view whose surface is being created: new_MapView's camera is that view's. */
+    private static MapView creating;
+
     public static Camera camera(long address) {
         Object camera = Handles.get(address);
         return camera instanceof Camera ? (Camera) camera : null;
     }
 
+    /** The platform creates the surface once the attached view has been laid out. */
     @Override
     @Implementation
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        MapView view = (MapView) realView;
-        view.surfaceCreated(getHolder());
-        camera(view.getPtr().getPtrAddress()).view = view;
+        final MapView view = (MapView) realView;
+        view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                creating = view;
+                view.surfaceCreated(getHolder());
+                creating = null;
+            }
+        });
     }
 
     @Implementation
     protected static long new_MapView(String name, Surface surface, AssetManager assets) {
         Camera camera = new Camera();
+        camera.view = creating;
         camera.address = Handles.put(camera);
         return camera.address;
     }
