@@ -43,6 +43,7 @@ public class Launch {
     static {
         ENTRIES.put("ping", "io.dcloud.H5E219DFF.activity.ping.PingActivity");
         ENTRIES.put("speed", "io.dcloud.H5E219DFF.activity.speed.SpeedTestActivity");
+        ENTRIES.put("wifi", "io.dcloud.H5E219DFF.activity.wifi.WiFiTestActivity");
     }
 
     @Test
@@ -62,6 +63,13 @@ public class Launch {
             // Port 8080: the app strips ":8080" from the host it pings.
             server = SpeedTestServer.start(8080);
             System.setProperty("speedtest.service.url", server.listUrl());
+        }
+        if (entry.equals("wifi")) {
+            server = SpeedTestServer.start();
+            System.setProperty("speedtest.service.url", server.listUrl());
+            // The site test's HTTP check loads this loopback page in place of the settings' default site.
+            RuntimeEnvironment.getApplication().getSharedPreferences("wifi_test_setting", 0).edit()
+                    .putString("http_test_address", server.listUrl()).commit();
         }
         Intent intent = launcherIntent(ENTRIES.get(entry));
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

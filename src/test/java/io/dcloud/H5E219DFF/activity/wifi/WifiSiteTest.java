@@ -47,8 +47,8 @@ import io.dcloud.H5E219DFF.bean.WifiTestBean;
 import io.dcloud.H5E219DFF.host.Phone;
 import io.dcloud.H5E219DFF.host.SpeedTestServer;
 import io.dcloud.H5E219DFF.manager.DatabaseManager;
+import io.dcloud.H5E219DFF.manager.MyWifiManager;
 import io.dcloud.H5E219DFF.manager.SpeedTestManager;
-import io.dcloud.H5E219DFF.utils.FileUtils;
 import io.dcloud.H5E219DFF.view.MarkView;
 import io.dcloud.dianxin.R;
 
@@ -72,8 +72,9 @@ public class WifiSiteTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // Each test has its own app and data folder: the database singleton starts anew.
+        // Each test has its own app and data folder: the singletons start anew.
         ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(MyWifiManager.class, "instance", null);
         ValueAnimator.setDurationScale(0);
         Phone.connect(app, ConnectivityManager.TYPE_WIFI);
         server = SpeedTestServer.start();
@@ -162,18 +163,6 @@ public class WifiSiteTest {
         return true;
     }
 
-    private void settings(String key, Object value) {
-        android.content.SharedPreferences.Editor editor = app.getSharedPreferences("wifi_test_setting", Context.MODE_PRIVATE).edit();
-        if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
-        } else {
-            editor.putString(key, (String) value);
-        }
-        editor.commit();
-    }
-
     /** The colour in the pin's body, left of its number. */
     private static int colour(MarkView mark) {
         Bitmap bitmap = Bitmap.createBitmap(mark.getWidth(), mark.getHeight(), Bitmap.Config.ARGB_8888);
@@ -206,30 +195,51 @@ public class WifiSiteTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void testsAPointWithTheStandInsAndColoursItsMark() {
-        FileUtils.moveUploadFile(app);
-        settings("http_test_address", server.listUrl());
-        settings("ping_test_count", 2);
-        settings("ping_test_interval", 0.2f);
-        openSelectPoint();
-        WifiTestResultActivity result = testPoint(0.25f, 0.5f);
-        WifiTestBean sent = result.getIntent().getParcelableExtra("bean");
-        assertEquals(Phone.SSID, sent.ssid);
-        assertTrue(sent.point_x > 0 && sent.point_x < 200 && sent.point_y > 0 && sent.point_y < 100);
+    /** Changes settings through the settings screen: field id, value, field id, value... */
+    private void set(Object... fieldsAndValues) {
+        WifiTestSettingActivity screen = Robolectric.buildActivity(WifiTestSettingActivity.class).setup().get();
+        for (int i = 0; i < fieldsAndValues.length; i += 2) {
+            ((EditText) screen.findViewById((Integer) fieldsAndValues[i])).setText((String) fieldsAndValues[i + 1]);
+        }
+        screen.findViewById(R.id.save_setting).performClick();
+        assertTrue(screen.isFinishing());
+    }
 
-        assertTrue(waitFor(() -> shadowOf(result).getResultCode() == 111, 60000));
-        WifiTestBean bean = shadowOf(result).getResultIntent().getParcelableExtra("result");
+    /** Taps a point, runs its test on the result screen and hands the result back: the bean. */
+    private WifiTestBean measure(float fx, float fy) {
+        WifiTestResultActivity result = testPoint(fx, fy);
+        assertTrue(waitFor(() -> shadowOf(result).getResultCode() == 111, 90000));
+        Intent back = delivered(shadowOf(result).getResultIntent());
+        shadowOf(activity).receiveResult(result.getIntent(), 111, back);
+        shadowOf(getMainLooper()).idle();
+        WifiTestBean bean = back.getParcelableExtra("result");
+        WifiTestBean sent = result.getIntent().getParcelableExtra("bean");
         assertEquals(sent.test_id, bean.test_id);
         assertEquals(sent.point_x, bean.point_x, 0);
+        assertTrue(text(result, R.id.relation).contains("测试结论："));
+        return bean;
+    }
+
+    @Test
+    public void fromTheEntryTwoPointsAreTestedAgainstTheStandInsAndSaved() throws Exception {
+        set(R.id.ping_test_count, "20", R.id.ping_test_interval, "0.2", R.id.http_test_address, server.listUrl());
+        WiFiTestActivity entry = WiFiTestActivityTest.open(ConnectivityManager.TYPE_WIFI, server.listUrl(), null);
+        WiFiTestActivityTest.pickImage(entry);
+        entry.findViewById(R.id.local_start_test).performClick();
+        activity = Robolectric.buildActivity(WifiTestSelectPointActivity.class,
+                delivered(shadowOf(entry).getNextStartedActivity())).setup().visible().get();
+        shadowOf(getMainLooper()).idle();
+
+        WifiTestBean bean = measure(0.3f, 0.5f);
+        assertEquals(Phone.SSID, bean.ssid);
         assertEquals("127.0.0.1", bean.client_ip);
         assertEquals(Phone.BSSID, bean.ap);
         assertNotNull(bean.time);
         assertEquals(Phone.RSSI, bean.rssi_adv);
         assertEquals(1, bean.rssi_state);
         assertEquals("127.0.0.1", bean.ping_address);
-        assertEquals(2, bean.ping_time);
-        assertEquals(2, bean.ping_receive);
+        assertEquals(20, bean.ping_time);
+        assertEquals(20, bean.ping_receive);
         assertEquals(0, bean.ping_lose_rate, 0);
         assertTrue(bean.ping_min > 0 && bean.ping_min <= bean.ping_adv && bean.ping_adv <= bean.ping_max);
         assertEquals(1, bean.ping_state);
@@ -244,28 +254,15 @@ public class WifiSiteTest {
         assertEquals(1, bean.http_state);
         assertTrue(bean.relation_adv >= 150);
         assertEquals(1, bean.relation_state);
-        assertTrue(text(result, R.id.ap_frequency).contains("同频AP数量：2\n测试结论：不合格"));
-        assertTrue(text(result, R.id.relation).contains("测试结论：合格"));
-
-        shadowOf(activity).receiveResult(result.getIntent(), 111, shadowOf(result).getResultIntent());
-        shadowOf(getMainLooper()).idle();
         assertEquals(Color.rgb(0xD9, 0x30, 0x25), colour(mark(0)));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.finish).getVisibility());
-    }
 
-    @Test
-    public void aChangedThresholdChangesTheNextPointsVerdict() {
-        openSelectPoint();
-        WifiTestResultActivity first = testPoint(0.25f, 0.5f);
-        assertTrue(waitFor(() -> text(first, R.id.rssi).contains("测试结论"), 20000));
-        assertTrue(text(first, R.id.rssi).contains("-55dbm\n测试结论：合格"));
-        first.finish();
+        set(R.id.frequency_test_qualify, "2");
+        assertEquals(1, measure(0.7f, 0.5f).ap_state);
+        assertEquals(Color.rgb(0x2E, 0x9E, 0x44), colour(mark(1)));
 
-        settings("rssi_test_min", -50);
-        WifiTestResultActivity next = Robolectric.buildActivity(WifiTestResultActivity.class, first.getIntent()).setup().get();
-        assertTrue(waitFor(() -> text(next, R.id.rssi).contains("测试结论"), 20000));
-        assertTrue(text(next, R.id.rssi).contains("-55dbm\n测试结论：不合格"));
-        next.finish();
+        click(R.id.finish);
+        nameAndSave((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog(), "Floor 3");
+        assertEquals(2, rows("name = 'Floor 3' AND ap_frequency = 2 AND ping_receive = 20"));
     }
 
     /** The result screen's answer for the point it was sent: the sent bean, measured. */
