@@ -67,6 +67,9 @@ public class Launch {
         if (entry.equals("wifi")) {
             server = SpeedTestServer.start();
             System.setProperty("speedtest.service.url", server.listUrl());
+            // The site test's HTTP check loads this loopback page in place of the settings' default site.
+            RuntimeEnvironment.getApplication().getSharedPreferences("wifi_test_setting", 0).edit()
+                    .putString("http_test_address", server.listUrl()).commit();
         }
         Intent intent = launcherIntent(ENTRIES.get(entry));
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

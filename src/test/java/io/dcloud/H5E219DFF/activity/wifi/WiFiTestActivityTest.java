@@ -94,7 +94,7 @@ public class WiFiTestActivityTest {
     }
 
     /** Imports a floor plan through the picker, as the image picker would hand it back. */
-    private static File pickImage(WiFiTestActivity activity) throws Exception {
+    static File pickImage(WiFiTestActivity activity) throws Exception {
         activity.findViewById(R.id.local_select_image).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(201, picker.requestCode);
