@@ -14,14 +14,6 @@ public final class Upcasts {
     private Upcasts() {
     }
 
-    @Implements(value = com.obrilio.nagrand.data.BasicElement.class, isInAndroidSdk = false)
-    public static class BasicElement {
-        @Implementation
-        protected static long upcast(long ptr) {
-            return ptr;
-        }
-    }
-
     @Implements(value = com.obrilio.nagrand.data.BuildingModel.class, isInAndroidSdk = false)
     public static class BuildingModel {
         @Implementation
@@ -38,24 +30,8 @@ public final class Upcasts {
         }
     }
 
-    @Implements(value = com.obrilio.nagrand.data.Feature.class, isInAndroidSdk = false)
-    public static class Feature {
-        @Implementation
-        protected static long upcast(long ptr) {
-            return ptr;
-        }
-    }
-
     @Implements(value = com.obrilio.nagrand.data.FloorModel.class, isInAndroidSdk = false)
     public static class FloorModel {
-        @Implementation
-        protected static long upcast(long ptr) {
-            return ptr;
-        }
-    }
-
-    @Implements(value = com.obrilio.nagrand.data.IconProvider.class, isInAndroidSdk = false)
-    public static class IconProvider {
         @Implementation
         protected static long upcast(long ptr) {
             return ptr;
@@ -80,14 +56,6 @@ public final class Upcasts {
 
     @Implements(value = com.obrilio.nagrand.data.LocationPagingList.class, isInAndroidSdk = false)
     public static class LocationPagingList {
-        @Implementation
-        protected static long upcast(long ptr) {
-            return ptr;
-        }
-    }
-
-    @Implements(value = com.obrilio.nagrand.data.MapElement.class, isInAndroidSdk = false)
-    public static class MapElement {
         @Implementation
         protected static long upcast(long ptr) {
             return ptr;
@@ -158,14 +126,6 @@ public final class Upcasts {
         }
     }
 
-    @Implements(value = com.obrilio.nagrand.geos.Point.class, isInAndroidSdk = false)
-    public static class Point {
-        @Implementation
-        protected static long upcast(long ptr) {
-            return ptr;
-        }
-    }
-
     @Implements(value = com.obrilio.nagrand.geos.Polygon.class, isInAndroidSdk = false)
     public static class Polygon {
         @Implementation
@@ -174,48 +134,8 @@ public final class Upcasts {
         }
     }
 
-    @Implements(value = com.obrilio.nagrand.io.AsyncHttpClient.class, isInAndroidSdk = false)
-    public static class AsyncHttpClient {
-        @Implementation
-        protected static long upcast(long ptr) {
-            return ptr;
-        }
-    }
-
-    @Implements(value = com.obrilio.nagrand.io.CacheAsyncHttpClient.class, isInAndroidSdk = false)
-    public static class CacheAsyncHttpClient {
-        @Implementation
-        protected static long upcast(long ptr) {
-            return ptr;
-        }
-    }
-
-    @Implements(value = com.obrilio.nagrand.io.FileCacheMethod.class, isInAndroidSdk = false)
-    public static class FileCacheMethod {
-        @Implementation
-        protected static long upcast(long ptr) {
-            return ptr;
-        }
-    }
-
-    @Implements(value = com.obrilio.nagrand.io.HttpCacheMethod.class, isInAndroidSdk = false)
-    public static class HttpCacheMethod {
-        @Implementation
-        protected static long upcast(long ptr) {
-            return ptr;
-        }
-    }
-
     @Implements(value = com.obrilio.nagrand.position.Location.class, isInAndroidSdk = false)
     public static class Location {
-        @Implementation
-        protected static long upcast(long ptr) {
-            return ptr;
-        }
-    }
-
-    @Implements(value = com.obrilio.nagrand.view.layer.FeatureLayer.class, isInAndroidSdk = false)
-    public static class FeatureLayer {
         @Implementation
         protected static long upcast(long ptr) {
             return ptr;
