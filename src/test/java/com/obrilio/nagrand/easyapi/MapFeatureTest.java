@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MapFeatureTest {
 
     /** Map 2217 loaded (floor F1, 200 x 120) in a MapView attached in a plain activity. */
-    static Map loaded() {
+    public static Map loaded() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout root = new FrameLayout(activity);
         MapView mapView = new MapView(activity, null);

@@ -136,7 +136,7 @@ public final class Fixture {
         return graph;
     }
 
-    private static Geometry geometry(JSONObject feature) throws JSONException {
+    static Geometry geometry(JSONObject feature) throws JSONException {
         JSONArray point = feature.optJSONArray("point");
         if (point != null) {
             return GEOMETRY.createPoint(new Coordinate(point.getDouble(0), point.getDouble(1)));

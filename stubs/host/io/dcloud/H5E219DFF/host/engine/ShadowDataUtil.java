@@ -1,12 +1,13 @@
 /*
  * Stand-in for the map engine's data helpers (DataUtil's natives): WGS84 <-> Web Mercator by the
- * usual spherical formulas, the places of keywords in a text, the keywords a search result matched,
- * and a map's initial rotation read from its record.
+ * usual spherical formulas, the places of keywords in a text, the parts of its name that a search
+ * result matched, and a map's initial rotation: its record's "rotate" (degrees, 0 if none).
  */
 package io.dcloud.H5E219DFF.host.engine;
 
 import com.obrilio.nagrand.data.DataUtil;
 
+import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -64,5 +65,16 @@ public class ShadowDataUtil {
             result[i] = offsets.get(i);
         }
         return result;
+    }
+
+    @Implementation
+    protected static String[] nHighLight(long ptr) {
+        return ShadowDataSourceQueries.highlights(Handles.get(ptr));
+    }
+
+    @Implementation
+    protected static double nGetMapInitRotateAngle(long ptr) {
+        JSONObject map = ShadowDataElement.properties(Handles.get(ptr));
+        return map == null ? 0 : map.optDouble("rotate", 0);
     }
 }
