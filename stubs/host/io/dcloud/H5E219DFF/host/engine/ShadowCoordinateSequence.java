@@ -1,10 +1,12 @@
 /*
  * Stand-in for the map engine's coordinate sequences (CoordinateSequence's natives): reads of the
- * coordinate array kept under the handle.
+ * coordinate array kept under the handle. A CoordinateArraySequence is one too: its shadow extends
+ * this one, as its objects take their instance natives from here.
  */
 package io.dcloud.H5E219DFF.host.engine;
 
 import com.obrilio.nagrand.geos.Coordinate;
+import com.obrilio.nagrand.geos.CoordinateArraySequence;
 import com.obrilio.nagrand.geos.CoordinateSequence;
 
 import org.robolectric.annotation.Implementation;
@@ -37,5 +39,13 @@ public class ShadowCoordinateSequence {
     @Implementation
     protected int nGetSize(long p) {
         return coordinates(p).length;
+    }
+
+    @Implements(value = CoordinateArraySequence.class, isInAndroidSdk = false)
+    public static class ShadowCoordinateArraySequence extends ShadowCoordinateSequence {
+        @Implementation
+        protected static long upcast(long ptr) {
+            return ptr;
+        }
     }
 }

@@ -86,14 +86,6 @@ public final class Upcasts {
         }
     }
 
-    @Implements(value = com.obrilio.nagrand.geos.CoordinateArraySequence.class, isInAndroidSdk = false)
-    public static class CoordinateArraySequence {
-        @Implementation
-        protected static long upcast(long ptr) {
-            return ptr;
-        }
-    }
-
     @Implements(value = com.obrilio.nagrand.geos.GeometryCollection.class, isInAndroidSdk = false)
     public static class GeometryCollection {
         @Implementation
