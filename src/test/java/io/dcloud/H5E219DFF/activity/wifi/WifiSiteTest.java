@@ -398,12 +398,16 @@ public class WifiSiteTest {
         assertTrue(waitFor(() -> activity.isFinishing(), 10000));
         assertEquals(1112, shadowOf(activity).getResultCode());
         shadowOf(history).receiveResult(started.intent, 1112, null);
-        assertTrue(waitFor(() -> rows("name = 'Floor 3'") == 3, 10000));
-        assertEquals(1, rows("point = 3 AND test_id = '" + activity.getIntent().<WifiTestBean>getParcelableArrayListExtra("history").get(0).test_id + "'"));
+        String testId = activity.getIntent().<WifiTestBean>getParcelableArrayListExtra("history").get(0).test_id;
+        assertEquals(1, rows("point = 3 AND name = 'Floor 3' AND test_id = '" + testId + "'"));
 
-        shadowOf(getMainLooper()).idle();
+        // the list reloads on a worker thread: its row then reopens all three points
+        ListView list = history.findViewById(R.id.wifi_test_history);
+        assertTrue(waitFor(() -> {
+            shadowOf(list).performItemClick(0);
+            return shadowOf(history).getNextStartedActivityForResult().intent.getParcelableArrayListExtra("history").size() == 3;
+        }, 10000));
         reopen(history, 0);
-        assertEquals(3, activity.getIntent().getParcelableArrayListExtra("history").size());
         assertEquals(Color.rgb(0x2E, 0x9E, 0x44), colour(mark(2)));
     }
 
