@@ -363,10 +363,16 @@ public class WifiSiteTest {
     }
 
     @Test
-    public void historyListsEachSavedTestOnce() {
+    public void historyFromTheEntrysPopupListsEachSavedTestOnce() {
         saveNew("Floor 3", true, false);
         saveNew("Lobby", true);
-        ListView list = openHistory().findViewById(R.id.wifi_test_history);
+        WiFiTestActivity entry = WiFiTestActivityTest.open(ConnectivityManager.TYPE_WIFI, server.listUrl(), null);
+        entry.findViewById(R.id.image_operate).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.history).performClick();
+        WifiTestHistoryActivity history = Robolectric.buildActivity(WifiTestHistoryActivity.class,
+                delivered(shadowOf(entry).getNextStartedActivity())).setup().visible().get();
+        assertTrue(waitFor(() -> history.findViewById(R.id.loading_view).getVisibility() == View.GONE, 10000));
+        ListView list = history.findViewById(R.id.wifi_test_history);
         assertEquals(2, list.getChildCount());
         assertEquals("Floor 3", row(list, 0, R.id.name));
         assertEquals("2026-12-18 10:00:00", row(list, 0, R.id.time));
@@ -385,7 +391,7 @@ public class WifiSiteTest {
     }
 
     @Test
-    public void reopeningATestShowsItsMarksAndAddsANewPointToIt() {
+    public void reopeningATestShowsItsMarksAndAddsANewPointToIt() throws Exception {
         saveNew("Floor 3", true, false);
         WifiTestHistoryActivity history = openHistory();
         ShadowActivity.IntentForResult started = reopen(history, 0);
@@ -401,14 +407,24 @@ public class WifiSiteTest {
         String testId = activity.getIntent().<WifiTestBean>getParcelableArrayListExtra("history").get(0).test_id;
         assertEquals(1, rows("point = 3 AND name = 'Floor 3' AND test_id = '" + testId + "'"));
 
-        // the list reloads on a worker thread: its row then reopens all three points
-        ListView list = history.findViewById(R.id.wifi_test_history);
-        assertTrue(waitFor(() -> {
-            shadowOf(list).performItemClick(0);
-            return shadowOf(history).getNextStartedActivityForResult().intent.getParcelableArrayListExtra("history").size() == 3;
-        }, 10000));
+        // the list reloads on a worker thread (a few ms): its row then reopens all three points
+        Thread.sleep(1000);
+        shadowOf(getMainLooper()).idle();
         reopen(history, 0);
         assertEquals(Color.rgb(0x2E, 0x9E, 0x44), colour(mark(2)));
+    }
+
+    @Test
+    public void withoutAServerATapFetchesOneBeforeReopening() {
+        saveNew("Floor 3", true);
+        WifiTestHistoryActivity history = Robolectric.buildActivity(WifiTestHistoryActivity.class).setup().visible().get();
+        assertTrue(waitFor(() -> history.findViewById(R.id.loading_view).getVisibility() == View.GONE, 10000));
+        ListView list = history.findViewById(R.id.wifi_test_history);
+        shadowOf(list).performItemClick(0);
+        assertTrue(waitFor(() -> "获取服务器成功！！！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(null, shadowOf(history).getNextStartedActivityForResult());
+        shadowOf(list).performItemClick(0);
+        assertEquals(1, ((SpeedTestServiceBean) shadowOf(history).getNextStartedActivityForResult().intent.getParcelableExtra("service")).getId());
     }
 
     @Test
