@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import io.dcloud.H5E219DFF.bean.OasisUserInfoBean;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -59,16 +61,21 @@ public class Launch {
     private void show(String entry) throws Exception {
         Phone.connect(RuntimeEnvironment.getApplication(), ConnectivityManager.TYPE_WIFI);
         SpeedTestServer server = null;
+        PlatformServer platform = null;
         if (entry.equals("speed")) {
             // Port 8080: the app strips ":8080" from the host it pings.
             server = SpeedTestServer.start(8080);
             System.setProperty("speedtest.service.url", server.listUrl());
         }
+        Intent intent = launcherIntent(ENTRIES.get(entry));
         if (entry.equals("wifi")) {
             server = SpeedTestServer.start();
             System.setProperty("speedtest.service.url", server.listUrl());
+            platform = PlatformServer.start();
+            System.setProperty("platform.url", platform.url());
+            // The host app signs in to the platform and hands the user on.
+            intent.putExtra("user_info", new OasisUserInfoBean(true, platform.userName(), platform.cookie(), platform.url()));
         }
-        Intent intent = launcherIntent(ENTRIES.get(entry));
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
         // Worker threads (history, server list) run in real time; the main looper follows them.
@@ -91,6 +98,9 @@ public class Launch {
         shadowOf(getMainLooper()).idle();
         if (server != null) {
             server.stop();
+        }
+        if (platform != null) {
+            platform.stop();
         }
     }
 

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import io.dcloud.H5E219DFF.activity.wifi.WiFiTestActivity;
 import io.dcloud.H5E219DFF.adapter.MapAdapter;
@@ -83,6 +84,9 @@ public class IpalmapPager extends WifiTestBasePager implements View.OnClickListe
     private OasisMapsBean oasisMapsBean;
     private OasisShopInfoBean oasisShopInfoBean;
 
+    /** The platform host; the system property platform.url points it elsewhere. */
+    private static final String PLATFORM_URL = "https://oasis.h3c.com";
+
     public IpalmapPager(Context context) {
         super(context);
     }
@@ -94,6 +98,7 @@ public class IpalmapPager extends WifiTestBasePager implements View.OnClickListe
     public IpalmapPager(Context context, Bundle bundle) {
         super(context, bundle);
         handler = new Handler();
+        oasisUserInfoBean = bundle.getParcelable("user_info");
     }
 
     private Handler handler;
@@ -400,7 +405,7 @@ public class IpalmapPager extends WifiTestBasePager implements View.OnClickListe
         // Requests at most 1000 shops from index 0, sorted by shop name ascending. The session
         // cookie of the logged-in user is sent.
         Request request = new Request.Builder()
-                .url("https://oasis.h3c.com/v3/ace/oasis/oasis-rest-shop/restshop/shopModel/shops?queryCondition=&start=0&size=1000&orderby=shopName&order=asc&ascending=true")
+                .url(System.getProperty("platform.url", PLATFORM_URL) + "/v3/ace/oasis/oasis-rest-shop/restshop/shopModel/shops?queryCondition=&start=0&size=1000&orderby=shopName&order=asc&ascending=true")
                 .addHeader("Cookie", oasisUserInfoBean.getCookie())
                 .header("Content-Type", "application/json; charset=utf-8")
                 .build();
@@ -454,9 +459,12 @@ public class IpalmapPager extends WifiTestBasePager implements View.OnClickListe
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         OkHttpClient client = new OkHttpClient();
 
-        RequestBody body = RequestBody.create(JSON, "{\"shopId\":356491,\"userName\":\"demoUser01\"}");
+        JsonObject query = new JsonObject();
+        query.addProperty("shopId", currShopId);
+        query.addProperty("userName", oasisUserInfoBean.getUserName());
+        RequestBody body = RequestBody.create(JSON, query.toString());
         Request request = new Request.Builder()
-                .url("https://oasis.h3c.com/v3/ace/oasis/oasis-rest-map/restapp/midaZa/queryvectormaps")
+                .url(System.getProperty("platform.url", PLATFORM_URL) + "/v3/ace/oasis/oasis-rest-map/restapp/midaZa/queryvectormaps")
                 .addHeader("Cookie", oasisUserInfoBean.getCookie())
                 .post(body)
                 .build();
