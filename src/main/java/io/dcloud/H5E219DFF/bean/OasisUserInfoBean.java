@@ -83,7 +83,7 @@ public class OasisUserInfoBean implements Parcelable {
 
     @Override
     public int describeContents() {
-        return logined ? 1 : 0;
+        return 0;
     }
 
     /**

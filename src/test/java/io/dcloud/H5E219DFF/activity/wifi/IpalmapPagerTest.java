@@ -27,6 +27,7 @@ import io.dcloud.dianxin.R;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,8 @@ public class IpalmapPagerTest {
     /** The entry as the host app starts it, with the user it signed in, on the map page. */
     private WiFiTestActivity open(OasisUserInfoBean user) {
         Intent intent = new Intent().putExtra("user_info", user);
+        // The system refuses to start an activity with an Intent that says it holds file descriptors.
+        assertFalse(intent.hasFileDescriptors());
         WiFiTestActivity activity = WiFiTestActivityTest.open(ConnectivityManager.TYPE_WIFI, server.listUrl(), intent);
         activity.findViewById(R.id.ipalmap).performClick();
         shadowOf(getMainLooper()).idle();
