@@ -33,6 +33,8 @@ public final class Fixture {
     public final Map<Long, JSONObject> maps = new LinkedHashMap<>();
     /** POI records by id (keys id, type BUILDING/FLOOR/..., name, address, parent, default ...). */
     public final Map<Long, JSONObject> pois = new LinkedHashMap<>();
+    /** Connectors between floors (keys id, name, category, category_name, floors: [{floor, altitude, point}]). */
+    public final List<JSONObject> connectors = new ArrayList<>();
     /** Planar graphs by floor id. */
     public final Map<Long, Graph> graphs = new LinkedHashMap<>();
 
@@ -99,6 +101,10 @@ public final class Fixture {
         for (int i = 0; i < array.length(); i++) {
             Graph graph = graph(array.getJSONObject(i));
             graphs.put(graph.id, graph);
+        }
+        array = json.getJSONArray("connectors");
+        for (int i = 0; i < array.length(); i++) {
+            connectors.add(array.getJSONObject(i));
         }
     }
 

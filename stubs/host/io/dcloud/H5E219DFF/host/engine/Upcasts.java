@@ -229,12 +229,4 @@ public final class Upcasts {
             return ptr;
         }
     }
-
-    @Implements(value = com.obrilio.nagrand.navigate.NavigateManager.class, isInAndroidSdk = false)
-    public static class NavigateManager {
-        @Implementation
-        protected static long upcast(long ptr) {
-            return ptr;
-        }
-    }
 }
