@@ -221,12 +221,4 @@ public final class Upcasts {
             return ptr;
         }
     }
-
-    @Implements(value = com.obrilio.nagrand.view.util.CoordinateOffset.class, isInAndroidSdk = false)
-    public static class CoordinateOffset {
-        @Implementation
-        protected static long upcast(long ptr) {
-            return ptr;
-        }
-    }
 }
