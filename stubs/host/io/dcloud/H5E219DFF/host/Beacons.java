@@ -52,8 +52,8 @@ public class Beacons {
 
     /** The beacons of each map: map id, major, minor, floor id, x, y (map coordinates, m). */
     static final double[][] PLACED = {
-            {1, 10001, 1, 1001, 10, 10}, {1, 10001, 2, 1001, 20, 10}, {1, 10001, 3, 1001, 10, 20}, {1, 10001, 4, 1001, 20, 20},
-            {1, 10001, 5, 1002, 10, 10}, {1, 10001, 6, 1002, 20, 10}, {1, 10001, 7, 1002, 15, 20},
+            {1, 10001, 1, 1001, 10, 10}, {1, 10001, 2, 1001, 16, 10}, {1, 10001, 3, 1001, 10, 16}, {1, 10001, 4, 1001, 16, 16},
+            {1, 10001, 5, 1002, 10, 10}, {1, 10001, 6, 1002, 16, 10}, {1, 10001, 7, 1002, 13, 16},
     };
 
     private static final Handler main = new Handler(Looper.getMainLooper());
@@ -130,9 +130,6 @@ public class Beacons {
     /** What AltBeacon's scan job does at the end of a scan cycle. */
     private static void altBeaconCycle(Context context, List<ScanResult> heard) {
         BeaconManager manager = BeaconManager.getInstanceForApplication(context);
-        if (!manager.isAnyConsumerBound()) {
-            return;
-        }
         for (Region region : manager.getRangedRegions()) {
             List<org.altbeacon.beacon.Beacon> beacons = new ArrayList<>();
             for (ScanResult result : heard) {

@@ -97,8 +97,8 @@ public class BeaconLocationManagerTest {
         BeaconLocationManager manager = manager(1, "http://127.0.0.1:9/none");
         manager.setBeaconContext(Arrays.asList(
                 new MyBeacon(Beacons.BEACON_UUID.toLowerCase(), 10001, 5, 1002, 10, 10),
-                new MyBeacon(Beacons.BEACON_UUID, 10001, 6, 1002, 20, 10),
-                new MyBeacon(Beacons.BEACON_UUID, 10001, 7, 1002, 15, 20)));
+                new MyBeacon(Beacons.BEACON_UUID, 10001, 6, 1002, 16, 10),
+                new MyBeacon(Beacons.BEACON_UUID, 10001, 7, 1002, 13, 16)));
         manager.setBeaconFilter(beacon -> beacon.getMinor() != 5);
         manager.start();
         assertTrue(waitFor(() -> !fixes.isEmpty()));

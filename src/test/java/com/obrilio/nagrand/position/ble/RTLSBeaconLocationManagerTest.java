@@ -1,0 +1,73 @@
+package com.obrilio.nagrand.position.ble;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+
+import com.obrilio.nagrand.position.ble.RTLSBeaconLocationManager.LocationStatus;
+import com.obrilio.nagrand.position.ble.utils.Location;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.dcloud.H5E219DFF.host.BeaconServer;
+import io.dcloud.H5E219DFF.host.Beacons;
+
+import static com.obrilio.nagrand.position.ble.BeaconLocationManagerTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RTLSBeaconLocationManagerTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<LocationStatus> statuses = new ArrayList<>();
+    private final List<Location> fixes = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        Beacons.stop();
+    }
+
+    private RTLSBeaconLocationManager manager(long mapId) {
+        RTLSBeaconLocationManager manager = new RTLSBeaconLocationManager(context, mapId, "app-key", null, BeaconServer.start().listUrl());
+        manager.setOnLocationChangeListener((status, oldLocation, newLocation) -> {
+            statuses.add(status);
+            if (status == LocationStatus.MOVE) {
+                fixes.add(newLocation);
+            }
+        });
+        return manager;
+    }
+
+    @Test
+    public void rangesWithAltBeaconAndTheAccelerometerAndReportsFixesNearThePhone() {
+        Beacons.placePhone(context, 1, 1001, 14, 12);
+        RTLSBeaconLocationManager manager = manager(1);
+        manager.start();
+        assertTrue(statuses.toString(), waitFor(() -> !fixes.isEmpty()));
+        assertEquals(1001, fixes.get(0).getFloorId());
+        assertEquals(14, fixes.get(0).getX(), 1.5);
+        assertEquals(12, fixes.get(0).getY(), 1.5);
+        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        assertTrue(shadowOf(sensors).hasListener(manager, sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)));
+
+        manager.close();
+        assertEquals(LocationStatus.START, statuses.get(0));
+        assertEquals(LocationStatus.CLOSE, statuses.get(statuses.size() - 1));
+        assertFalse(shadowOf(sensors).hasListener(manager));
+    }
+
+    @Test
+    public void anEmptyListIsAnError() {
+        manager(2).start();
+        assertTrue(waitFor(() -> statuses.contains(LocationStatus.ERROR)));
+    }
+}
