@@ -50,10 +50,13 @@ public class Beacons {
     /** Advertising interval of the beacons, and the AltBeacon scan cycle, ms. */
     static final long INTERVAL = 100, ALTBEACON_CYCLE = 1100;
 
-    /** The beacons of each map: map id, major, minor, floor id, x, y (map coordinates, m). */
+    /**
+     * The beacons of each map of the engine's fixture: map id, major, minor, floor (planar graph)
+     * id, x, y (map coordinates, m): map 2217 has four in F1's Cafe and three in F2's Cinema.
+     */
     static final double[][] PLACED = {
-            {1, 10001, 1, 1001, 10, 10}, {1, 10001, 2, 1001, 16, 10}, {1, 10001, 3, 1001, 10, 16}, {1, 10001, 4, 1001, 16, 16},
-            {1, 10001, 5, 1002, 10, 10}, {1, 10001, 6, 1002, 16, 10}, {1, 10001, 7, 1002, 13, 16},
+            {2217, 10001, 1, 22171, 20, 20}, {2217, 10001, 2, 22171, 26, 20}, {2217, 10001, 3, 22171, 20, 26}, {2217, 10001, 4, 22171, 26, 26},
+            {2217, 10001, 5, 22172, 20, 20}, {2217, 10001, 6, 22172, 26, 20}, {2217, 10001, 7, 22172, 23, 26},
     };
 
     private static final Handler main = new Handler(Looper.getMainLooper());

@@ -14,14 +14,6 @@ public final class Upcasts {
     private Upcasts() {
     }
 
-    @Implements(value = com.obrilio.nagrand.data.BasicElement.class, isInAndroidSdk = false)
-    public static class BasicElement {
-        @Implementation
-        protected static long upcast(long ptr) {
-            return ptr;
-        }
-    }
-
     @Implements(value = com.obrilio.nagrand.data.BuildingModel.class, isInAndroidSdk = false)
     public static class BuildingModel {
         @Implementation
@@ -80,14 +72,6 @@ public final class Upcasts {
 
     @Implements(value = com.obrilio.nagrand.data.LocationPagingList.class, isInAndroidSdk = false)
     public static class LocationPagingList {
-        @Implementation
-        protected static long upcast(long ptr) {
-            return ptr;
-        }
-    }
-
-    @Implements(value = com.obrilio.nagrand.data.MapElement.class, isInAndroidSdk = false)
-    public static class MapElement {
         @Implementation
         protected static long upcast(long ptr) {
             return ptr;
@@ -200,14 +184,6 @@ public final class Upcasts {
 
     @Implements(value = com.obrilio.nagrand.io.HttpCacheMethod.class, isInAndroidSdk = false)
     public static class HttpCacheMethod {
-        @Implementation
-        protected static long upcast(long ptr) {
-            return ptr;
-        }
-    }
-
-    @Implements(value = com.obrilio.nagrand.position.Location.class, isInAndroidSdk = false)
-    public static class Location {
         @Implementation
         protected static long upcast(long ptr) {
             return ptr;

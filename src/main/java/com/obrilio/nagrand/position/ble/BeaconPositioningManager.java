@@ -166,9 +166,6 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
                         BeaconPositioningManager.this.PositionZ = BeaconPositioningManager.this.algorithm.getPositionFloor();
                         Log.v("dev", "PositionX+" + BeaconPositioningManager.this.PositionX + "PositionY!!=" + BeaconPositioningManager.this.PositionY + "PositionZ=" + BeaconPositioningManager.this.PositionZ);
                         if(BeaconPositioningManager.this.PositionX != 0.0D && BeaconPositioningManager.this.PositionY != 0.0D && BeaconPositioningManager.this.PositionZ != 0.0D) {
-                            // This makes both fields name the same object, and the reset below
-                            // then works on that one location.
-                            oldLoction = newLoction;
                             Point point = GeometryFactory.createPoint(new Coordinate(BeaconPositioningManager.this.PositionX, BeaconPositioningManager.this.PositionY));
                             // The shared element is given to native code by each reset, so it is
                             // obtained again before each use.

@@ -73,14 +73,14 @@ public class BeaconLocationManagerTest {
 
     @Test
     public void fetchesTheListRangesAndReportsFixesNearThePhone() {
-        Beacons.placePhone(context, 1, 1001, 14, 13);
-        BeaconLocationManager manager = manager(1, server.listUrl());
+        Beacons.placePhone(context, 2217, 22171, 24, 23);
+        BeaconLocationManager manager = manager(2217, server.listUrl());
         manager.start();
         assertTrue(statuses.toString(), waitFor(() -> fixes.size() >= 2));
         Location fix = fixes.get(1);
-        assertEquals(1001, fix.getFloorId());
-        assertEquals(14, fix.getX(), 1.5);
-        assertEquals(13, fix.getY(), 1.5);
+        assertEquals(22171, fix.getFloorId());
+        assertEquals(24, fix.getX(), 1.5);
+        assertEquals(23, fix.getY(), 1.5);
 
         manager.stop();
         manager.close();
@@ -93,26 +93,26 @@ public class BeaconLocationManagerTest {
 
     @Test
     public void givenBeaconsSkipTheFetchAndTheFilterDropsBeacons() {
-        Beacons.placePhone(context, 1, 1002, 12, 12);
-        BeaconLocationManager manager = manager(1, "http://127.0.0.1:9/none");
+        Beacons.placePhone(context, 2217, 22172, 22, 22);
+        BeaconLocationManager manager = manager(2217, "http://127.0.0.1:9/none");
         manager.setBeaconContext(Arrays.asList(
-                new MyBeacon(Beacons.BEACON_UUID.toLowerCase(), 10001, 5, 1002, 10, 10),
-                new MyBeacon(Beacons.BEACON_UUID, 10001, 6, 1002, 16, 10),
-                new MyBeacon(Beacons.BEACON_UUID, 10001, 7, 1002, 13, 16)));
+                new MyBeacon(Beacons.BEACON_UUID.toLowerCase(), 10001, 5, 22172, 20, 20),
+                new MyBeacon(Beacons.BEACON_UUID, 10001, 6, 22172, 26, 20),
+                new MyBeacon(Beacons.BEACON_UUID, 10001, 7, 22172, 23, 26)));
         manager.setBeaconFilter(beacon -> beacon.getMinor() != 5);
         manager.start();
         assertTrue(waitFor(() -> !fixes.isEmpty()));
-        assertEquals(1002, fixes.get(0).getFloorId());
-        assertEquals(10, fixes.get(0).getX(), 0.01);
-        assertEquals(10, fixes.get(0).getY(), 0.01);
+        assertEquals(22172, fixes.get(0).getFloorId());
+        assertEquals(20, fixes.get(0).getX(), 0.01);
+        assertEquals(20, fixes.get(0).getY(), 0.01);
     }
 
     @Test
     public void anEmptyOrUnreachableListIsAnError() {
-        manager(2, server.listUrl()).start();
+        manager(2218, server.listUrl()).start();
         assertTrue(waitFor(() -> statuses.contains(LocationStatus.ERROR)));
         statuses.clear();
-        manager(1, "http://127.0.0.1:9/beacons").start();
+        manager(2217, "http://127.0.0.1:9/beacons").start();
         assertTrue(waitFor(() -> statuses.contains(LocationStatus.ERROR)));
         assertEquals(LocationStatus.START, statuses.get(0));
     }

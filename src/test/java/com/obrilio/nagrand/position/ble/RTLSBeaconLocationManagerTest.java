@@ -49,13 +49,13 @@ public class RTLSBeaconLocationManagerTest {
 
     @Test
     public void rangesWithAltBeaconAndTheAccelerometerAndReportsFixesNearThePhone() {
-        Beacons.placePhone(context, 1, 1001, 14, 12);
-        RTLSBeaconLocationManager manager = manager(1);
+        Beacons.placePhone(context, 2217, 22171, 24, 22);
+        RTLSBeaconLocationManager manager = manager(2217);
         manager.start();
         assertTrue(statuses.toString(), waitFor(() -> !fixes.isEmpty()));
-        assertEquals(1001, fixes.get(0).getFloorId());
-        assertEquals(14, fixes.get(0).getX(), 1.5);
-        assertEquals(12, fixes.get(0).getY(), 1.5);
+        assertEquals(22171, fixes.get(0).getFloorId());
+        assertEquals(24, fixes.get(0).getX(), 1.5);
+        assertEquals(22, fixes.get(0).getY(), 1.5);
         SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         assertTrue(shadowOf(sensors).hasListener(manager, sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)));
 
@@ -67,7 +67,7 @@ public class RTLSBeaconLocationManagerTest {
 
     @Test
     public void anEmptyListIsAnError() {
-        manager(2).start();
+        manager(2218).start();
         assertTrue(waitFor(() -> statuses.contains(LocationStatus.ERROR)));
     }
 }
