@@ -44,7 +44,7 @@ public class BeaconLocationManagerTest {
         Beacons.stop();
     }
 
-    static boolean waitFor(BooleanSupplier done) {
+    public static boolean waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
