@@ -4,7 +4,7 @@
  * two floors are joined at a connector of fixture.json ("connectors"). The route is handed out as
  * a Fixture.Layer of LineString features, one per stretch on one floor; lengths, steps, dynamic
  * outputs (the position's projection on the route) and simulation points come from those lines.
- * No route server is asked: the url and the timeout are kept and not used.
+ * No route server is asked: the url and the timeout are not used.
  */
 package io.dcloud.H5E219DFF.host.engine;
 
