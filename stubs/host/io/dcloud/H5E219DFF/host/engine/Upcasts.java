@@ -30,24 +30,8 @@ public final class Upcasts {
         }
     }
 
-    @Implements(value = com.obrilio.nagrand.data.Feature.class, isInAndroidSdk = false)
-    public static class Feature {
-        @Implementation
-        protected static long upcast(long ptr) {
-            return ptr;
-        }
-    }
-
     @Implements(value = com.obrilio.nagrand.data.FloorModel.class, isInAndroidSdk = false)
     public static class FloorModel {
-        @Implementation
-        protected static long upcast(long ptr) {
-            return ptr;
-        }
-    }
-
-    @Implements(value = com.obrilio.nagrand.data.IconProvider.class, isInAndroidSdk = false)
-    public static class IconProvider {
         @Implementation
         protected static long upcast(long ptr) {
             return ptr;
@@ -102,14 +86,6 @@ public final class Upcasts {
         }
     }
 
-    @Implements(value = com.obrilio.nagrand.geos.CoordinateArraySequence.class, isInAndroidSdk = false)
-    public static class CoordinateArraySequence {
-        @Implementation
-        protected static long upcast(long ptr) {
-            return ptr;
-        }
-    }
-
     @Implements(value = com.obrilio.nagrand.geos.GeometryCollection.class, isInAndroidSdk = false)
     public static class GeometryCollection {
         @Implementation
@@ -142,56 +118,8 @@ public final class Upcasts {
         }
     }
 
-    @Implements(value = com.obrilio.nagrand.geos.Point.class, isInAndroidSdk = false)
-    public static class Point {
-        @Implementation
-        protected static long upcast(long ptr) {
-            return ptr;
-        }
-    }
-
     @Implements(value = com.obrilio.nagrand.geos.Polygon.class, isInAndroidSdk = false)
     public static class Polygon {
-        @Implementation
-        protected static long upcast(long ptr) {
-            return ptr;
-        }
-    }
-
-    @Implements(value = com.obrilio.nagrand.io.AsyncHttpClient.class, isInAndroidSdk = false)
-    public static class AsyncHttpClient {
-        @Implementation
-        protected static long upcast(long ptr) {
-            return ptr;
-        }
-    }
-
-    @Implements(value = com.obrilio.nagrand.io.CacheAsyncHttpClient.class, isInAndroidSdk = false)
-    public static class CacheAsyncHttpClient {
-        @Implementation
-        protected static long upcast(long ptr) {
-            return ptr;
-        }
-    }
-
-    @Implements(value = com.obrilio.nagrand.io.FileCacheMethod.class, isInAndroidSdk = false)
-    public static class FileCacheMethod {
-        @Implementation
-        protected static long upcast(long ptr) {
-            return ptr;
-        }
-    }
-
-    @Implements(value = com.obrilio.nagrand.io.HttpCacheMethod.class, isInAndroidSdk = false)
-    public static class HttpCacheMethod {
-        @Implementation
-        protected static long upcast(long ptr) {
-            return ptr;
-        }
-    }
-
-    @Implements(value = com.obrilio.nagrand.view.layer.FeatureLayer.class, isInAndroidSdk = false)
-    public static class FeatureLayer {
         @Implementation
         protected static long upcast(long ptr) {
             return ptr;
