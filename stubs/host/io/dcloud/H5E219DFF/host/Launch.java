@@ -43,6 +43,7 @@ public class Launch {
     static {
         ENTRIES.put("ping", "io.dcloud.H5E219DFF.activity.ping.PingActivity");
         ENTRIES.put("speed", "io.dcloud.H5E219DFF.activity.speed.SpeedTestActivity");
+        ENTRIES.put("ble", "io.dcloud.H5E219DFF.activity.ble.BleScanConnectActivity");
     }
 
     @Test
@@ -62,6 +63,11 @@ public class Launch {
             // Port 8080: the app strips ":8080" from the host it pings.
             server = SpeedTestServer.start(8080);
             System.setProperty("speedtest.service.url", server.listUrl());
+        }
+        if (entry.equals("ble")) {
+            // Bluetooth on, the routers in range, and the location access a BLE scan needs.
+            Phone.allowBleScan(RuntimeEnvironment.getApplication());
+            new MsgRouter().putInRange();
         }
         Intent intent = launcherIntent(ENTRIES.get(entry));
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

@@ -5,7 +5,10 @@
  */
 package io.dcloud.H5E219DFF.host;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -40,5 +43,12 @@ public class Phone {
         }
         shadowOf(wm).setDhcpInfo(dhcp);
         wm.setWifiEnabled(type == ConnectivityManager.TYPE_WIFI);
+    }
+
+    /** The user has let the app use location, and location is on: what a BLE scan needs. */
+    public static void allowBleScan(Application app) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
     }
 }
