@@ -42,6 +42,7 @@ public class BleMsgRouterTest {
 
     private MsgRouter router;
     private final List<ActivityController<?>> screens = new ArrayList<>();
+    private final List<ActivityController<?>> stopped = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -54,7 +55,10 @@ public class BleMsgRouterTest {
     @After
     public void tearDown() {
         for (int i = screens.size() - 1; i >= 0; i--) {
-            screens.get(i).pause().stop().destroy();
+            if (!stopped.contains(screens.get(i))) {
+                screens.get(i).pause().stop();
+            }
+            screens.get(i).destroy();
         }
         shadowOf(getMainLooper()).idle();
     }
@@ -65,18 +69,41 @@ public class BleMsgRouterTest {
         return controller.get();
     }
 
-    /** Opens the screen that from started for a result, as the system would. */
+    private ActivityController<?> controller(Activity activity) {
+        for (ActivityController<?> controller : screens) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new AssertionError("not opened here");
+    }
+
+    /** Opens the screen that from started for a result over it, as the system would. */
     private <T extends Activity> T next(Activity from, Class<T> cls) {
         Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return open(cls, intent);
+        controller(from).pause();
+        T to = open(cls, intent);
+        controller(from).stop();
+        stopped.add(controller(from));
+        return to;
     }
 
-    /** Hands the finished screen's result back to the one that started it. */
+    /** Closes the finished screen and hands its result back to the one under it. */
     private void back(Activity child, Activity parent) {
         assertTrue(child.isFinishing());
         ShadowActivity shadow = shadowOf(child);
+        controller(child).pause();
         shadowOf(parent).receiveResult(child.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+        stopped.remove(controller(parent));
+        controller(parent).restart().resume();
+        controller(child).stop().destroy();
+        screens.remove(controller(child));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static void tap(View view) {
+        view.performClick();
         shadowOf(getMainLooper()).idle();
     }
 
@@ -157,5 +184,135 @@ public class BleMsgRouterTest {
         BleScanConnectActivity scan = login("wrong");
         assertEquals("登陆失败，请重新登陆", dialogText());
         assertEquals(null, shadowOf(scan).getNextStartedActivity());
+    }
+
+    /** The configure screen's page that holds the given button. */
+    private static View page(Activity configure, int buttonId) {
+        android.view.ViewGroup pager = (android.view.ViewGroup) configure.findViewById(R.id.config_view_pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).findViewById(buttonId) != null) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page with that button");
+    }
+
+    private static void type(View page, String ip, String mask, String gateway, String dns) {
+        ((EditText) page.findViewById(R.id.ip_address)).setText(ip);
+        ((EditText) page.findViewById(R.id.mask)).setText(mask);
+        ((EditText) page.findViewById(R.id.gateway)).setText(gateway);
+        ((EditText) page.findViewById(R.id.dns)).setText(dns);
+    }
+
+    @Test
+    public void setAStaticAddressOnWan1AndSeeItOnRefresh() throws Exception {
+        BleMsgConfigInfoActivity info = info();
+        info.findViewById(R.id.config_update).performClick();
+        BleMsgConfigureActivity configure = next(info, BleMsgConfigureActivity.class);
+        View page = page(configure, R.id.router_config_update);
+        page.findViewById(R.id.static_title_layout).performClick();
+
+        // An address that is none is refused before anything is sent.
+        type(page, "203.0.113.9", "255.255.255.0", "", "203.0.113.1");
+        tap(page.findViewById(R.id.router_config_update));
+        assertEquals("请输入正确的网关地址", dialogText());
+        assertFalse(loading(configure));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos));
+
+        // The device refuses a gateway outside the address's network (ErrNo 105).
+        type(page, "203.0.113.9", "255.255.255.0", "198.51.100.1", "203.0.113.1");
+        tap(page.findViewById(R.id.router_config_update));
+        waitFor(() -> !loading(configure));
+        assertEquals(configure.getString(R.string.update_config_ip_or_mask_error), dialogText());
+        assertEquals("Dynamic", router.portType);
+
+        type(page, "203.0.113.9", "255.255.255.0", "203.0.113.1", "203.0.113.1");
+        page.findViewById(R.id.router_config_update).performClick();
+        waitFor(configure::isFinishing);
+        assertEquals("Static", router.portType);
+        back(configure, info);
+        assertEquals("请刷新获取最新配置", dialogText());
+
+        info.findViewById(R.id.image_operate).performClick();
+        waitFor(() -> !loading(info));
+        assertEquals("工作模式：路由模式\n上网方式：固定IP地址\nWAN口：WAN1\nIP地址：203.0.113.9\n子网掩码：255.255.255.0\n"
+                + "网关：203.0.113.1\nDNS：203.0.113.1\n", texts(info, R.id.display_config_list));
+    }
+
+    @Test
+    public void aDefaultDeviceGoesStraightToConfiguringAndTakesABridge() throws Exception {
+        router.recover();
+        BleScanConnectActivity scan = login(MsgRouter.PASSWORD);
+        BleMsgConfigInfoActivity info = next(scan, BleMsgConfigInfoActivity.class);
+        waitFor(() -> shadowOf(info).peekNextStartedActivityForResult() != null);
+        BleMsgConfigureActivity configure = next(info, BleMsgConfigureActivity.class);
+
+        // A device on its defaults changes mode without asking to restore them.
+        configure.findViewById(R.id.bridge_mode).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("", dialogText());
+        View page = page(configure, R.id.bridge_config_update);
+        android.view.ViewGroup ports = (android.view.ViewGroup) page.findViewById(R.id.bridge_interface_layout);
+        assertEquals("LAN2", ((TextView) ports.getChildAt(3).findViewById(R.id.interface_name)).getText().toString());
+        ports.getChildAt(3).performClick();
+        type(page, "203.0.113.9", "255.255.255.0", "203.0.113.1", "203.0.113.1");
+        page.findViewById(R.id.bridge_config_update).performClick();
+        waitFor(configure::isFinishing);
+        back(configure, info);
+        assertTrue(texts(info, R.id.display_config_list).startsWith("工作模式：桥接模式\n上行口：LAN2\nIP地址：203.0.113.9\n"));
+        assertEquals("Lan", router.type);
+        assertEquals(2, router.port);
+    }
+
+    @Test
+    public void changingTheModeOfAConfiguredDeviceRestoresItsDefaults() throws Exception {
+        BleMsgConfigInfoActivity info = info();
+        BleScanConnectActivity scan = (BleScanConnectActivity) screens.get(0).get();
+        info.findViewById(R.id.config_update).performClick();
+        BleMsgConfigureActivity configure = next(info, BleMsgConfigureActivity.class);
+
+        // Cancelling goes back to the router page; agreeing sends RecoverCfg.
+        configure.findViewById(R.id.bridge_mode).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(configure.getString(R.string.reboot_device_or_not), dialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(configure.findViewById(R.id.router_mode).isSelected());
+        configure.findViewById(R.id.bridge_mode).performClick();
+        shadowOf(getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        waitFor(configure::isFinishing);
+        assertTrue(router.isDefault);
+
+        // The device starts over, so every screen back to the scan lets it go.
+        back(configure, info);
+        back(info, scan);
+        assertEquals(0, ((ListView) scan.findViewById(R.id.bluetooth_device_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aLostLinkAsksToReconnect() throws Exception {
+        BleMsgConfigInfoActivity info = info();
+        router.goOutOfRange();
+        waitFor(() -> dialogText().equals(info.getString(R.string.far_from_device)));
+        router.putInRange();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        waitFor(() -> !loading(info));
+        info.findViewById(R.id.image_operate).performClick();
+        waitFor(() -> !loading(info));
+        assertEquals("", dialogText());
+        assertTrue(texts(info, R.id.display_config_list).startsWith("工作模式：路由模式\n"));
+    }
+
+    @Test
+    public void leavingTheAppClosesTheConnection() throws Exception {
+        info();
+        List<android.bluetooth.BluetoothGatt> links = shadowOf(router.device).getBluetoothGatts();
+        ShadowBluetoothGatt link = Shadow.extract(links.get(links.size() - 1));
+        // The scan screen is covered by the info screen; then the user goes home.
+        assertTrue(link.isConnected());
+        screens.get(1).pause().stop();
+        stopped.add(screens.get(1));
+        assertTrue(link.isClosed());
     }
 }
