@@ -80,11 +80,16 @@ public abstract class BleDevice implements ShadowBluetoothDevice.BluetoothGattCo
     /** The device walks out of range: an open link is lost as a real one would be. */
     public void goOutOfRange() {
         inRange = false;
+        drop(TIMEOUT);
+    }
+
+    /** Ends an open link with the given GATT status, after what is being sent now. */
+    protected void drop(final int status) {
         radio.execute(new Runnable() {
             @Override
             public void run() {
                 if (gatt != null) {
-                    phone.onConnectionStateChange(gatt, TIMEOUT, BluetoothProfile.STATE_DISCONNECTED);
+                    phone.onConnectionStateChange(gatt, status, BluetoothProfile.STATE_DISCONNECTED);
                     gatt = null;
                 }
             }

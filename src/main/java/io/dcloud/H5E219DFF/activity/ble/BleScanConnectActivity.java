@@ -322,6 +322,7 @@ public class BleScanConnectActivity extends BleBaseActivity implements
 			sendCommand(OPERATION_GET_DEVIE_INFO, 1, "\n", "获取设备类型中");
 			break;
 		case OTHER_LOGIN_FAILURE:
+			hideLoadingView();
 			setDialog("登陆失败，请重新登陆", true, null);
 			mDialog.show();
 			LogUtils.e("登陆成功失败");
