@@ -80,14 +80,19 @@ public abstract class BleDevice implements ShadowBluetoothDevice.BluetoothGattCo
     /** The device walks out of range: an open link is lost as a real one would be. */
     public void goOutOfRange() {
         inRange = false;
-        drop(TIMEOUT);
+        drop(TIMEOUT, 0);
     }
 
-    /** Ends an open link with the given GATT status, after what is being sent now. */
-    protected void drop(final int status) {
+    /** Ends an open link with the given GATT status, that long after what is being sent now. */
+    protected void drop(final int status, final long afterMs) {
         radio.execute(new Runnable() {
             @Override
             public void run() {
+                try {
+                    Thread.sleep(afterMs);
+                } catch (InterruptedException e) {
+                    return;
+                }
                 if (gatt != null) {
                     phone.onConnectionStateChange(gatt, status, BluetoothProfile.STATE_DISCONNECTED);
                     gatt = null;

@@ -181,7 +181,7 @@ public class ConsoleRouter extends BleDevice {
         }
         // The device restarts on its factory configuration; the link drops with it.
         factory();
-        drop(REBOOTED);
+        drop(REBOOTED, 1000);
         return "Now rebooting, please wait...";
     }
 
