@@ -68,6 +68,8 @@ public class Launch {
             // Bluetooth on, the routers in range, and the location access a BLE scan needs.
             Phone.allowBleScan(RuntimeEnvironment.getApplication());
             new MsgRouter().putInRange();
+            ConsoleRouter.router().putInRange();
+            ConsoleRouter.firewall().putInRange();
         }
         Intent intent = launcherIntent(ENTRIES.get(entry));
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
