@@ -10,12 +10,14 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import android.animation.ValueAnimator;
 
@@ -38,6 +40,7 @@ public class PingToolTest {
 
     private Context app;
     private PingActivity activity;
+    private ActivityController<PingActivity> controller;
 
     @Before
     public void setUp() {
@@ -56,8 +59,18 @@ public class PingToolTest {
     }
 
     private void open() {
-        activity = Robolectric.buildActivity(PingActivity.class).setup().visible().get();
+        controller = Robolectric.buildActivity(PingActivity.class).setup().visible();
+        activity = controller.get();
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** Leaving the screen ends its ping loop, so no loop outlives its test. */
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            shadowOf(getMainLooper()).idle();
+        }
     }
 
     /** The fragment on top of the stack. */
