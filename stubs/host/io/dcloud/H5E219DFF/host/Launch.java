@@ -44,6 +44,7 @@ public class Launch {
         ENTRIES.put("ping", "io.dcloud.H5E219DFF.activity.ping.PingActivity");
         ENTRIES.put("speed", "io.dcloud.H5E219DFF.activity.speed.SpeedTestActivity");
         ENTRIES.put("ble", "io.dcloud.H5E219DFF.activity.ble.BleScanConnectActivity");
+        ENTRIES.put("wifi", "io.dcloud.H5E219DFF.activity.wifi.WiFiTestActivity");
     }
 
     @Test
@@ -70,6 +71,13 @@ public class Launch {
             new MsgRouter().putInRange();
             ConsoleRouter.router().putInRange();
             ConsoleRouter.firewall().putInRange();
+        }
+        if (entry.equals("wifi")) {
+            server = SpeedTestServer.start();
+            System.setProperty("speedtest.service.url", server.listUrl());
+            // The site test's HTTP check loads this loopback page in place of the settings' default site.
+            RuntimeEnvironment.getApplication().getSharedPreferences("wifi_test_setting", 0).edit()
+                    .putString("http_test_address", server.listUrl()).commit();
         }
         Intent intent = launcherIntent(ENTRIES.get(entry));
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
