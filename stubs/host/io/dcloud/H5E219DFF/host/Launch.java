@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import io.dcloud.H5E219DFF.bean.OasisUserInfoBean;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -60,6 +62,7 @@ public class Launch {
     private void show(String entry) throws Exception {
         Phone.connect(RuntimeEnvironment.getApplication(), ConnectivityManager.TYPE_WIFI);
         SpeedTestServer server = null;
+        PlatformServer platform = null;
         if (entry.equals("speed")) {
             // Port 8080: the app strips ":8080" from the host it pings.
             server = SpeedTestServer.start(8080);
@@ -72,14 +75,18 @@ public class Launch {
             ConsoleRouter.router().putInRange();
             ConsoleRouter.firewall().putInRange();
         }
+        Intent intent = launcherIntent(ENTRIES.get(entry));
         if (entry.equals("wifi")) {
             server = SpeedTestServer.start();
             System.setProperty("speedtest.service.url", server.listUrl());
             // The site test's HTTP check loads this loopback page in place of the settings' default site.
             RuntimeEnvironment.getApplication().getSharedPreferences("wifi_test_setting", 0).edit()
                     .putString("http_test_address", server.listUrl()).commit();
+            platform = PlatformServer.start();
+            System.setProperty("platform.url", platform.url());
+            // The host app signs in to the platform and hands the user on.
+            intent.putExtra("user_info", new OasisUserInfoBean(true, platform.userName(), platform.cookie(), platform.url()));
         }
-        Intent intent = launcherIntent(ENTRIES.get(entry));
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
         // Worker threads (history, server list) run in real time; the main looper follows them.
@@ -102,6 +109,9 @@ public class Launch {
         shadowOf(getMainLooper()).idle();
         if (server != null) {
             server.stop();
+        }
+        if (platform != null) {
+            platform.stop();
         }
     }
 
