@@ -125,20 +125,4 @@ public final class Upcasts {
             return ptr;
         }
     }
-
-    @Implements(value = com.obrilio.nagrand.position.Location.class, isInAndroidSdk = false)
-    public static class Location {
-        @Implementation
-        protected static long upcast(long ptr) {
-            return ptr;
-        }
-    }
-
-    @Implements(value = com.obrilio.nagrand.navigate.NavigateManager.class, isInAndroidSdk = false)
-    public static class NavigateManager {
-        @Implementation
-        protected static long upcast(long ptr) {
-            return ptr;
-        }
-    }
 }
