@@ -60,7 +60,9 @@ public class MapViewTest {
     private static void settle() {
         for (int i = 0; i < 5; i++) {
             for (Looper looper : ShadowLooper.getAllLoopers()) {
-                shadowOf(looper).idle();
+                if (looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
             }
         }
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));

@@ -66,7 +66,9 @@ public class WifiMapSiteTest {
     private static void settle() {
         for (int i = 0; i < 20; i++) {
             for (Looper looper : ShadowLooper.getAllLoopers()) {
-                shadowOf(looper).idle();
+                if (looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
             }
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
             SystemClock.sleep(10);
