@@ -22,7 +22,13 @@ public abstract class BaseFragment extends Fragment implements Handler.Callback 
 
     protected BaseFragmentActivity mActivity;
     protected View mView;
-    protected Handler mHandler = new Handler(Looper.getMainLooper(), this);
+    /** Delivers to handleMessage only while the fragment is added: a worker's late message is dropped. */
+    protected Handler mHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message msg) {
+            return !isAdded() || BaseFragment.this.handleMessage(msg);
+        }
+    });
 
     protected abstract int getContentView();
 
