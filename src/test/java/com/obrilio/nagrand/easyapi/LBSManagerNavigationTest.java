@@ -2,8 +2,6 @@ package com.obrilio.nagrand.easyapi;
 
 import android.animation.ValueAnimator;
 import android.app.Activity;
-import android.widget.FrameLayout;
-import android.widget.RelativeLayout;
 
 import com.obrilio.nagrand.core.Value;
 import com.obrilio.nagrand.data.Feature;
@@ -13,7 +11,6 @@ import com.obrilio.nagrand.navigate.DynamicNavigateWrapper;
 import com.obrilio.nagrand.navigate.NavigateManager.NavigateState;
 import com.obrilio.nagrand.position.Location;
 import com.obrilio.nagrand.position.PositioningManager.LocationStatus;
-import com.obrilio.nagrand.view.MapView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,15 +45,7 @@ public class LBSManagerNavigationTest {
     public void setUp() {
         ValueAnimator.setDurationScale(0);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout root = new FrameLayout(activity);
-        MapView mapView = new MapView(activity, null);
-        RelativeLayout container = new RelativeLayout(activity);
-        root.addView(mapView);
-        root.addView(container);
-        activity.setContentView(root);
-        shadowOf(getMainLooper()).idle();
-        mapView.setOverlayContainer(container);
-        map = mapView.getMap();
+        map = MapTest.attachedMap(activity);
     }
 
     /** Listens to the LBSManager, then starts map 2217 (floor F1) so that it hears the floor change. */

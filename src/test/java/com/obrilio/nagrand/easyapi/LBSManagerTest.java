@@ -4,14 +4,11 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.RelativeLayout;
 
 import com.obrilio.nagrand.core.Types;
 import com.obrilio.nagrand.position.Location;
 import com.obrilio.nagrand.position.PositioningManager.LocationStatus;
 import com.obrilio.nagrand.position.ble.http.RestWsTest;
-import com.obrilio.nagrand.view.MapView;
 import com.obrilio.nagrand.view.overlay.LocationOverlay;
 
 import org.junit.After;
@@ -46,15 +43,7 @@ public class LBSManagerTest {
     public void setUp() {
         ValueAnimator.setDurationScale(0);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout root = new FrameLayout(activity);
-        MapView mapView = new MapView(activity, null);
-        RelativeLayout container = new RelativeLayout(activity);
-        root.addView(mapView);
-        root.addView(container);
-        activity.setContentView(root);
-        shadowOf(getMainLooper()).idle();
-        mapView.setOverlayContainer(container);
-        map = mapView.getMap();
+        map = MapTest.attachedMap(activity);
     }
 
     /** The map starts after the LBSManager is made, which hears its floor changes from then on. */

@@ -40,9 +40,8 @@ public class MapTest {
     private final List<LoadStatus> statuses = new ArrayList<>();
     private final List<String> errors = new ArrayList<>();
 
-    /** A MapView with its overlay container, attached in a plain activity, and its Map. */
-    private Map open() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    /** A MapView with its overlay container, attached in the activity; its Map. */
+    static Map attachedMap(Activity activity) {
         FrameLayout root = new FrameLayout(activity);
         MapView mapView = new MapView(activity, null);
         RelativeLayout container = new RelativeLayout(activity);
@@ -51,7 +50,12 @@ public class MapTest {
         activity.setContentView(root);
         shadowOf(getMainLooper()).idle();
         mapView.setOverlayContainer(container);
-        Map map = mapView.getMap();
+        return mapView.getMap();
+    }
+
+    /** A MapView with its overlay container, attached in a plain activity, and its Map. */
+    private Map open() {
+        Map map = attachedMap(Robolectric.buildActivity(Activity.class).setup().get());
         map.addOnLoadStatusListener((view, progress, status) -> statuses.add(status));
         map.setOnDataSourceRequestError((type, state) -> errors.add(type + " " + state));
         return map;

@@ -56,7 +56,8 @@ public class SpeedTestActivityTest {
         return open(server.listUrl());
     }
 
-    private static boolean waitFor(BooleanSupplier done, long millis) {
+    /** Runs the main looper in real time until done, or false after millis. */
+    public static boolean waitFor(BooleanSupplier done, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {

@@ -40,7 +40,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import io.dcloud.H5E219DFF.bean.SpeedTestServiceBean;
 import io.dcloud.H5E219DFF.bean.WifiTestBean;
@@ -57,6 +56,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static io.dcloud.H5E219DFF.activity.speed.SpeedTestActivityTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -145,22 +145,6 @@ public class WifiSiteTest {
         assertFalse(activity.isFinishing());
         click(R.id.cancel);
         assertTrue(activity.isFinishing());
-    }
-
-    private static boolean waitFor(BooleanSupplier done, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        return true;
     }
 
     /** The colour in the pin's body, left of its number. */
