@@ -143,6 +143,8 @@ public class NavigateManagerTest {
         DynamicNavigateOutput output = outputs.get(0).mDynamicNavigateOutput;
         assertTrue(outputs.get(0).mSuccess);
         assertEquals(50, output.mRemainingLength, 1e-4);
+        // Far from the end of the last segment the action is straight on, not arrive.
+        assertEquals(DynamicNavigateAction.ACTION_STRAIGHT, output.mDynamicNavigateAction);
         assertEquals(30, output.mPassedLength, 1e-4);
         assertEquals(2, output.mMinDistance, 1e-4);
         assertEquals(new Coordinate(50, 80), output.mClipCoordinate);

@@ -159,10 +159,12 @@ public class MapViewTest {
         open();
         DisplayMetrics display = mapView.getResources().getDisplayMetrics();
         Types.Point pivot = mapView.converToWorldCoordinate(display.widthPixels / 2, display.heightPixels / 2);
-        // Fingers from upright to level: a rotation about the display's centre.
-        twoFingers(new float[]{160, 185}, new float[]{160, 285}, new float[]{110, 235}, new float[]{210, 235});
+        Types.Point right = mapView.converToWorldCoordinate(display.widthPixels / 2 + 100, display.heightPixels / 2);
+        // Fingers turned 30 degrees clockwise from upright: the map turns clockwise about the display's centre.
+        twoFingers(new float[]{160, 185}, new float[]{160, 285}, new float[]{185, 191.7f}, new float[]{135, 278.3f});
         assertNotEquals(0, mapView.getRotate(), 1e-3);
         assertAt(display.widthPixels / 2, display.heightPixels / 2, mapView.converToScreenCoordinate(pivot.x, pivot.y));
+        assertTrue(mapView.converToScreenCoordinate(right.x, right.y).y > display.heightPixels / 2 + 10);
 
         // Level fingers pushed down tilt the map; a quarter of the move, within the angle limit.
         mapView.getMap().getSwitch().setStatus(true);

@@ -40,7 +40,7 @@ public class ShadowMapView extends ShadowSurfaceView {
         /** pixels per world unit; the scale that the last fit gave is zoom level 7 */
         public double scale = 1;
         double fitScale = 1;
-        /** degrees, clockwise on the screen */
+        /** degrees, counter-clockwise on the screen */
         public double rotation;
         public double offsetX;
         public double offsetY;
@@ -52,13 +52,13 @@ public class ShadowMapView extends ShadowSurfaceView {
         double maxScale = Double.MAX_VALUE;
 
         public synchronized Types.Point toScreen(double x, double y) {
-            double r = Math.toRadians(rotation);
+            double r = Math.toRadians(-rotation);
             return new Types.Point(offsetX + scale * (Math.cos(r) * x + Math.sin(r) * y),
                     offsetY + scale * (Math.sin(r) * x - Math.cos(r) * y));
         }
 
         public synchronized Types.Point toWorld(double x, double y) {
-            double r = Math.toRadians(rotation);
+            double r = Math.toRadians(-rotation);
             double dx = (x - offsetX) / scale;
             double dy = (y - offsetY) / scale;
             return new Types.Point(Math.cos(r) * dx + Math.sin(r) * dy, Math.sin(r) * dx - Math.cos(r) * dy);
@@ -105,7 +105,7 @@ public class ShadowMapView extends ShadowSurfaceView {
 
         /** Turns by angle degrees about the screen point (x, y). */
         synchronized void rotate(double x, double y, double angle) {
-            double r = Math.toRadians(angle);
+            double r = Math.toRadians(-angle);
             double dx = offsetX - x;
             double dy = offsetY - y;
             offsetX = x + Math.cos(r) * dx - Math.sin(r) * dy;

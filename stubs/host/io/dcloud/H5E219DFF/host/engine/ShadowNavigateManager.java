@@ -357,9 +357,10 @@ public class ShadowNavigateManager {
         float toNextStep = (float) point.distance(segment.line.p1);
         float distance = (float) point.distance(coordinate);
         int action = remaining <= navigator.params.mJudgeArriveLength ? DynamicNavigateAction.ACTION_ARRIVE
+                : segment.step.mAction == DynamicNavigateAction.ACTION_ARRIVE ? DynamicNavigateAction.ACTION_STRAIGHT
                 : segment.step.mAction;
         String explain = action == DynamicNavigateAction.ACTION_ARRIVE ? ACTIONS[action]
-                : ACTIONS[DynamicNavigateAction.ACTION_STRAIGHT] + Math.round(toNextStep) + "米，" + ACTIONS[action];
+                : ACTIONS[DynamicNavigateAction.ACTION_STRAIGHT] + Math.round(toNextStep) + "米，" + ACTIONS[segment.step.mAction];
         double dx = (segment.line.p1.x - segment.line.p0.x) / segment.line.getLength();
         double dy = (segment.line.p1.y - segment.line.p0.y) / segment.line.getLength();
         DynamicNavigateOutput output = new DynamicNavigateOutput(segment.step.mIndex, distance,
