@@ -331,6 +331,8 @@ WifiStateReceiver.ConnectedSSIDCallback{
 						currServiceBean = bean;
 					}
 				}
+				ipalmapPager.onGetSpeedServiceSuccess(currServiceBean);
+				localImagePager.onGetSpeedServiceSuccess(currServiceBean);
 			}
 		}
 	}

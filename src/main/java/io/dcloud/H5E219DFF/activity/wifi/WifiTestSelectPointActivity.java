@@ -259,6 +259,7 @@ public class WifiTestSelectPointActivity extends BaseFragmentActivity implements
 
                     @Override
                     public void onClick(View v) {
+                        WifiTestSelectPointActivity.this.onClick(finishView);
                     }
                 }, true, new OnClickListener() {
 
@@ -324,10 +325,9 @@ public class WifiTestSelectPointActivity extends BaseFragmentActivity implements
             // The count is raised before it is passed to the fragment and stored as bean.point.
             // The first result of a new session is therefore point 1, not 0.
             finishPointCount++;
-            // A point counts as successful only when all five states equal 1. Any other value in
+            // A point counts as successful only when all six states equal 1. Any other value in
             // any of them marks the point as failed on the map.
-            if (bean.rssi_state == 1 && bean.ping_state == 1 && bean.ap_state == 1 && bean.http_state == 1
-                    && bean.relation_state == 1) {
+            if (bean.getState()) {
                 currFragment.onTestSuccessed(finishPointCount);
             } else {
                 currFragment.onTestFailure(finishPointCount);

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -207,6 +208,13 @@ public class WiFiTestActivityTest {
         assertEquals(SpeedTestServiceActivity.class.getName(), choice.intent.getComponent().getClassName());
         assertEquals(102, choice.requestCode);
         assertEquals(2, choice.intent.getParcelableArrayListExtra("services").size());
+
+        // picking the second server shows its name on both pages
+        SpeedTestServiceActivity picker = Robolectric.buildActivity(SpeedTestServiceActivity.class, choice.intent).setup().get();
+        shadowOf((ListView) picker.findViewById(R.id.service_list)).performItemClick(1);
+        shadowOf(activity).receiveResult(choice.intent, 102, shadowOf(picker).getResultIntent());
+        assertEquals("Loopback 2 Stand-in", text(activity, R.id.local_service));
+        assertEquals("Loopback 2 Stand-in", text(activity, R.id.ipalmap_service));
     }
 
     @Test

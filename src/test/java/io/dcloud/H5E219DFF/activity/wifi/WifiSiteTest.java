@@ -136,7 +136,7 @@ public class WifiSiteTest {
     }
 
     @Test
-    public void tapPlacesAMarkCancelRemovesItThenLeaves() {
+    public void cancelDropsAPendingMarkLeavesOrAsksToSave() {
         openSelectPoint();
         tap(0.5f, 0.5f);
         assertNotNull(mark(0));
@@ -145,6 +145,14 @@ public class WifiSiteTest {
         assertFalse(activity.isFinishing());
         click(R.id.cancel);
         assertTrue(activity.isFinishing());
+
+        // with every point tested, cancel asks "是否保存当前测试？": 确定 names and saves the test
+        openSelectPoint();
+        testPoints(true);
+        click(R.id.cancel);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        nameAndSave((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog(), "Lobby");
+        assertEquals(1, rows("name = 'Lobby'"));
     }
 
     /** The colour in the pin's body, left of its number. */
@@ -250,7 +258,7 @@ public class WifiSiteTest {
     }
 
     /** The result screen's answer for the point it was sent: the sent bean, measured. */
-    private void answer(WifiTestResultActivity result, boolean pass) {
+    private void answer(WifiTestResultActivity result, boolean pass, boolean speedPasses) {
         WifiTestBean done = result.getIntent().getParcelableExtra("bean");
         done.time = "2026-12-18 10:00:00";
         done.rssi_adv = -55;
@@ -259,14 +267,14 @@ public class WifiSiteTest {
         done.download_adv = "2.5Mbit/s";
         done.http_time = 35;
         done.rssi_state = done.ping_state = done.ap_state = done.http_state = done.relation_state = pass ? 1 : 0;
-        done.upload_download_state = 1;
+        done.upload_download_state = speedPasses ? 1 : 0;
         shadowOf(activity).receiveResult(result.getIntent(), 111, new Intent().putExtra("result", done));
         shadowOf(getMainLooper()).idle();
     }
 
     private void testPoints(boolean... verdicts) {
         for (int i = 0; i < verdicts.length; i++) {
-            answer(testPoint(0.2f + 0.3f * i, 0.5f), verdicts[i]);
+            answer(testPoint(0.2f + 0.3f * i, 0.5f), verdicts[i], true);
         }
     }
 
@@ -302,6 +310,10 @@ public class WifiSiteTest {
         click(R.id.sure);
         assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
         assertEquals("请先选择测试点", ShadowToast.getTextOfLatestToast());
+
+        // a point that fails only the speed check is red at once, as history and details show it
+        answer(testPoint(0.8f, 0.5f), true, false);
+        assertEquals(Color.rgb(0xD9, 0x30, 0x25), colour(mark(1)));
     }
 
     @Test
@@ -383,7 +395,7 @@ public class WifiSiteTest {
         assertEquals(Color.rgb(0xD9, 0x30, 0x25), colour(mark(1)));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.detail).getVisibility());
 
-        answer(testPoint(0.8f, 0.5f), true);
+        answer(testPoint(0.8f, 0.5f), true, true);
         click(R.id.finish);
         assertTrue(waitFor(() -> activity.isFinishing(), 10000));
         assertEquals(1112, shadowOf(activity).getResultCode());
