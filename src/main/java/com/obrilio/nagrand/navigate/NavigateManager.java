@@ -423,13 +423,10 @@ public class NavigateManager extends Ref {
                     || state == NavigateState.CLIP_NAVIGATE_SUCCESS) {
                 featureCollection = new FeatureCollection((long) params[1], false);
             }
-            // Any non-success state is reported as NAVIGATE_UNKNOWN_ERROR with a null collection.
-            // For example, NAVIGATE_REQUEST_TIMEOUT (4) reaches the listener as UNKNOWN_ERROR (5),
-            // so the specific error code is lost.
             if (featureCollection != null) {
                 onNavigateComplete.onNavigateComplete(state, featureCollection);
             } else {
-                onNavigateComplete.onNavigateComplete(NavigateState.NAVIGATE_UNKNOWN_ERROR, null);
+                onNavigateComplete.onNavigateComplete(state, null);
             }
         }
     }

@@ -126,7 +126,7 @@ public class LBSManagerNavigationTest {
         map.switchMapWithID(F1);
         shadowOf(getMainLooper()).idle();
         lbs.navigateFromPoint(new Coordinate(20, 80), F1, new Coordinate(20, 20), 22180, F1);
-        assertEquals("[OK, SWITCH_NAVIGATE_SUCCESS, error NAVIGATE_UNKNOWN_ERROR]", heard.toString());
+        assertEquals("[OK, SWITCH_NAVIGATE_SUCCESS, error NAVIGATE_NOT_FOUND]", heard.toString());
     }
 
     @Test

@@ -101,7 +101,7 @@ public class NavigateManagerTest {
 
         assertEquals(3, states.size());
         for (NavigateState state : states) {
-            assertEquals(NavigateState.NAVIGATE_UNKNOWN_ERROR, state);
+            assertEquals(NavigateState.NAVIGATE_NOT_FOUND, state);
         }
         assertEquals(0, manager.getTotalLineLength(), 0);
         assertEquals(0, manager.getAllStepInfo().length);
@@ -114,8 +114,8 @@ public class NavigateManagerTest {
         manager.clear();
         manager.clipFeatureCollectionByCoordinate(new Coordinate(50, 80));
 
-        assertEquals(NavigateState.NAVIGATE_UNKNOWN_ERROR, states.get(1));
-        assertEquals(NavigateState.NAVIGATE_UNKNOWN_ERROR, states.get(2));
+        assertEquals(NavigateState.PLANARGRAPH_ERROR, states.get(1));
+        assertEquals(NavigateState.CLIP_NAVIGATE_ERROR, states.get(2));
         assertNull(routes.get(2));
     }
 

@@ -367,7 +367,7 @@ import org.json.JSONException;
                 listener.onLocationChange(LocationStatus.STOP, null, null);
                 sensorManager.unregisterListener(this);
 
-                if (beaconManager.isBound(this)) {
+                if (beaconManager.isBound(this) || beaconManager.getScheduledScanJobsEnabled()) {
                     beaconManager.stopRangingBeaconsInRegion(region);
                     beaconManager.removeRangeNotifier(this);
                     beaconManager.unbind(this);

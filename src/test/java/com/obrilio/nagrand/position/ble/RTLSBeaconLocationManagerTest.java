@@ -13,12 +13,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import io.dcloud.H5E219DFF.host.BeaconServer;
 import io.dcloud.H5E219DFF.host.Beacons;
 
+import static android.os.Looper.getMainLooper;
 import static com.obrilio.nagrand.position.ble.BeaconLocationManagerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,7 +61,15 @@ public class RTLSBeaconLocationManagerTest {
         SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         assertTrue(shadowOf(sensors).hasListener(manager, sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)));
 
+        // Ranging stops with stop(): no MOVE after STOP; after close() later cycles throw nothing.
+        manager.stop();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(LocationStatus.STOP, statuses.get(statuses.size() - 1));
+        int moves = fixes.size();
+        manager.start();
+        assertTrue(waitFor(() -> fixes.size() > moves));
         manager.close();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(LocationStatus.START, statuses.get(0));
         assertEquals(LocationStatus.CLOSE, statuses.get(statuses.size() - 1));
         assertFalse(shadowOf(sensors).hasListener(manager));
