@@ -67,13 +67,16 @@ public abstract class BleDevice implements ShadowBluetoothDevice.BluetoothGattCo
         return UUID.fromString(context.getString(res));
     }
 
-    /** Switches the phone's Bluetooth on and brings the device into range, advertising its service. */
-    public BleDevice putInRange() {
+    /**
+     * Switches the phone's Bluetooth on and brings the device into range, advertising its service
+     * at the given signal strength (dBm).
+     */
+    public BleDevice putInRange(int rssi) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         inRange = true;
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device,
-                ScanRecord.parseFromBytes(advertisement()), -55, SystemClock.elapsedRealtimeNanos()));
+                ScanRecord.parseFromBytes(advertisement()), rssi, SystemClock.elapsedRealtimeNanos()));
         return this;
     }
 

@@ -6,9 +6,10 @@
  * configuration, views with their lines: a line typed in a view is stored there (replacing one of
  * the same setting), "undo" removes it, "display this" and "display current-configuration |
  * include" read it back, and the console login takes the password of local-user admin when line
- * aux 0 asks for a scheme login. "restore factory-default" and "reboot" bring the factory
- * configuration back. The serial number tells the router from the firewall. Used by Launch and
- * the tests.
+ * aux 0 asks for a scheme login. An address line is refused when its mask isn't contiguous ones,
+ * or when it is an address range whose start is above its end or outside the pool's network.
+ * "restore factory-default" and "reboot" bring the factory configuration back. The serial number
+ * tells the router from the firewall. Used by Launch and the tests.
  */
 package io.dcloud.H5E219DFF.host;
 
@@ -26,7 +27,7 @@ public class ConsoleRouter extends BleDevice {
     public static final String PASSWORD = "admin";
     private static final String UNRECOGNIZED = "% Unrecognized command found at '^' position.";
     /** Settings a view holds once: a new value replaces the old one. */
-    private static final String[] ONE_OF = {"ip address", "authentication-mode", "password", "gateway-list", "network [0-9]",
+    private static final String[] ONE_OF = {"ip address", "authentication-mode", "password", "gateway-list", "network [0-9.]+",
             "address range", "dns-list", "ip route-static 0.0.0.0 0", "dns server", "mtu", "tcp mss", "dialer timer autodial",
             "ppp chap user", "ppp chap password", "ppp pap local-user", "pppoe-client"};
     /** GATT status of a link the device itself ended. */
@@ -235,6 +236,10 @@ public class ConsoleRouter extends BleDevice {
             return "% Invalid IP address.";
         }
         List<String> lines = section(view);
+        String refused = refused(line, lines);
+        if (refused != null) {
+            return refused;
+        }
         if (line.startsWith("undo ")) {
             String[] gone = line.substring(5).split(" ");
             lines.removeIf(kept -> startsWithWords(kept, gone));
@@ -252,6 +257,43 @@ public class ConsoleRouter extends BleDevice {
             lines.add(line);
         }
         return "";
+    }
+
+    /**
+     * What the console says to an address line that its mask or the view's pool network rules
+     * out, or null when it takes the line.
+     */
+    private static String refused(String line, List<String> lines) {
+        String[] w = line.split(" ");
+        if (line.matches("(network \\S+ mask|ip address \\S+) ([0-9]{1,3}\\.){3}[0-9]{1,3}")) {
+            long wildcard = ~address(w[w.length - 1]) & 0xFFFFFFFFL;
+            return (wildcard & (wildcard + 1)) == 0 ? null : "% Invalid mask " + w[w.length - 1] + ".";
+        }
+        if (!line.startsWith("address range ") || w.length != 4) {
+            return null;
+        }
+        long start = address(w[2]), end = address(w[3]);
+        if (start > end) {
+            return "% The start IP address must not be greater than the end IP address.";
+        }
+        for (String kept : lines) {
+            String[] pool = kept.split(" ");
+            if (pool.length == 4 && pool[0].equals("network")) {
+                long mask = address(pool[3]), network = address(pool[1]) & mask;
+                if ((start & mask) != network || (end & mask) != network) {
+                    return "% Invalid address range: not in the network of the pool.";
+                }
+            }
+        }
+        return null;
+    }
+
+    private static long address(String dotted) {
+        long value = 0;
+        for (String part : dotted.split("\\.")) {
+            value = value << 8 | Long.parseLong(part);
+        }
+        return value;
     }
 
     /** The view a line enters, or null when it enters none. */

@@ -71,9 +71,9 @@ public class Launch {
         if (entry.equals("ble")) {
             // Bluetooth on, the routers in range, and the location access a BLE scan needs.
             Phone.allowBleScan(RuntimeEnvironment.getApplication());
-            new MsgRouter().putInRange();
-            ConsoleRouter.router().putInRange();
-            ConsoleRouter.firewall().putInRange();
+            new MsgRouter().putInRange(-48);
+            ConsoleRouter.router().putInRange(-61);
+            ConsoleRouter.firewall().putInRange(-73);
         }
         Intent intent = launcherIntent(ENTRIES.get(entry));
         if (entry.equals("wifi")) {

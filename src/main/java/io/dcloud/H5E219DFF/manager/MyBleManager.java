@@ -212,9 +212,11 @@ public class MyBleManager {
 
     /** Drops the link and frees the connection; tagged as disconnectDevice. */
     public void closeBluetoothGatt(int tag) {
-        if (mBluetoothGatt != null) {
+        BluetoothGatt gatt = mBluetoothGatt;
+        if (gatt != null) {
+            // The disconnect's callback may free the connection before close() is reached.
             disconnectDevice(tag);
-            mBluetoothGatt.close();
+            gatt.close();
             mBluetoothGatt = null;
             mWriteCharacteristic = null;
         }
@@ -369,11 +371,12 @@ public class MyBleManager {
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 boolean wasConnected = mConnected;
                 mConnected = false;
+                // The link is gone either way, an asked-for disconnect too: free the connection.
+                gatt.close();
+                mBluetoothGatt = null;
                 if (mClosing) {
                     return;
                 }
-                gatt.close();
-                mBluetoothGatt = null;
                 if (!isBluetoothEnable()) {
                     reportDisconnect(1);
                 } else if (status == 8) {

@@ -31,7 +31,7 @@ public class BleConsoleRouterTest extends BleScreens {
     @Test
     public void theRouterAsksForItsLoginThenOpensTheRouterMenu() throws Exception {
         device = ConsoleRouter.router();
-        device.putInRange();
+        device.putInRange(-60);
         BleScanConnectActivity scan = scanAndTap("Router2");
         password("wrong");
         waitFor(() -> dialogText().equals("登陆失败，请重新登陆"));
@@ -51,7 +51,7 @@ public class BleConsoleRouterTest extends BleScreens {
     @Test
     public void theFirewallOpensItsInterfaceScreenWithoutALogin() throws Exception {
         device = ConsoleRouter.firewall();
-        device.putInRange();
+        device.putInRange(-60);
         BleScanConnectActivity scan = scanAndTap("Firewall");
         waitFor(() -> shadowOf(scan).peekNextStartedActivityForResult() != null);
         BleSafeInterfaceActivity safe = next(scan, BleSafeInterfaceActivity.class);
@@ -61,7 +61,7 @@ public class BleConsoleRouterTest extends BleScreens {
     /** The router's menu, reached through the scan screen and the console login. */
     private BleRouterActivity routerMenu() throws Exception {
         device = ConsoleRouter.router();
-        device.putInRange();
+        device.putInRange(-60);
         BleScanConnectActivity scan = scanAndTap("Router2");
         password(ConsoleRouter.PASSWORD);
         waitFor(() -> shadowOf(scan).peekNextStartedActivityForResult() != null);
@@ -160,13 +160,20 @@ public class BleConsoleRouterTest extends BleScreens {
         assertTrue(((SwitchView) lan.findViewById(R.id.dhcp_switch)).isOpened());
         assertFalse(((SwitchView) lan.findViewById(R.id.intelligent_limit_switch)).isOpened());
 
-        type(lan, R.id.ip_address, "192.168.8.1");
-        type(lan, R.id.min_ip_address, "192.168.8.10");
+        type(lan, R.id.ip_address, "10.8.0.1");
+        type(lan, R.id.mask_address, "255.255.0.0");
+        type(lan, R.id.min_ip_address, "10.8.0.10");
         type(lan, R.id.max_ip_address, "");
         tap(lan.findViewById(R.id.config_update));
         assertEquals("请输入结束IP地址", dialogText());
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos));
-        type(lan, R.id.max_ip_address, "192.168.8.99");
+        // The device refuses a range that ends below its start.
+        type(lan, R.id.max_ip_address, "10.8.0.5");
+        tap(lan.findViewById(R.id.config_update));
+        waitFor(() -> !loading(lan));
+        assertEquals("配置下发失败", dialogText());
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg));
+        type(lan, R.id.max_ip_address, "10.8.1.99");
         tap(lan.findViewById(R.id.config_update));
         waitFor(() -> !loading(lan));
         tap(lan.findViewById(R.id.dhcp_switch));
@@ -177,8 +184,9 @@ public class BleConsoleRouterTest extends BleScreens {
         lan.finish();
         back(lan, menu);
         BleRouterLanActivity again = row(menu, 1, BleRouterLanActivity.class);
-        assertEquals("192.168.8.1", text(again, R.id.ip_address));
-        assertEquals("192.168.8.99", text(again, R.id.max_ip_address));
+        assertEquals("10.8.0.1", text(again, R.id.ip_address));
+        assertEquals("255.255.0.0", text(again, R.id.mask_address));
+        assertEquals("10.8.1.99", text(again, R.id.max_ip_address));
         assertFalse(((SwitchView) again.findViewById(R.id.dhcp_switch)).isOpened());
         assertTrue(((SwitchView) again.findViewById(R.id.intelligent_limit_switch)).isOpened());
     }
@@ -223,7 +231,7 @@ public class BleConsoleRouterTest extends BleScreens {
     @Test
     public void theFirewallTakesAPppoeWanAndItsSecurityPolicy() throws Exception {
         device = ConsoleRouter.firewall();
-        device.putInRange();
+        device.putInRange(-60);
         BleScanConnectActivity scan = scanAndTap("Firewall");
         waitFor(() -> shadowOf(scan).peekNextStartedActivityForResult() != null);
         BleSafeInterfaceActivity ports = next(scan, BleSafeInterfaceActivity.class);

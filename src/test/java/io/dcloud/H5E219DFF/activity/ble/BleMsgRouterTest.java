@@ -1,6 +1,7 @@
 package io.dcloud.H5E219DFF.activity.ble;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -10,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,7 +34,7 @@ public class BleMsgRouterTest extends BleScreens {
     @Before
     public void setUp() {
         router = new MsgRouter();
-        router.putInRange();
+        router.putInRange(-60);
     }
 
     /** Scans, taps the router, types the password: the scan screen, with the login answered. */
@@ -183,7 +185,7 @@ public class BleMsgRouterTest extends BleScreens {
         BleMsgConfigInfoActivity info = info();
         router.goOutOfRange();
         waitFor(() -> dialogText().equals(info.getString(R.string.far_from_device)));
-        router.putInRange();
+        router.putInRange(-60);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
         waitFor(() -> !loading(info));
         info.findViewById(R.id.image_operate).performClick();
@@ -192,15 +194,29 @@ public class BleMsgRouterTest extends BleScreens {
         assertTrue(texts(info, R.id.display_config_list).startsWith("工作模式：路由模式\n"));
     }
 
-    @Test
-    public void leavingTheAppClosesTheConnection() throws Exception {
+    /** Opens the info screen, then leaves the app; the home or recent-apps key first when a reason is given. */
+    private ShadowBluetoothGatt leaveTheApp(String reason) throws Exception {
         info();
         List<android.bluetooth.BluetoothGatt> links = shadowOf(router.device).getBluetoothGatts();
         ShadowBluetoothGatt link = Shadow.extract(links.get(links.size() - 1));
         // The scan screen is covered by the info screen; then the user goes home.
         assertTrue(link.isConnected());
+        if (reason != null) {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", reason));
+            shadowOf(getMainLooper()).idle();
+        }
         screens.get(1).pause().stop();
         stopped.add(screens.get(1));
-        assertTrue(link.isClosed());
+        return link;
+    }
+
+    @Test
+    public void leavingTheAppClosesTheConnection() throws Exception {
+        assertTrue(leaveTheApp(null).isClosed());
+    }
+
+    @Test
+    public void leavingWithTheHomeKeyClosesTheConnection() throws Exception {
+        assertTrue(leaveTheApp("homekey").isClosed());
     }
 }
