@@ -266,34 +266,26 @@ public class ConsoleRouter extends BleDevice {
     private static String refused(String line, List<String> lines) {
         String[] w = line.split(" ");
         if (line.matches("(network \\S+ mask|ip address \\S+) ([0-9]{1,3}\\.){3}[0-9]{1,3}")) {
-            long wildcard = ~address(w[w.length - 1]) & 0xFFFFFFFFL;
+            long wildcard = ~MsgRouter.address(w[w.length - 1]) & 0xFFFFFFFFL;
             return (wildcard & (wildcard + 1)) == 0 ? null : "% Invalid mask " + w[w.length - 1] + ".";
         }
         if (!line.startsWith("address range ") || w.length != 4) {
             return null;
         }
-        long start = address(w[2]), end = address(w[3]);
+        long start = MsgRouter.address(w[2]), end = MsgRouter.address(w[3]);
         if (start > end) {
             return "% The start IP address must not be greater than the end IP address.";
         }
         for (String kept : lines) {
             String[] pool = kept.split(" ");
             if (pool.length == 4 && pool[0].equals("network")) {
-                long mask = address(pool[3]), network = address(pool[1]) & mask;
+                long mask = MsgRouter.address(pool[3]), network = MsgRouter.address(pool[1]) & mask;
                 if ((start & mask) != network || (end & mask) != network) {
                     return "% Invalid address range: not in the network of the pool.";
                 }
             }
         }
         return null;
-    }
-
-    private static long address(String dotted) {
-        long value = 0;
-        for (String part : dotted.split("\\.")) {
-            value = value << 8 | Long.parseLong(part);
-        }
-        return value;
     }
 
     /** The view a line enters, or null when it enters none. */

@@ -153,7 +153,8 @@ public class MsgRouter extends BleDevice {
         return maskOk && (v[0] & v[1]) == (v[2] & v[1]) && v[0] != v[2] ? 0 : 105;
     }
 
-    private static long address(String text) {
+    /** A dotted IPv4 address as a number, or -1 when it isn't one. */
+    static long address(String text) {
         String[] parts = text.split("\\.");
         if (parts.length != 4) {
             return -1;
