@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import io.dcloud.dianxin.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -68,6 +69,9 @@ public abstract class BaseFragmentActivity extends BaseActivity {
             }
             if (fragments.contains(fragment)) {
                 ft.show(fragment);
+                // The shown fragment becomes the top again, so Back leaves it first.
+                fragments.remove(fragment);
+                fragments.add(0, fragment);
             } else {
                 ft.add(containerViewId, fragment);
                 fragments.add(0, fragment);
@@ -84,13 +88,14 @@ public abstract class BaseFragmentActivity extends BaseActivity {
      * @param fragment
      */
     protected void replateFragment(int id, BaseFragment fragment) {
-        // The replaced fragment stays in the list, so a later backFragment can return to a
-        // fragment the manager has already removed.
+        // The new fragment takes the replaced one's place in the list, so the stack does not grow
+        // and backFragment never returns to the fragment the manager has removed.
         if (currFragment != fragment) {
             FragmentTransaction ft = mFragmentManager.beginTransaction();
             if (currFragment != null) {
                 ft.setCustomAnimations(R.anim.fragment_slide_in_left, R.anim.fragment_alpha_to_min);
                 ft.replace(id, fragment);
+                Collections.replaceAll(fragments, currFragment, fragment);
             } else {
                 ft.add(id, fragment);
             }

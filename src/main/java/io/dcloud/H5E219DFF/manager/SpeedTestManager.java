@@ -37,8 +37,8 @@ public class SpeedTestManager {
     private String mUploadFilePath;
     private Handler mHandler;
 
-    public boolean mDownloadflag = false;
-    public boolean mUploadFlag = false;
+    public volatile boolean mDownloadflag = false;
+    public volatile boolean mUploadFlag = false;
     private final long DEFAULT_TIME = 12000;
     private final long DEFAULT_INTERVAL = 500;
     private long mUploadInterval;
@@ -303,9 +303,8 @@ public class SpeedTestManager {
             requestBuilder.get();
 
             Call currDownloadCall = okHttpClient.newCall(requestBuilder.build());
-            Response response;
-            try {
-                response = currDownloadCall.execute();
+            // The response is closed whatever its code, so no pass leaves a connection open.
+            try (Response response = currDownloadCall.execute()) {
 
                 if (mDownloadflag && response.code() == 200) {
                     // A fresh listener is made for every request, so preNumBytes starts at 0 for
@@ -369,7 +368,7 @@ public class SpeedTestManager {
             Call currUploadCall = okHttpClient.newCall(requestBuilder.build());
 
             try {
-                currUploadCall.execute();
+                currUploadCall.execute().close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -150,9 +150,8 @@ public class MyImageView extends View implements View.OnTouchListener {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // The path check lets this branch run while mBitmap is null, and mBitmap is then passed to
-        // drawBitmap.
-        if (mBitmap != null || !TextUtils.isEmpty(mImagePath)) {
+        // Nothing is drawn until a bitmap is decoded, even when a path is set.
+        if (mBitmap != null) {
             canvas.save();
             // 中点移动先处理（缩小移动，然后放大到原来比例）
             float _tempX = (mCentreTranX + mTransX) / (mPrivateScale * mScale);
@@ -187,8 +186,8 @@ public class MyImageView extends View implements View.OnTouchListener {
             requestLayout();
             invalidate();
             // Compares the decoded width with the file's real width to report whether the bitmap
-            // was loaded at full size.
-            isSuccess = mOptions.outWidth == mBitmap.getWidth();
+            // was loaded at full size. A file that does not decode reports false.
+            isSuccess = mBitmap != null && mOptions.outWidth == mBitmap.getWidth();
         }
         return isSuccess;
     }
@@ -436,9 +435,9 @@ public class MyImageView extends View implements View.OnTouchListener {
                         && System.currentTimeMillis() - mDownTime < 150) {
                     clickedImageX = toImageX(event.getX());
                     clickedImageY = toImageY(event.getY());
-                    // Taps outside the image bounds are dropped without creating a mark or calling
-                    // the listener.
-                    if (clickedImageX < 0 || clickedImageY < 0
+                    // Taps outside the image bounds, or before any image, are dropped without
+                    // creating a mark or calling the listener.
+                    if (mBitmap == null || clickedImageX < 0 || clickedImageY < 0
                             || clickedImageX > mBitmap.getWidth()
                             || clickedImageY > mBitmap.getHeight()) {
                         break;

@@ -20,6 +20,8 @@ public class SpeedTestBackgroundView extends View {
     private float mValue;
     private float dValue;
     private long mInterval;
+    /** True while a step is posted: every redraw posts at most one, so one chain runs. */
+    private boolean mStepPosted;
 
     public SpeedTestBackgroundView(Context context) {
         super(context);
@@ -70,9 +72,14 @@ public class SpeedTestBackgroundView extends View {
         // left. The initial sweep is 149.
         canvas.drawArc(rectF, 150, mCurrValalue, true, mPaint);
 
+        if (mStepPosted) {
+            return;
+        }
+        mStepPosted = true;
         postDelayed(new Runnable() {
             @Override
             public void run() {
+                mStepPosted = false;
                 // Moves 6 degrees per frame toward mValue, clamping at the target so it never
                 // overshoots or oscillates.
                 if (mCurrValalue != mValue) {

@@ -358,8 +358,8 @@ WifiStateReceiver.ConnectedSSIDCallback{
 	public void getSpeedService() {
 		showLoadingView("获取服务器..");
 		// The network call runs off the main thread. The result is stored in serviceBeenList and
-		// then handed to the UI thread through mHandler. If an exception is thrown, GET_SERVER is
-		// never sent and the loading view stays visible.
+		// then handed to the UI thread through mHandler. A reply that does not parse is sent as a
+		// failed fetch.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -370,6 +370,7 @@ WifiStateReceiver.ConnectedSSIDCallback{
 					mHandler.sendEmptyMessage(GET_SERVER);
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(GET_SERVER);
 				}
 			}
 		}).start();

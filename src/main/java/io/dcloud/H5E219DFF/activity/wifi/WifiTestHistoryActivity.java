@@ -79,10 +79,10 @@ public class WifiTestHistoryActivity extends BaseActivity implements AdapterView
             @Override
             public void run() {
                 List<Map<String, Object>> mapList = mDatabaseManager.queryAll(DatabaseHelper.getWifiTestTableName());
-                // mBeanLists is the list the adapter holds, and it is cleared and refilled on this
-                // worker thread. The adapter is notified only later, through message 101 on the
-                // handler.
-                mBeanLists.clear();
+                // The groups are built apart and handed over through message 101: the list the
+                // adapter holds is replaced whole on the main thread, where the adapter is told, so
+                // overlapping reloads cannot add a group twice.
+                List<ArrayList<WifiTestBean>> mBeanLists = new ArrayList<>();
                 List<WifiTestBean> mBeanList = new ArrayList<WifiTestBean>();
                 for (Map<String, Object> map : mapList) {
                     WifiTestBean bean = getWifiTestBean(map);
@@ -112,7 +112,7 @@ public class WifiTestHistoryActivity extends BaseActivity implements AdapterView
                     // and 2, the loop runs twice.
                     mBeanList.removeAll(list);
                 }
-                mHandler.sendEmptyMessage(101);
+                mHandler.obtainMessage(101, mBeanLists).sendToTarget();
             }
         }.start();
     }
@@ -266,6 +266,8 @@ public class WifiTestHistoryActivity extends BaseActivity implements AdapterView
             // 101 means the reload is finished, 102 starts a reload, and 103 means the delete
             // failed.
             case 101:
+                mBeanLists.clear();
+                mBeanLists.addAll((List<ArrayList<WifiTestBean>>) msg.obj);
                 hideLoadingView();
                 historyAdapter.notifyDataSetChanged();
                 break;

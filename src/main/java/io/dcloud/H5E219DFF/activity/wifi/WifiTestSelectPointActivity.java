@@ -203,7 +203,9 @@ public class WifiTestSelectPointActivity extends BaseFragmentActivity implements
             String name = msg.obj.toString();
             // Saving writes a file and a database row for every point, so it runs off the main
             // thread. The result comes back as message 1112 (success) or 1113 (failure), which
-            // handleMessage then handles on the handler's thread.
+            // handleMessage then handles on the handler's thread. Finish stays off until a save
+            // fails, so a second tap cannot insert the same points again.
+            finishView.setEnabled(false);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -225,6 +227,7 @@ public class WifiTestSelectPointActivity extends BaseFragmentActivity implements
             ToastUtils.showSystemToast(this, "保存成功");
             break;
         case 1113:
+            finishView.setEnabled(true);
             ToastUtils.showSystemToast(this, "保存失败");
             break;
         default:
@@ -436,13 +439,10 @@ public class WifiTestSelectPointActivity extends BaseFragmentActivity implements
                 fileDir.mkdir();
             }
             File file = new File(fileDir, fileName);
-            FileOutputStream out;
-            try {
-                out = new FileOutputStream(file);
+            try (FileOutputStream out = new FileOutputStream(file)) {
                 // PNG is lossless, so the quality value 90 has no effect for this format.
                 b.compress(Bitmap.CompressFormat.PNG, 90, out);
                 out.flush();
-                out.close();
                 result = file.getAbsolutePath();
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();

@@ -18,12 +18,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import android.animation.ValueAnimator;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import io.dcloud.H5E219DFF.activity.ping.fragment.PingFragment;
 import io.dcloud.H5E219DFF.activity.ping.fragment.PingImpFragment;
 import io.dcloud.H5E219DFF.activity.ping.fragment.PingSettingFragment;
 import io.dcloud.H5E219DFF.host.Phone;
@@ -143,6 +145,10 @@ public class PingToolTest {
         ((EditText) view(R.id.ping_address)).setText("127.0.0.1");
         click(R.id.start_ping);
         waitFor(() -> top() instanceof PingImpFragment && !text(R.id.receive_package).equals("0"));
+        // Rounds end on the worker thread; their rows join the list only when the list is told.
+        ListView rows = (ListView) view(R.id.ping_history);
+        Thread.sleep(500);
+        assertEquals(rows.getCount(), rows.getAdapter().getCount());
 
         click(R.id.start_stop_ping);
         assertEquals(app.getString(R.string.ping_continue), text(R.id.start_stop_ping));
@@ -186,7 +192,9 @@ public class PingToolTest {
         assertFalse(top() instanceof PingImpFragment);
     }
 
+    /** A German phone writes a decimal comma: the average still parses back. */
     @Test
+    @Config(qualifiers = "de-rDE")
     public void quickTargetsPingDnsGatewayAndBaidu() throws Exception {
         open();
         click(R.id.dns);
@@ -225,7 +233,16 @@ public class PingToolTest {
     @Test
     public void historyKeepsNewestFirstAcrossRestarts() throws Exception {
         open();
-        for (String address : new String[]{"127.0.0.1", "localhost", "127.0.0.1"}) {
+        android.widget.Adapter all = ((ListView) view(R.id.address_history)).getAdapter();
+        ((EditText) view(R.id.ping_address)).setText("127.0.0.1");
+        view(R.id.start_ping).performClick();
+        // The address is saved on a worker thread; the list the screen holds changes only on the
+        // main thread.
+        Thread.sleep(300);
+        assertEquals(0, all.getCount());
+        waitFor(() -> top() instanceof PingImpFragment && text(R.id.start_stop_ping).equals(app.getString(R.string.ping_end)));
+        click(R.id.image_back);
+        for (String address : new String[]{"localhost", "127.0.0.1"}) {
             ping(address);
             click(R.id.image_back);
         }
@@ -249,6 +266,21 @@ public class PingToolTest {
         assertEquals("localhost", box.getText().toString());
         click(R.id.delete_address);
         assertEquals("", box.getText().toString());
+    }
+
+    /** A fragment shown again from beneath the top is the one Back leaves first. */
+    @Test
+    public void backLeavesAFragmentShownAgainFirst() throws Exception {
+        open();
+        Fragment address = top();
+        ping("127.0.0.1");
+        Fragment imp = top();
+        activity.showFragment(R.id.ping_content_container, (PingFragment) address);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(top() == address);
+        activity.onFinish(null);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(top() == imp);
     }
 
     @Test

@@ -1,6 +1,8 @@
 package io.dcloud.H5E219DFF.activity.speed;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
@@ -13,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -23,6 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import io.dcloud.H5E219DFF.bean.SpeedTestServiceBean;
 import io.dcloud.H5E219DFF.host.SpeedTestServer;
+import io.dcloud.H5E219DFF.view.SpeedTestBackgroundView;
 import io.dcloud.dianxin.R;
 
 import static android.os.Looper.getMainLooper;
@@ -162,5 +166,21 @@ public class SpeedTestActivityTest {
         Message.obtain(activity.mHandler, 10086, 131072L).sendToTarget();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(-22.5f, activity.findViewById(R.id.speed_zhen).getRotation(), 0.01f);
+    }
+
+    /** Redraws between two steps start no second chain of steps: one step an interval. */
+    @Test
+    public void dialArcTakesOneStepAnInterval() {
+        SpeedTestActivity activity = openWithServer();
+        SpeedTestBackgroundView arc = activity.findViewById(R.id.speed_bg);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        float from = ReflectionHelpers.getField(arc, "mCurrValalue");
+        // ten steps of 6 degrees, 30 ms apart
+        arc.setValue(from - 60);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        arc.draw(canvas);
+        arc.draw(canvas);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(35));
+        assertEquals(from - 6, (float) ReflectionHelpers.getField(arc, "mCurrValalue"), 0);
     }
 }

@@ -161,6 +161,9 @@ public class IpalmapPagerTest {
         pick(activity, R.id.map_select);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_map_layout).getVisibility());
         assertEquals("没有获取到地图信息", text(activity, R.id.no_map_msg));
+        // a later fetch that succeeds takes the message away
+        pick(activity, R.id.shop_select);
+        assertEquals(View.GONE, activity.findViewById(R.id.no_map_layout).getVisibility());
     }
 
     @Test

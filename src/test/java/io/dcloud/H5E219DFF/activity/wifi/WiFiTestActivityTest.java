@@ -191,10 +191,12 @@ public class WiFiTestActivityTest {
 
     @Test
     public void speedStripRetriesThenOpensServerChoice() throws Exception {
-        WiFiTestActivity activity = open(ConnectivityManager.TYPE_WIFI, unusedUrl(), null);
+        server = SpeedTestServer.start();
+        // a reply that is no server list is a failed fetch
+        WiFiTestActivity activity = open(ConnectivityManager.TYPE_WIFI, server.listUrl().replace("/servers", "/speedtest/upload.php"), null);
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_view).getVisibility());
         assertEquals("点击重新获取", text(activity, R.id.local_service));
 
-        server = SpeedTestServer.start();
         System.setProperty("speedtest.service.url", server.listUrl());
         activity.findViewById(R.id.local_speed_service_layout).performClick();
         long end = System.currentTimeMillis() + 10000;

@@ -155,6 +155,20 @@ public class WifiSiteTest {
         assertEquals(1, rows("name = 'Lobby'"));
     }
 
+    /** A plan that does not decode opens empty: nothing is drawn and a tap places no mark. */
+    @Test
+    public void aPlanThatDoesNotDecodeOpensEmpty() throws Exception {
+        try (FileOutputStream out = new FileOutputStream(imagePath)) {
+            out.write("no image".getBytes());
+        }
+        openSelectPoint();
+        assertEquals("压缩", ShadowToast.getTextOfLatestToast());
+        View root = activity.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        tap(0.5f, 0.5f);
+        assertEquals(null, mark(0));
+    }
+
     /** The colour in the pin's body, left of its number. */
     private static int colour(MarkView mark) {
         Bitmap bitmap = Bitmap.createBitmap(mark.getWidth(), mark.getHeight(), Bitmap.Config.ARGB_8888);
@@ -408,6 +422,20 @@ public class WifiSiteTest {
         shadowOf(getMainLooper()).idle();
         reopen(history, 0);
         assertEquals(Color.rgb(0x2E, 0x9E, 0x44), colour(mark(2)));
+    }
+
+    @Test
+    public void aReloadChangesTheListOnlyWhenItIsTold() throws Exception {
+        saveNew("Floor 3", true);
+        WifiTestHistoryActivity history = openHistory();
+        ShadowActivity.IntentForResult started = reopen(history, 0);
+        saveNew("Lobby", true);
+        shadowOf(history).receiveResult(started.intent, 1112, null);
+        // the reload runs on a worker thread: the rows the list shows change only when it is told
+        ListView list = history.findViewById(R.id.wifi_test_history);
+        Thread.sleep(1000);
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        assertTrue(waitFor(() -> list.getChildCount() == 2, 10000));
     }
 
     @Test

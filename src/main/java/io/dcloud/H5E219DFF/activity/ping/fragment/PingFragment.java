@@ -190,9 +190,11 @@ public class PingFragment extends BaseFragment implements OnClickListener, OnIte
             case NO_NETWORK:
                 ToastUtils.showSystemToast(mActivity, getString(R.string.network_disconnected));
                 break;
-            // Sent after the history list changes on a worker thread, so the adapter refresh runs
-            // on the handler's thread.
+            // Sent with the history a worker thread loaded or saved: the list the adapter holds
+            // takes it here, on the main thread, and the adapter is told at once.
             case TOTAL_HISTORY_ADDRESS:
+                addressList.clear();
+                addressList.addAll((List<String>) msg.obj);
                 adapter.notifyDataSetChanged();
             default:
                 break;
@@ -209,6 +211,7 @@ public class PingFragment extends BaseFragment implements OnClickListener, OnIte
 
             @Override
             public void run() {
+                List<String> addressList = new ArrayList<>();
                 for (int i = 0; i < TOTAL_HISTORY_ADDRESS; i++) {
                     String historyAddress = SharedPreferencesUtils.getValue(mActivity, mActivity.getClass().getName(), getString(R.string.address) + i, null);
                     // The first missing or empty value ends the history.
@@ -218,7 +221,7 @@ public class PingFragment extends BaseFragment implements OnClickListener, OnIte
                     addressList.add(historyAddress);
                 }
                 // The adapter is refreshed even when nothing was found.
-                mHandler.sendEmptyMessage(TOTAL_HISTORY_ADDRESS);
+                mHandler.obtainMessage(TOTAL_HISTORY_ADDRESS, addressList).sendToTarget();
             }
         }).start();
     }
@@ -228,6 +231,9 @@ public class PingFragment extends BaseFragment implements OnClickListener, OnIte
      * is moved up, not added again.
      */
     private void saveNewAddress(final String address) {
+        // The worker shifts and stores a copy; the list the adapter holds changes only on the
+        // main thread.
+        final List<String> addressList = new ArrayList<>(this.addressList);
 
         new Thread(new Runnable() {
 
@@ -273,7 +279,7 @@ public class PingFragment extends BaseFragment implements OnClickListener, OnIte
                 for (int i = 0; i < addressList.size(); i++) {
                     SharedPreferencesUtils.putValue(mActivity, mActivity.getClass().getName(), "address" + i, addressList.get(i));
                 }
-                mHandler.sendEmptyMessage(TOTAL_HISTORY_ADDRESS);
+                mHandler.obtainMessage(TOTAL_HISTORY_ADDRESS, addressList).sendToTarget();
             }
         }).start();
     }

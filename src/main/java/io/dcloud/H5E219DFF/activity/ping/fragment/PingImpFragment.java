@@ -25,8 +25,10 @@ import io.dcloud.H5E219DFF.utils.ToastUtils;
 import io.dcloud.dianxin.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
@@ -196,10 +198,12 @@ public class PingImpFragment extends BaseFragment implements OnItemClickListener
                     // Counted before parsing, because the running average divides by the number of
                     // successes, allCount - loseCount.
                     allCount++;
-                    jieXiContent(allContent);
+                    PingResultBean pingResultBean = jieXiContent(allContent);
                     Message msg = new Message();
                     msg.what = 10;
-                    msg.obj = allContent;
+                    // The round's row is put into the list on the main thread, where the list is
+                    // told of it.
+                    msg.obj = pingResultBean;
                     mHandler.sendMessage(msg);
                     // Interval is stored in seconds. For example, 0.5 becomes a 500 ms sleep.
                     Thread.sleep((long)(timeInterval*1000));
@@ -216,13 +220,17 @@ public class PingImpFragment extends BaseFragment implements OnItemClickListener
         return host != null && HOST_PATTERN.matcher(host).matches();
     }
 
-    private void jieXiContent(String allContent) {
+    /**
+     * Runs on the worker thread, which may outlive the screen: resources are read through the
+     * activity, not the possibly detached fragment.
+     */
+    private PingResultBean jieXiContent(String allContent) {
         PingResultBean pingResultBean = new PingResultBean();
         // A round counts as received only if the output reports one packet received with 0% loss
         // and includes a time= value.
         if (TextUtils.isEmpty(allContent) || !allContent.contains("1 received, 0% packet loss") || !allContent.contains("time=")) {
             loseCount++;
-            pingResultBean.setTime(getString(R.string.timeout));
+            pingResultBean.setTime(mActivity.getString(R.string.timeout));
         } else {
             // Takes the text between "time=" and " ms". For example, "time=12.3 ms" gives 12.3.
             String content = allContent.substring(allContent.indexOf("time=") + "time=".length(), allContent.indexOf(" ms")).trim();
@@ -233,13 +241,14 @@ public class PingImpFragment extends BaseFragment implements OnItemClickListener
 
             pingResultBean.setTime(duration + "");
         }
-        DecimalFormat decimalFormat = new DecimalFormat(getString(R.string.format));
+        DecimalFormat decimalFormat = new DecimalFormat(mActivity.getString(R.string.format), DecimalFormatSymbols.getInstance(Locale.US));
         // Rounds the stored average through the resource format on every round, so later rounds
-        // build on the rounded value.
+        // build on the rounded value. The decimal point is fixed so the text parses back whatever
+        // the device's locale.
         averageDuration = Double.valueOf(decimalFormat.format(averageDuration));
 
         pingResultBean.setIndex(allCount);
-        pingResultBeenList.add(0, pingResultBean);
+        return pingResultBean;
     }
 
     @Override
@@ -269,6 +278,7 @@ public class PingImpFragment extends BaseFragment implements OnItemClickListener
                 animator.start();
                 break;
             case 10:
+                pingResultBeenList.add(0, (PingResultBean) msg.obj);
                 updata();
                 adapter.notifyDataSetChanged();
                 // A finite run ends when the sent count reaches packetCount, which stops the loop

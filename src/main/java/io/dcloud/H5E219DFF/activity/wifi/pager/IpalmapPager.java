@@ -362,6 +362,7 @@ public class IpalmapPager extends WifiTestBasePager implements View.OnClickListe
      */
     public void onGetShopSuccess() {
         findViewById(R.id.sure).setEnabled(true);
+        noMapLayout.setVisibility(View.GONE);
         OasisShopInfoBean.ShopList.ShopInfo shopInfo = oasisShopInfoBean.getData().getData().get(0);
         currShopId = shopInfo.getId();
         shopInfo.setState(true);
@@ -384,6 +385,7 @@ public class IpalmapPager extends WifiTestBasePager implements View.OnClickListe
      */
     public void onGetMapSuccess() {
         findViewById(R.id.sure).setEnabled(true);
+        noMapLayout.setVisibility(View.GONE);
         shopMapListView.setVisibility(View.VISIBLE);
         OasisMapsBean.VectorMaps vectorMaps = oasisMapsBean.getVectorMaps().get(0);
         vectorMaps.setState(true);
@@ -430,14 +432,15 @@ public class IpalmapPager extends WifiTestBasePager implements View.OnClickListe
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // A read or parse error is only logged. The outcome is then judged from the stored
-                // bean by hasShopInfo().
+                // A read or parse error is logged and drops the earlier bean. The outcome is then
+                // judged from the stored bean by hasShopInfo().
                 try {
                     String result = response.body().string();
                     Log.e("result", result);
                     oasisShopInfoBean = new Gson().fromJson(result, OasisShopInfoBean.class);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    oasisShopInfoBean = null;
                 }
 
                 handler.post(new Runnable() {
@@ -489,6 +492,7 @@ public class IpalmapPager extends WifiTestBasePager implements View.OnClickListe
                     oasisMapsBean = new Gson().fromJson(result, OasisMapsBean.class);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    oasisMapsBean = null;
                 }
                 handler.post(new Runnable() {
                     @Override
