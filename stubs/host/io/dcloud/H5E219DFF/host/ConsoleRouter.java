@@ -4,10 +4,11 @@
  * <R1> in user view, [R1] in system view, [R1-view] in a configuration view, "[Y/N]:" when a
  * command wants a confirmation. The configuration is kept as the console's running
  * configuration, views with their lines: a line typed in a view is stored there (replacing one of
- * the same setting), "undo" removes it, "display this" and "display current-configuration |
- * include" read it back, and the console login takes the password of local-user admin when line
- * aux 0 asks for a scheme login. An address line is refused when its mask isn't contiguous ones,
- * or when it is an address range whose start is above its end or outside the pool's network.
+ * the same setting, or its undo line), "undo" removes it, "display this" and "display
+ * current-configuration | include" read it back, and the console login takes the password of
+ * local-user admin when line aux 0 asks for a scheme login. An address line is refused when its
+ * mask isn't contiguous ones, or when it is an address range whose start is above its end or
+ * outside the pool's network.
  * "restore factory-default" and "reboot" bring the factory configuration back. The serial number
  * tells the router from the firewall. Used by Launch and the tests.
  */
@@ -253,6 +254,7 @@ public class ConsoleRouter extends BleDevice {
                 lines.removeIf(kept -> kept.matches(one + "( .*)?"));
             }
         }
+        lines.remove("undo " + line);
         if (!lines.contains(line)) {
             lines.add(line);
         }

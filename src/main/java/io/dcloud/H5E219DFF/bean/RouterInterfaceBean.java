@@ -201,7 +201,7 @@ public class RouterInterfaceBean implements Parcelable {
 
     @Override
     public int describeContents() {
-        return state ? 1 : 0;
+        return 0;
     }
 
     /**

@@ -182,9 +182,9 @@ public class SafeInterfaceBean implements Parcelable {
 
     @Override
     public int describeContents() {
-        // The returned flag is 1 whenever state is true. Parcelable treats a nonzero value here as
-        // a content-description bitmask, not as the interface state.
-        return state ? 1 : 0;
+        // A content-description bitmask, not the interface state: the bean holds no file
+        // descriptor.
+        return 0;
     }
 
     public static final Creator<SafeInterfaceBean> CREATOR = new Creator<SafeInterfaceBean>() {

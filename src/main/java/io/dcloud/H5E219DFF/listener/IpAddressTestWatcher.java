@@ -61,15 +61,16 @@ public class IpAddressTestWatcher implements TextWatcher {
                         }
                         try {
                             int intValue = Integer.parseInt(value);
-                            if (intValue > 255) {
+                            // A sign, as in "-1" or "+1", is no part of an address.
+                            if (intValue > 255 || !value.matches("[0-9]+")) {
                                 refresh(s);
                                 return;
                             }
                         } catch (Exception e) {
-                            // Non-numeric parts are rolled back here. With no return, the loop
-                            // continues over the edited text and a later part can call refresh
-                            // again.
+                            // Non-numeric parts are rolled back here; the rollback re-checks
+                            // the text, so the rest of the old parts is not.
                             refresh(s);
+                            return;
                         }
                     }
                 }

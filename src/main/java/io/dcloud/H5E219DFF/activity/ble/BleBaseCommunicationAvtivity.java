@@ -87,7 +87,8 @@ public abstract class BleBaseCommunicationAvtivity extends BleBaseActivity {
 				mBleToothManager.writeCharacteristic(commStr);
 				// The timer is created only after the write, so the 30 s timeout counts from when
 				// the command was sent.
-				mTimer = new Timer();
+				final Timer timer = new Timer();
+				mTimer = timer;
 				mTimer.schedule(new TimerTask() {
 
 					@Override
@@ -96,7 +97,10 @@ public abstract class BleBaseCommunicationAvtivity extends BleBaseActivity {
 						// subclasses decide how to report it.
 						timerTaskRun();
 						mBleToothManager.clearDatasBuffer();
-						mTimer = null;
+						// Ends this timer's thread; a timer stored since for a newer command stays.
+						timer.cancel();
+						if (mTimer == timer)
+							mTimer = null;
 					}
 				}, RECIECE_DATA_TIMEOUT);
 			}
@@ -121,14 +125,17 @@ public abstract class BleBaseCommunicationAvtivity extends BleBaseActivity {
 					}
 				}
 				mBleToothManager.writeCharacteristic(commStr);
-				mTimer = new Timer();
+				final Timer timer = new Timer();
+				mTimer = timer;
 				mTimer.schedule(new TimerTask() {
 
 					@Override
 					public void run() {
 						timerTaskRun();
 						mBleToothManager.clearDatasBuffer();
-						mTimer = null;
+						timer.cancel();
+						if (mTimer == timer)
+							mTimer = null;
 					}
 				}, RECIECE_DATA_TIMEOUT);
 			}

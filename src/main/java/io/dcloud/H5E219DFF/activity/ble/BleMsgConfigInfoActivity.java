@@ -97,6 +97,7 @@ public class BleMsgConfigInfoActivity extends BleBaseActivity implements View.On
         hideLoadingView();
         switch (msg.what) {
             case CMD_EX_SUCCESS:
+                initData(mMsgDeviceConfigBean);
                 adapter.notifyDataSetChanged();
                 break;
             case RECIEVED_DATA_ERROR:
@@ -141,7 +142,9 @@ public class BleMsgConfigInfoActivity extends BleBaseActivity implements View.On
                         e.printStackTrace();
                     }
                 }
-                // Report a failure if no answer arrives within 30 seconds
+                // Report a failure if no answer arrives within 30 seconds; a request still waiting
+                // gives up its timer to this one.
+                cancelTimer();
                 mTimer = new Timer();
                 mTimer.schedule(new TimerTask() {
                     @Override
@@ -328,10 +331,8 @@ public class BleMsgConfigInfoActivity extends BleBaseActivity implements View.On
                                 mMsgDeviceConfigBean.setDns(dns);
                             }
                         }
-                        // The list is rebuilt on this background thread but only redrawn when the
-                        // handler gets CMD_EX_SUCCESS, so the adapter is not told of the change
-                        // until then.
-                        initData(mMsgDeviceConfigBean);
+                        // The list is rebuilt and redrawn when the handler gets CMD_EX_SUCCESS, so
+                        // the adapter learns of the change together with it.
                         msg.what = CMD_EX_SUCCESS;
                     }
                 }

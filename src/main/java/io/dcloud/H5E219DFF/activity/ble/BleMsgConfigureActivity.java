@@ -217,7 +217,9 @@ public class BleMsgConfigureActivity extends BleBaseActivity implements View.OnC
             @Override
             public void run() {
                 // Timeout is armed before the write. If no parseable reply cancels it within 30 s,
-                // RECIEVED_DATA_ERROR reaches the handler.
+                // RECIEVED_DATA_ERROR reaches the handler. A command still waiting gives up its
+                // timer to this one.
+                cancelTimer();
                 mTimer = new Timer();
                 mTimer.schedule(new TimerTask() {
 
@@ -286,8 +288,8 @@ public class BleMsgConfigureActivity extends BleBaseActivity implements View.OnC
     }
 
     /**
-     * Leaves msg.what at 0 when ErrNo is 0 but ReqCmd differs from the command last sent. The
-     * handler ignores that value.
+     * Leaves msg.what at 0 when ErrNo is 0 but ReqCmd differs from the command last sent. Such a
+     * reply is not the answer to the pending command, which keeps waiting for its own.
      */
     private void analyzeDatas(JSONObject jsonObject, Message msg) {
         try {
@@ -316,12 +318,14 @@ public class BleMsgConfigureActivity extends BleBaseActivity implements View.OnC
         JSONObject jsonObjet = JSONUtil.createJSONObject(datas);
         if (jsonObjet != null) {
             LogUtils.e("DATA", datas);
-            // Any reply that parses as JSON stops the 30 s timeout, even if it turns out to be an
-            // error.
-            cancelTimer();
+            // Any reply that parses as JSON and answers the pending command stops the 30 s
+            // timeout, even if it turns out to be an error.
             Message msg = new Message();
             analyzeDatas(jsonObjet, msg);
-            mHandler.sendMessage(msg);
+            if (msg.what != 0) {
+                cancelTimer();
+                mHandler.sendMessage(msg);
+            }
         }
         // The buffer is cleared even when the data did not parse. A partial JSON fragment is
         // therefore dropped rather than joined with later data.

@@ -356,11 +356,12 @@ public class BleRouterInterfaceActivity extends BleBaseCommunicationAvtivity imp
                 bean.setInterfaceName(interfaceName);
                 routerInterfaceBeans.add(bean);
                 // A success message is posted for each match, so the list is refreshed once per
-                // interface found. If nothing matches, no message is sent and the loading view
-                // stays until the timer fires.
+                // interface found. If nothing matches, the fetch fails.
                 mHandler.sendEmptyMessage(GET_INTERFACE_SUCCESS);
             }
         }
+        if (routerInterfaceBeans.isEmpty())
+            mHandler.sendEmptyMessage(GET_INTERFACE_FAILURE);
     }
 
     private void handleInterfaceInfoOperate(String result) {

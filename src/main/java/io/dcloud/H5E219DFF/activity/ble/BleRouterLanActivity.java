@@ -494,6 +494,7 @@ public class BleRouterLanActivity extends BleBaseCommunicationAvtivity {
 
     // 设置智能限速
     private void handleRateLimitConfig(String response) {
+        operationType = -1;
         switch (commandIndex) {
             case 1:
                 // Step 1 applies both the inbound and outbound limits in one command batch. Step 2

@@ -425,14 +425,16 @@ public class BleRouterServerSetttingActivity extends BleBaseCommunicationAvtivit
                     operationType = OPERATION_TYPE_GET_CONFIG;
                     commandIndex = 2;
                     cancelTimer();
-                    mTimer = new Timer();
+                    final Timer timer = new Timer();
+                    mTimer = timer;
                     mTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             mHandler.sendEmptyMessage(GET_CONFIG_FAILURE);
-                            // Clears the field from the timer thread after posting, so a later
-                            // cancelTimer() call does not act on a timer that has already run.
-                            mTimer = null;
+                            // Clears the field after posting, but only while it holds this timer: one
+                            // scheduled since stays cancellable.
+                            if (mTimer == timer)
+                                mTimer = null;
                         }
                     },5000L);
                 }
@@ -440,10 +442,10 @@ public class BleRouterServerSetttingActivity extends BleBaseCommunicationAvtivit
                 break;
             case 3:{
                 if(result.endsWith("]")){
-                    // The leading space avoids matching "undo ip http enable". Web counts as on
-                    // only when the line is present and the service-type line from step 2 also
-                    // listed http.
-                    if(result.contains(" ip http enable")){
+                    // The leading space avoids matching the echoed command, and the undo form is
+                    // left out. Web counts as on only when the line is present and the
+                    // service-type line from step 2 also listed http.
+                    if(result.contains(" ip http enable") && !result.contains("undo ip http enable")){
                         if(serverBean.isContainsHttp())
                             serverBean.setWebState(true);
                         else
@@ -455,12 +457,14 @@ public class BleRouterServerSetttingActivity extends BleBaseCommunicationAvtivit
                     operationType = OPERATION_TYPE_GET_CONFIG;
                     commandIndex = 3;
                     cancelTimer();
-                    mTimer = new Timer();
+                    final Timer timer = new Timer();
+                    mTimer = timer;
                     mTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             mHandler.sendEmptyMessage(GET_CONFIG_FAILURE);
-                            mTimer = null;
+                            if (mTimer == timer)
+                                mTimer = null;
                         }
                     },5000L);
                 }
@@ -468,9 +472,8 @@ public class BleRouterServerSetttingActivity extends BleBaseCommunicationAvtivit
                 break;
             case 4:{
                 if(result.endsWith("]")){
-                    // The leading space keeps "undo telnet server enable" from counting as
-                    // enabled.
-                    if(result.contains(" telnet server enable")){
+                    // "undo telnet server enable" does not count as enabled.
+                    if(result.contains(" telnet server enable") && !result.contains("undo telnet server enable")){
                         serverBean.setTelnetState(true);
                     }else
                         serverBean.setTelnetState(false);
@@ -479,12 +482,14 @@ public class BleRouterServerSetttingActivity extends BleBaseCommunicationAvtivit
                     operationType = OPERATION_TYPE_GET_CONFIG;
                     commandIndex = 4;
                     cancelTimer();
-                    mTimer = new Timer();
+                    final Timer timer = new Timer();
+                    mTimer = timer;
                     mTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             mHandler.sendEmptyMessage(GET_CONFIG_FAILURE);
-                            mTimer = null;
+                            if (mTimer == timer)
+                                mTimer = null;
                         }
                     },5000L);
                 }
@@ -556,7 +561,7 @@ public class BleRouterServerSetttingActivity extends BleBaseCommunicationAvtivit
                 }
                 // The vty block is checked only when telnet was read as enabled in step 4. With
                 // scheme authentication, telnet stays on only if service-type listed telnet. If no
-                // "line vty 0" block is found, no message is posted at all.
+                // "line vty 0" block is found, telnet stays as step 4 read it.
                 if(serverBean.isTelnetState()){
                     for(String str:strAuxArr){
                         if(str.contains("line vty 0")){
@@ -579,6 +584,8 @@ public class BleRouterServerSetttingActivity extends BleBaseCommunicationAvtivit
                             }
                         }
                     }
+                    if(!result.contains("line vty 0"))
+                        mHandler.sendEmptyMessage(GET_CONFIG_SUCCESS);
                 }else{
                     mHandler.sendEmptyMessage(GET_CONFIG_SUCCESS);
                 }

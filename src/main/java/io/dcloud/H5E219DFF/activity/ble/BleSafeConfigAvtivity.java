@@ -275,9 +275,9 @@ public class BleSafeConfigAvtivity extends BleBaseCommunicationAvtivity implemen
                 break;
             case CONFIG_DELETE_SUCCESS:
                 LogUtils.e("CONGIG", "配置删除成功，开始下发配置");
-                // Dispatches on the mode chosen when Update was pressed. Changing tabs while the
-                // chain is running changes which config is sent here.
-                switch (configType) {
+                // Dispatches on the mode checked when Update was pressed, whatever tab is shown
+                // now.
+                switch (interfaceBeanCopy.getConfigType()) {
                     case CONFIG_TYPE_PPPOE:
                         // PPPoE step 1 defines dialer group 1, which step 2 binds to Dialer 0 with
                         // "dialer-group 1".

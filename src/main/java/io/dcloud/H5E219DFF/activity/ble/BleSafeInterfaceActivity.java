@@ -367,6 +367,8 @@ public class BleSafeInterfaceActivity extends BleBaseCommunicationAvtivity imple
                 mHandler.sendEmptyMessage(GET_INTERFACE_SUCCESS);
             }
         }
+        if (safeInterfaceBeans.isEmpty())
+            mHandler.sendEmptyMessage(GET_INTERFACE_FAILURE);
     }
 
     /**

@@ -425,7 +425,8 @@ public class BleScanConnectActivity extends BleBaseActivity implements
 					}
 				}
 				mBleToothManager.writeCharacteristic(cmd);
-				mTimer = new Timer();
+				final Timer timer = new Timer();
+				mTimer = timer;
 				// If no reply arrives within 30 s (30 * 1000 ms), the timer posts the failure that
 				// matches the current operation. Any type other than the two logins counts as a
 				// device-info failure. The receive buffer is then cleared.
@@ -440,7 +441,9 @@ public class BleScanConnectActivity extends BleBaseActivity implements
 							mHandler.sendEmptyMessage(GET_DEVIE_INFO_FAILURE);
 						}
 						mBleToothManager.clearDatasBuffer();
-						mTimer = null;
+						timer.cancel();
+						if (mTimer == timer)
+							mTimer = null;
 					}
 				}, 30 * 1000);
 			}
@@ -568,8 +571,9 @@ public class BleScanConnectActivity extends BleBaseActivity implements
 				case OPERATION_GET_DEVIE_INFO:// 获取设备类型
 					// A login prompt during the device query means the device needs a login first.
 					// otherLogin asks for the password, and after OTHER_LOGIN_SUCCESS the query
-					// restarts at step 1.
+					// restarts at step 1. More of the prompt arriving meanwhile opens no second one.
 					if (datas.contains("login")) {// 说明需要login
+						operationType = -1;
 						otherLogin();// 提示用户输入用户名和密码进行登录
 					} else {
 						handleGetDeviceInfo(datas);
@@ -912,10 +916,10 @@ public class BleScanConnectActivity extends BleBaseActivity implements
 	public boolean isSystemMiui() {
 		// The device counts as MIUI if any one of the three keys is in /system/build.prop. If the
 		// file cannot be read, it counts as not MIUI.
-		try {
+		try (FileInputStream in = new FileInputStream(new File(Environment
+				.getRootDirectory(), "build.prop"))) {
 			Properties prop = new Properties();
-			prop.load(new FileInputStream(new File(Environment
-					.getRootDirectory(), "build.prop")));
+			prop.load(in);
 			return prop.getProperty(KEY_MIUI_VERSION_CODE, null) != null
 					|| prop.getProperty(KEY_MIUI_VERSION_NAME, null) != null
 					|| prop.getProperty(KEY_MIUI_INTERNAL_STORAGE, null) != null;

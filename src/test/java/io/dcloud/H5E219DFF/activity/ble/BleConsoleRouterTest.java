@@ -35,6 +35,7 @@ public class BleConsoleRouterTest extends BleScreens {
         BleScanConnectActivity scan = scanAndTap("Router2");
         password("wrong");
         waitFor(() -> dialogText().equals("登陆失败，请重新登陆"));
+        assertFalse(loading(scan));
         assertNull(shadowOf(scan).peekNextStartedActivityForResult());
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos));
 
@@ -124,6 +125,7 @@ public class BleConsoleRouterTest extends BleScreens {
                 + "DNS地址198.51.100.1\n", rows(ports));
 
         tap(ports.findViewById(R.id.config_update));
+        assertFalse(shadowOf(ports).peekNextStartedActivityForResult().intent.hasFileDescriptors());
         BleRouterWlanActivity wan = next(ports, BleRouterWlanActivity.class);
         assertEquals("GE1/0/1", text(wan, R.id.title_name));
         // NAT is on; switching it off goes to the device at once.
@@ -159,6 +161,10 @@ public class BleConsoleRouterTest extends BleScreens {
         assertEquals("192.168.1.100", text(lan, R.id.min_ip_address));
         assertTrue(((SwitchView) lan.findViewById(R.id.dhcp_switch)).isOpened());
         assertFalse(((SwitchView) lan.findViewById(R.id.intelligent_limit_switch)).isOpened());
+        // A pasted text with two parts that are no numbers is taken back.
+        type(lan, R.id.ip_address, "");
+        type(lan, R.id.ip_address, "a.b");
+        assertEquals("", text(lan, R.id.ip_address));
 
         type(lan, R.id.ip_address, "10.8.0.1");
         type(lan, R.id.mask_address, "255.255.0.0");
@@ -194,6 +200,9 @@ public class BleConsoleRouterTest extends BleScreens {
     @Test
     public void theServicesAreReadAndSwitched() throws Exception {
         BleRouterActivity menu = routerMenu();
+        // Telnet's undo line reads as off, though the user may use telnet.
+        device.config.get("").add("undo telnet server enable");
+        device.config.get("local-user admin class manage").add("service-type telnet");
         BleRouterServerSetttingActivity services = row(menu, 2, BleRouterServerSetttingActivity.class);
         assertTrue(((SwitchView) services.findViewById(R.id.ble_switch)).isOpened());
         assertTrue(((SwitchView) services.findViewById(R.id.web_switch)).isOpened());
@@ -206,6 +215,9 @@ public class BleConsoleRouterTest extends BleScreens {
 
         services.finish();
         back(services, menu);
+        // So does the web server's; telnet with no vty lines of its own stays on.
+        device.config.get("").add("undo ip http enable");
+        device.config.remove("line vty 0 63");
         BleRouterServerSetttingActivity again = row(menu, 2, BleRouterServerSetttingActivity.class);
         assertTrue(((SwitchView) again.findViewById(R.id.telnet_switch)).isOpened());
         assertFalse(((SwitchView) again.findViewById(R.id.web_switch)).isOpened());
@@ -240,6 +252,7 @@ public class BleConsoleRouterTest extends BleScreens {
         assertEquals("上网方式未配置\n", rows(ports));
 
         tap(ports.findViewById(R.id.config_update));
+        assertFalse(shadowOf(ports).peekNextStartedActivityForResult().intent.hasFileDescriptors());
         BleSafeConfigAvtivity wan = next(ports, BleSafeConfigAvtivity.class);
         type(wan, R.id.pppoe_accout, "user01");
         type(wan, R.id.pppoe_password, "pw0001");

@@ -16,7 +16,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import io.dcloud.H5E219DFF.host.MsgRouter;
 import io.dcloud.dianxin.R;
@@ -60,13 +62,25 @@ public class BleMsgRouterTest extends BleScreens {
         assertEquals("工作模式：路由模式\n上网方式：自动获取IP地址\nWAN口：WAN1\nIP地址：198.51.100.20\n子网掩码：255.255.255.0\n"
                 + "网关：198.51.100.1\nDNS：198.51.100.1\n", texts(info, R.id.display_config_list));
 
-        // A bridge set elsewhere shows on refresh.
+        // A bridge set elsewhere shows on refresh, tapped twice: no request's timer outlives its reply.
         router.workMode = "Bridge";
         router.type = "Lan";
         router.port = 2;
+        Set<Thread> timers = timers();
         info.findViewById(R.id.image_operate).performClick();
-        waitFor(() -> !loading(info));
+        info.findViewById(R.id.image_operate).performClick();
+        waitFor(() -> !loading(info) && timers.containsAll(timers()));
         assertTrue(texts(info, R.id.display_config_list).startsWith("工作模式：桥接模式\n上行口：LAN2\n"));
+    }
+
+    private static Set<Thread> timers() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && thread.isAlive()) {
+                timers.add(thread);
+            }
+        }
+        return timers;
     }
 
     @Test
@@ -101,6 +115,11 @@ public class BleMsgRouterTest extends BleScreens {
         BleMsgConfigureActivity configure = next(info, BleMsgConfigureActivity.class);
         View page = page(configure, R.id.router_config_update);
         page.findViewById(R.id.static_title_layout).performClick();
+        // A pasted text with two parts too long for a number is taken back.
+        EditText ip = (EditText) page.findViewById(R.id.ip_address);
+        ip.setText("");
+        ip.setText("9999999999.9999999999");
+        assertEquals("", ip.getText().toString());
 
         // An address that is none is refused before anything is sent.
         type(page, "203.0.113.9", "255.255.255.0", "", "203.0.113.1");
@@ -127,6 +146,20 @@ public class BleMsgRouterTest extends BleScreens {
         waitFor(() -> !loading(info));
         assertEquals("工作模式：路由模式\n上网方式：固定IP地址\nWAN口：WAN1\nIP地址：203.0.113.9\n子网掩码：255.255.255.0\n"
                 + "网关：203.0.113.1\nDNS：203.0.113.1\n", texts(info, R.id.display_config_list));
+    }
+
+    @Test
+    public void aPppoePasswordWithAQuoteReachesTheRouter() throws Exception {
+        BleMsgConfigInfoActivity info = info();
+        info.findViewById(R.id.config_update).performClick();
+        BleMsgConfigureActivity configure = next(info, BleMsgConfigureActivity.class);
+        View page = page(configure, R.id.router_config_update);
+        page.findViewById(R.id.pppoe_title_layout).performClick();
+        ((EditText) page.findViewById(R.id.pppoe_accout)).setText("user01");
+        ((EditText) page.findViewById(R.id.pppoe_password)).setText("pa\"ss");
+        page.findViewById(R.id.router_config_update).performClick();
+        waitFor(configure::isFinishing);
+        assertEquals("pa\"ss", router.passwd);
     }
 
     @Test

@@ -102,8 +102,8 @@ public abstract class BleBasePager extends BasePager {
 						return;
 					}
 
-					// A non-numeric part throws here and is reverted, but the loop goes on
-					// checking the remaining parts.
+					// A non-numeric part throws here and is reverted; the revert re-checks the
+					// text, so the remaining old parts are not.
 					try {
 						int parseInt = Integer.parseInt(value);
 						// 如果超过255，则不能通过
@@ -113,6 +113,7 @@ public abstract class BleBasePager extends BasePager {
 						}
 					} catch (Exception e) {
 						revertEdit(s);
+						return;
 					}
 				}
 			}else{

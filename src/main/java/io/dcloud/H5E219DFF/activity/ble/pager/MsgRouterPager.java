@@ -23,6 +23,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
+
 public class MsgRouterPager extends BleBasePager implements View.OnClickListener {
 
     private BleMsgConfigureActivity bluetoothConfigureActivity;
@@ -429,9 +431,9 @@ public class MsgRouterPager extends BleBasePager implements View.OnClickListener
             msgDeviceConfigBeanChanged.setMask(null);
             msgDeviceConfigBeanChanged.setGateway(null);
             msgDeviceConfigBeanChanged.setDns(null);
-            // Values are concatenated into the JSON without escaping, so a quote or backslash in
-            // the account or password becomes part of the JSON text as is.
-            pppoeConfig = "{\"Cmd\":\"SetPPPoE\"" + ",\"Port\":" + wanOrder + ",\"Account\":\"" + accout + "\",\"Passwd\":\"" + password + "\"}";
+            // Account and password are quoted as JSON strings, so a quote or backslash in them
+            // stays part of the value.
+            pppoeConfig = "{\"Cmd\":\"SetPPPoE\"" + ",\"Port\":" + wanOrder + ",\"Account\":" + JSONObject.quote(accout) + ",\"Passwd\":" + JSONObject.quote(password) + "}";
             Log.e("PPPOE", "SetPPPoE Port:" + wanOrder);
         }
         return pppoeConfig;
