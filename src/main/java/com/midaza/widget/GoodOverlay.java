@@ -92,6 +92,7 @@ public class GoodOverlay extends LinearLayout implements OverlayCell, View.OnTou
                 case MotionEvent.ACTION_DOWN:
                     downX = event.getX();
                     downY = event.getY();
+                    isMoving = false;
                     mOnMoveListener.onTouch(downX, downY);
                     break;
                 case MotionEvent.ACTION_MOVE:
@@ -101,6 +102,10 @@ public class GoodOverlay extends LinearLayout implements OverlayCell, View.OnTou
                     if (Math.pow((downX - event.getX()), 2) + Math.pow((downY - event.getY()), 2) > 5 || isMoving) {
                         isMoving = true;
                     } else {
+                        break;
+                    }
+                    // A drag of a view that is not moveable is no click either, but it stays put.
+                    if (!isMoveable) {
                         break;
                     }
                     //触发移动事件

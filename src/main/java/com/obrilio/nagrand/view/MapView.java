@@ -527,6 +527,13 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 					}
 				});
 			}
+			// Waits until the deferred calls have run, so calls made directly from now on follow
+			// them and never touch layers alongside them.
+			try {
+				initQueue.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 			// The loading listener is called once, here, on the thread that delivered the first
 			// surfaceCreated.
 			if (loadingEvent == null) {
@@ -1201,7 +1208,8 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 		oldPlanarGraphId = getPlanarGraphId(this.planarGraph);
 		onChangePlanarGraph.onChangePlanarGraph(this.planarGraph, planarGraph,
 				oldPlanarGraphId, newPlanarGraphId);
-		((NativeOverlayController) this.getOverlayController()).mFloorId = newPlanarGraphId;
+		if (this.getOverlayController() instanceof NativeOverlayController)
+			((NativeOverlayController) this.getOverlayController()).mFloorId = newPlanarGraphId;
 		this.getOverlayController().refresh();
 		// The old graph is dropped only after the listener has received it, so listeners can still
 		// read it during the callback.
@@ -2059,8 +2067,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 	 * @param l
 	 */
 	public void setOnMapViewStatusChangedListener(OnMapViewStatusListener l) {
-		// The native call runs immediately with no initializing check, so this expects the native
-		// object to exist when the first listener is set.
+		// Before the native object exists, registration is deferred to the InitQueue thread.
 		onMapViewStatusListener = l;
 		// Registered once; later calls, including with null, only swap the listener the event
 		// reads.
@@ -2089,7 +2096,15 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 					}
 				}
 			};
-			MapView_statusChanged(getPtr().getPtrAddress(), mapViewStatusEvent);
+			if (checkInitializing())
+				initQueue.handle.post(new Runnable() {
+					@Override
+					public void run() {
+						MapView_statusChanged(getPtr().getPtrAddress(), mapViewStatusEvent);
+					}
+				});
+			else
+				MapView_statusChanged(getPtr().getPtrAddress(), mapViewStatusEvent);
 		}
 	}
 
@@ -2166,8 +2181,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 	@Deprecated
 	public void setOnSwitchStatusChangedListener(
 			OnSwitchStatusListener onSwitchStatusListener) {
-		// Like the status listener, this registers immediately without an initializing check and
-		// registers only once.
+		// Like the status listener, this registers only once, deferred while initializing.
 		this.onSwitchStatusListener = onSwitchStatusListener;
 		if (switchStatusEvent == null) {
 			switchStatusEvent = new EventAlloc() {
@@ -2195,8 +2209,17 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 				}
 
 			};
-			MapView_switchStatusChanged(getPtr().getPtrAddress(),
-					switchStatusEvent);
+			if (checkInitializing())
+				initQueue.handle.post(new Runnable() {
+					@Override
+					public void run() {
+						MapView_switchStatusChanged(getPtr().getPtrAddress(),
+								switchStatusEvent);
+					}
+				});
+			else
+				MapView_switchStatusChanged(getPtr().getPtrAddress(),
+						switchStatusEvent);
 		}
 	}
 

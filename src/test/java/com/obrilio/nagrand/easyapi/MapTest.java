@@ -1,6 +1,9 @@
 package com.obrilio.nagrand.easyapi;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -160,6 +163,30 @@ public class MapTest {
         map.getSwitch().performClick();
         assertEquals(0, map.mapView().getSkew(), 1e-6);
         assertEquals("2D", map.getSwitch().getText().toString());
+
+        // The scale's label is the distance its bar covers, also where the bar is stretched to half the width.
+        for (double pixelsPerMetre : new double[]{4, 1, 450}) {
+            map.mapView().zoomToScale(pixelsPerMetre);
+            List<String> drawn = new ArrayList<>();
+            map.getScale().draw(new Canvas(Bitmap.createBitmap(200, 40, Bitmap.Config.ARGB_8888)) {
+                @Override
+                public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+                    drawn.add("" + stopX);
+                }
+
+                @Override
+                public void drawText(String text, float x, float y, Paint paint) {
+                    drawn.add(text.replace("米", ""));
+                }
+            });
+            float bar = Float.parseFloat(drawn.get(drawn.size() - 2));
+            assertEquals(bar, Float.parseFloat(drawn.get(drawn.size() - 1)) * pixelsPerMetre, 2);
+        }
+        // Before any floors are given, taps on the floor button only hide and show the empty list.
+        FloorLayout early = new FloorLayout(activity);
+        early.mBtnFloor.performClick();
+        early.mBtnFloor.performClick();
+        assertTrue(early.isListVisible());
     }
 
     @Test

@@ -13,7 +13,10 @@ import android.widget.RelativeLayout;
 import com.midaza.widget.GoodOverlay;
 import com.obrilio.nagrand.core.Types;
 import com.obrilio.nagrand.geos.Coordinate;
+import com.obrilio.nagrand.view.layer.FeatureLayer;
+import com.obrilio.nagrand.view.layer.Layer;
 import com.obrilio.nagrand.view.overlay.LocationOverlay;
+import com.obrilio.nagrand.view.overlay.OverlayController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -239,14 +242,23 @@ public class MapViewTest {
         assertEquals(at.x, location.getX() + location.getWidth() / 2, 1);
         assertEquals(at.y, location.getY() + location.getHeight() / 2, 1);
 
-        // A drag leaves the good at the world point under the finger.
+        // A drag leaves a moveable good at the world point under the finger; one not moveable stays.
         Types.Point start = mapView.converToScreenCoordinate(5, 5);
-        good.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, (float) start.x, (float) start.y));
-        good.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 10, 200, 150));
-        good.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 20, 200, 150));
-        Types.Point dropped = mapView.converToWorldCoordinate(200, 150);
-        assertEquals(dropped.x, good.getGeoCoordinate()[0], 1e-6);
-        assertEquals(dropped.y, good.getGeoCoordinate()[1], 1e-6);
+        for (boolean moveable : new boolean[]{false, true}) {
+            good.setMoveable(moveable);
+            good.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, (float) start.x, (float) start.y));
+            good.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 10, 200, 150));
+            good.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 20, 200, 150));
+            Types.Point dropped = moveable ? mapView.converToWorldCoordinate(200, 150) : new Types.Point(5, 5);
+            assertAt(dropped.x, dropped.y, new Types.Point(good.getGeoCoordinate()[0], good.getGeoCoordinate()[1]));
+        }
+
+        // The container shrinks to a corner away from the location: the next refresh hides it.
+        container.setLayoutParams(new FrameLayout.LayoutParams(10, 10));
+        settle();
+        mapView.getOverlayController().refresh();
+        settle();
+        assertEquals(View.INVISIBLE, location.getVisibility());
 
         mapView.removeOverlay(location);
         settle();
@@ -255,6 +267,40 @@ public class MapViewTest {
         mapView.removeAllOverlay();
         settle();
         assertEquals(0, container.getChildCount());
+
+        // A caller's own overlay controller takes the next floor without a ClassCastException.
+        mapView.setOverlayController(OverlayController.DEFAULT);
+        mapView.getMap().startWithLocalPath("local_floor.json");
+    }
+
+    @Test
+    public void callsMadeBeforeTheSurfaceRunBeforeTheFirstDirectOnes() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        mapView = new MapView(activity, null);
+        // A slow answer holds the queue up; the layer is added behind it and removed once the surface is there.
+        mapView.getLayer("marks", layer -> {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        FeatureLayer marks = new FeatureLayer("marks");
+        mapView.addLayer(marks);
+        activity.setContentView(mapView);
+        try {
+            mapView.setOnMapViewStatusChangedListener((v, from, to) -> heard.add(from + ">" + to));
+        } finally {
+            // The layout brings the surface even after a failure, so no queue is left waiting for it.
+            shadowOf(getMainLooper()).idle();
+        }
+        mapView.removeLayer(marks);
+        settle();
+        Layer[] found = {marks};
+        mapView.getLayer("marks", layer -> found[0] = layer);
+        assertNull(found[0]);
+        mapView.stop();
+        assertEquals("[Initialized>Pausing]", heard.toString());
     }
 
     @Test

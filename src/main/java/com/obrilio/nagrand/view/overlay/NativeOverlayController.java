@@ -84,15 +84,13 @@ public class NativeOverlayController implements OverlayController<ViewGroup> {
                     return;
                 }
 
-                // Built once from the container's bounds on the first pass and reused afterwards;
-                // it is never recomputed.
-                if (screenRect == null) {
-                    screenRect = new Rect(container.getLeft(),
-                            container.getTop(),
-                            container.getRight(),
-                            container.getBottom()
-                    );
-                }
+                // Rebuilt from the container's bounds on every pass, so a resize or a first pass
+                // before layout is followed.
+                screenRect = new Rect(container.getLeft(),
+                        container.getTop(),
+                        container.getRight(),
+                        container.getBottom()
+                );
 
 
                 for (Iterator<WeakReference<OverlayCell>> iterator = cells.iterator(); iterator.hasNext(); ) {
@@ -140,7 +138,9 @@ public class NativeOverlayController implements OverlayController<ViewGroup> {
 
     @Override
     public void destory() {
-
+        // Stops further refresh passes; tasks already queued on the thread run before it stops.
+        this.isActive = false;
+        handlerThread.quitSafely();
     }
 
     @Override

@@ -86,7 +86,7 @@ public class FloorLayout extends RelativeLayout {
         layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         layoutParams1.addRule(RelativeLayout.BELOW, this.mFloorRecyclerView.getId());
         this.mBtnFloor = new TextView(this.getContext());
-        this.mBtnFloor.setTextSize(ViewUtils.sp2px(this.getContext(), 8));
+        this.mBtnFloor.setTextSize(8);
         this.mBtnFloor.setPadding(ViewUtils.dip2px(this.getContext(), 5), 0, ViewUtils.dip2px(this.getContext(), 5), 0);
         this.mBtnFloor.setText("F1");
         this.mBtnFloor.setBackgroundColor(Color.parseColor("#AAAAAAAA"));
@@ -106,9 +106,9 @@ public class FloorLayout extends RelativeLayout {
                     FloorLayout.this.mFloorRecyclerView.setVisibility(GONE);
                 } else {
                     FloorLayout.this.mFloorRecyclerView.setVisibility(VISIBLE);
-                    // mFloorAdapter is only set by initData, so tapping the button before initData
-                    // throws a NullPointerException here.
-                    FloorLayout.this.mFloorAdapter.notifyDataSetChanged();
+                    // mFloorAdapter is only set by initData; before it the list is shown empty.
+                    if (FloorLayout.this.mFloorAdapter != null)
+                        FloorLayout.this.mFloorAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -176,10 +176,9 @@ public class FloorLayout extends RelativeLayout {
         layoutParams.width = mFloorWidth;
         layoutParams.height = mFloorHeight;
         mFloorRecyclerView.setLayoutParams(layoutParams);
-        // setSelection is called before setAdapter. This order relies on ListView keeping the
-        // pending selection for when the adapter arrives.
-        mFloorRecyclerView.setSelection(mCurrentPosition);
+        // ListView ignores a selection made while it has no adapter, so the adapter comes first.
         mFloorRecyclerView.setAdapter(this.mFloorAdapter);
+        mFloorRecyclerView.setSelection(mCurrentPosition);
 
         this.mFloorRecyclerView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -188,14 +187,12 @@ public class FloorLayout extends RelativeLayout {
                 // change.
                 if (mCurrentPosition != position) {
                     mCurrentPosition = position;
-                    // The button text is updated only when a listener is present. With no
-                    // listener, the selection moves but the label stays stale.
                     if (mOnFloorItemClickListener != null) {
                         long floorId = LocationModel.id.get(mFloorAdapter.getItem(position));
                         mOnFloorItemClickListener.onItemClick(floorId);
-                        String floorName = LocationModel.address.get(mFloorAdapter.getItem(position));
-                        mBtnFloor.setText(floorName);
                     }
+                    String floorName = LocationModel.address.get(mFloorAdapter.getItem(position));
+                    mBtnFloor.setText(floorName);
                 }
             }
         });

@@ -8,6 +8,8 @@ import android.view.View;
 
 import com.obrilio.nagrand.view.MapView;
 
+import java.text.DecimalFormat;
+
 /**
  * Map scale bar: a horizontal bar with end ticks and a metre label, sized from the attached
  * MapView's zoom.
@@ -53,18 +55,20 @@ public class Scale extends View {
             canvasWidth = canvas.getWidth();
 
             // Steps down through 80, 40, 20, 10, 5, 2, 1, 0.5 and 0.2 metres, taking the first
-            // distance whose bar fits the canvas width. For the 80–10 steps, pixLength stays at
-            // the 10 m length. Only from 5 m down does it follow the chosen label.
-            float pixLength = mMapView.getPixelLengthFromRealDistance(10);
+            // distance whose bar fits the canvas width; pixLength follows the chosen label.
+            float pixLength = mMapView.getPixelLengthFromRealDistance(80);
             String scaleText = "80";
             if (mMapView.getPixelLengthFromRealDistance(80) > canvasWidth) {
                 scaleText = "40";
+                pixLength = mMapView.getPixelLengthFromRealDistance(40);
 
                 if (mMapView.getPixelLengthFromRealDistance(40) > canvasWidth) {
                     scaleText = "20";
+                    pixLength = mMapView.getPixelLengthFromRealDistance(20);
 
                     if (mMapView.getPixelLengthFromRealDistance(20) > canvasWidth) {
                         scaleText = "10";
+                        pixLength = mMapView.getPixelLengthFromRealDistance(10);
 
                         if (mMapView.getPixelLengthFromRealDistance(10) > canvasWidth) {
                             scaleText = "5";
@@ -100,18 +104,17 @@ public class Scale extends View {
                 }
             }
 
-            int sz = -1;
-            // A bar shorter than half the width is stretched to half the width. The label is not
-            // rescaled to match, so the text no longer matches the bar length.
+            float sz = -1;
+            // A bar shorter than half the width is stretched to half the width, and the label is
+            // rescaled to the distance that the stretched bar covers.
             if (pixLength < canvasWidth / 2) {
-                // Integer.parseInt throws on the "0.5" or "0.2" labels if this branch is reached
-                // with one of them.
-                sz = Integer.parseInt(scaleText);
+                sz = Float.parseFloat(scaleText) * (canvasWidth / 2) / pixLength;
 
                 pixLength = canvasWidth / 2;
 
-                if (sz > 0) {
-                    scaleText = "" + sz;
+                // Before the map has a scale pixLength is 0 and the label keeps its text.
+                if (sz > 0 && !Float.isInfinite(sz)) {
+                    scaleText = new DecimalFormat("0.##").format(sz);
                 }
             }
 

@@ -19,7 +19,7 @@ public class Switch extends TextView {
     public Switch(Context context) {
         super(context);
 
-        this.setTextSize(ViewUtils.sp2px(context, 8));
+        this.setTextSize(8);
         this.setPadding(ViewUtils.dip2px(context, 5), 0, ViewUtils.dip2px(context, 5), 0);
         this.setText("default");
         this.setBackgroundColor(Color.parseColor("#AAAAAAAA"));
