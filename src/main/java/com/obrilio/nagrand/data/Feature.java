@@ -25,9 +25,7 @@ public class Feature extends DataElement {
     }
 
     public Feature(long ptrAddress, boolean menOwn) {
-        // Unlike its siblings, Feature passes the address to DataElement without calling upcast
-        // first.
-        super(ptrAddress, menOwn);
+        super(Feature.upcast(ptrAddress), menOwn);
         this.ptr = PtrProvider.getInstance().createPtr(ptrAddress, menOwn, this);
     }
 

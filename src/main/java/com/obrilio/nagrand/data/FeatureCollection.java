@@ -90,7 +90,7 @@ public class FeatureCollection extends DataElement {
 
     @Override
     public int destructor() {
-        // Only this level's pointer is cleared; super.destructor is not called here.
+        super.destructor();
         this.ptr.reset(Ptr.NULLPTR);
         return 0;
     }

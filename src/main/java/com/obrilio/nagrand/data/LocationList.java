@@ -24,12 +24,11 @@ public abstract class LocationList extends DataList<LocationModel> {
         // A borrowed base model is made first only to read its type field.
         LocationModel POI = new LocationModel(pPOI, false);
         String poiType = LocationModel.type.get(POI);
-        // BUILDING, LOCATION and FLOOR get subclasses; any other type, including PLANARGRAPH,
+        // BUILDING, PLANARGRAPH and FLOOR get subclasses; any other type, including LOCATION,
         // stays a plain LocationModel.
         if (LocationModel.BUILDING.equals(poiType)) {
             POI = new BuildingModel(pPOI, false);
-        } else if (LocationModel.LOCATION.equals(poiType)) {
-            // The LOCATION type maps to PlanarGraphModel.
+        } else if (LocationModel.PLANARGRAPH.equals(poiType)) {
             POI = new PlanarGraphModel(pPOI, false);
         } else if (LocationModel.FLOOR.equals(poiType)) {
             POI = new FloorModel(pPOI, false);

@@ -28,8 +28,7 @@ public abstract class LocationPagingList extends PagingList<LocationModel> {
         // Same mapping as LocationList: unmatched types stay plain LocationModel.
         if (LocationModel.BUILDING.equals(poiType)) {
             POI = new BuildingModel(pPOI, false);
-        } else if (LocationModel.LOCATION.equals(poiType)) {
-            // LOCATION maps to PlanarGraphModel.
+        } else if (LocationModel.PLANARGRAPH.equals(poiType)) {
             POI = new PlanarGraphModel(pPOI, false);
         } else if (LocationModel.FLOOR.equals(poiType)) {
             POI = new FloorModel(pPOI, false);

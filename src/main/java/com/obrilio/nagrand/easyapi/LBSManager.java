@@ -133,6 +133,9 @@ public class LBSManager implements SensorEventListener{
 					case SWITCH_NAVIGATE_SUCCESS:
 					case CLIP_NAVIGATE_SUCCESS:
 						naving = true;
+						if (naviLayer == null) {
+							naviLayer = map.addFeatureLayer(navigateLayerName);
+						}
 						naviLayer.clearFeatures();
 						naviLayer.addFeatures(featureCollection);
 						for (OnNavigationListener onNavigationListener : onNavigationListeners) {
@@ -161,8 +164,8 @@ public class LBSManager implements SensorEventListener{
 			@Override
 			public void onChangePlanarGraph(PlanarGraph oldPlanarGraph, PlanarGraph newPlanarGraph, long oldPlanarGraphId, long newPlanarGraphId) {
 				mapFloorId = newPlanarGraphId;
-				// The navigation layer is re-added on every floor change; until the first change
-				// naviLayer is null, and a successful route result would dereference it.
+				// The navigation layer is re-added on every floor change; a route found before the
+				// first change adds it itself.
 				naviLayer = map.addFeatureLayer(navigateLayerName);
 				switchPlanarGraph(newPlanarGraphId);
 			}
@@ -426,8 +429,8 @@ public class LBSManager implements SensorEventListener{
 		if (isLocationStart && userLocation != null) {
 			startDynamic(userLocation, userFloorId, 0);
 		} else {
-			watiLocationStartDynamicNavi = true;
 			startDynamic(null, 0,0);
+			watiLocationStartDynamicNavi = isStartDynamicNavi;
 		}
 
 	}
@@ -456,6 +459,7 @@ public class LBSManager implements SensorEventListener{
 	public void stopDynamic() {
 		if (isStartDynamicNavi) {
 			isStartDynamicNavi = false;
+			watiLocationStartDynamicNavi = false;
 			navigateManager.stop();
 			// A cancelled Timer can't be reused, so startDynamic creates a new one each time.
 			refreshTimer.cancel();

@@ -116,7 +116,7 @@ public class MockPositionManager extends PositioningManager<Location> implements
 
     /**
      * Always reports STOP and cancels the timer; a cancelled java.util.Timer accepts no new tasks,
-     * so only attchLBSManager can make the loop run again.
+     * so startLocationLoop runs the loop again on a new one.
      */
     @Override
     public void stop() {
@@ -170,35 +170,36 @@ public class MockPositionManager extends PositioningManager<Location> implements
         // interval.
         if (coordinateInfoIndex == 0) {
             // walk the simulated route one point per interval until it is exhausted
+            timer.cancel();
+            timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    synchronized (this) {
+                    synchronized (MockPositionManager.this) {
                         if (coordinateInfos == null) {
                             return;
                         }
-                    }
-                    // With 3 points, ticks 1 to 3 emit indices 0 to 2, and tick 4 finds the index
-                    // past the end, cancels the timer and stops.
-                    if (coordinateInfos.length - 1 < coordinateInfoIndex) {
-                        timer.cancel();
-                        stop();
-                    } else {
-                        CoordinateInfo coordinateInfo = coordinateInfos[coordinateInfoIndex++];
-                        oldLoction = newLoction;
-                        Point point = GeometryFactory.createPoint(new Coordinate(coordinateInfo.x, coordinateInfo.y));
-                        // The same element is reused for every point, and its floor_id is set from
-                        // the current point.
-                        element.obtain();
-                        element.addElement("floor_id", new BasicElement(coordinateInfo.floorId));
-                        newLoction.reset(point, element);
-                        // A true result from the filter suppresses the MOVE update for this point.
-                        if (!filter.filter(oldLoction, newLoction)) {
-                            listener.onLocationChange(LocationStatus.MOVE, oldLoction, newLoction);
+                        // With 3 points, ticks 1 to 3 emit indices 0 to 2, and tick 4 finds the index
+                        // past the end, cancels the timer and stops.
+                        if (coordinateInfos.length - 1 < coordinateInfoIndex) {
+                            timer.cancel();
+                            stop();
+                        } else {
+                            CoordinateInfo coordinateInfo = coordinateInfos[coordinateInfoIndex++];
+                            Point point = GeometryFactory.createPoint(new Coordinate(coordinateInfo.x, coordinateInfo.y));
+                            // The same element is reused for every point, and its floor_id is set from
+                            // the current point.
+                            element.obtain();
+                            element.addElement("floor_id", new BasicElement(coordinateInfo.floorId));
+                            newLoction.reset(point, element);
+                            // A true result from the filter suppresses the MOVE update for this point.
+                            if (!filter.filter(oldLoction, newLoction)) {
+                                listener.onLocationChange(LocationStatus.MOVE, oldLoction, newLoction);
+                            }
+                            Point temp = newLoction.getPoint();
+                            Coordinate coordinate = temp.getCoordinate();
+                            oldLoction.reset(GeometryFactory.createPoint(new Coordinate(coordinate.getX(), coordinate.getY())), element);
                         }
-                        Point temp = newLoction.getPoint();
-                        Coordinate coordinate = temp.getCoordinate();
-                        oldLoction.reset(GeometryFactory.createPoint(new Coordinate(coordinate.getX(), coordinate.getY())), element);
                     }
                 }
             }, 1000, interval);

@@ -61,10 +61,12 @@ public class StringValueMap {
   }
 
   /**
-   * Frees the native map first, then every added Value; afterwards the map's pointer is zero.
+   * Frees the native map first, then every added Value; afterwards the map is a new empty one.
    */
   public void clear() {
     delete();
+    swigCPtr = rtls_beaconJNI.new_StringValueMap();
+    swigCMemOwn = true;
     
     for (Map.Entry<String,Value> entry : maps.entrySet()){
       Value val = entry.getValue();

@@ -111,6 +111,14 @@ public class DataSourceTest {
         Answer<LocationPagingList> onF1 = new Answer<>();
         source.search("", 0, 0, new long[]{22171}, null, onF1);
         assertEquals(Arrays.asList("Cafe", "Book Store"), names(onF1.get().data, LocationModel.name));
+        // The list's own mapping keeps LOCATION items plain location models.
+        LocationPagingList plain = new LocationPagingList(LocationPagingList.getPtrAddress(onF1.data), false) {
+            @Override
+            protected int getPOIType() {
+                return DataList.POI_TYPE;
+            }
+        };
+        assertEquals(LocationModel.class, plain.getPOI(0).getClass());
 
         Answer<MapModel> harbour = new Answer<>();
         source.requestMap(2219, harbour);

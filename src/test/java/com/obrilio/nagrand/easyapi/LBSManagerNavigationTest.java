@@ -114,11 +114,13 @@ public class LBSManagerNavigationTest {
 
     @Test
     public void floorChangesSwitchTheRouteUntilItIsCleared() {
-        LBSManager lbs = start(new LBSManager(map, activity, ""));
+        // A route found before any floor is shown; the first floor shown switches it.
+        LBSManager lbs = new LBSManager(map, activity, "");
         lbs.navigateFromPoint(new Coordinate(20, 80), F1, new Coordinate(50, 30), F2, F1);
+        start(lbs);
         map.switchMapWithID(F2);
         shadowOf(getMainLooper()).idle();
-        assertEquals("[OK, SWITCH_NAVIGATE_SUCCESS]", heard.toString());
+        assertEquals("[SWITCH_NAVIGATE_SUCCESS, SWITCH_NAVIGATE_SUCCESS]", heard.toString());
         assertEquals(F2, (long) Feature.planar_graph.get(routes.get(1).getFirstFeature()));
         assertEquals(1, map.mapView().searchFeature("navigate", "planar_graph", new Value(F2)).size());
 
@@ -126,7 +128,7 @@ public class LBSManagerNavigationTest {
         map.switchMapWithID(F1);
         shadowOf(getMainLooper()).idle();
         lbs.navigateFromPoint(new Coordinate(20, 80), F1, new Coordinate(20, 20), 22180, F1);
-        assertEquals("[OK, SWITCH_NAVIGATE_SUCCESS, error NAVIGATE_NOT_FOUND]", heard.toString());
+        assertEquals("[SWITCH_NAVIGATE_SUCCESS, SWITCH_NAVIGATE_SUCCESS, error NAVIGATE_NOT_FOUND]", heard.toString());
     }
 
     @Test
@@ -136,11 +138,16 @@ public class LBSManagerNavigationTest {
         mock.attchLBSManager(lbs);
         mock.setSimulationLength(20);
         mock.setInterval(10);
+        // The filter gets the last fix and the new one as two locations.
+        mock.setFilter((oldFix, newFix) -> oldFix == newFix);
         lbs.startUpdatingLocation();
         lbs.navigateFromPoint(new Coordinate(20, 80), F1, new Coordinate(100, 80), F1, F1);
+        // Stopped and started again before the first point: the replay still runs.
+        lbs.stopUpdatingLocation();
+        lbs.startUpdatingLocation();
 
-        assertTrue(heard.toString(), waitFor(() -> heard.contains("end")));
-        assertEquals("[start, OK, at 20,80 22171, at 40,80 22171, at 60,80 22171, at 80,80 22171, at 100,80 22171, end]",
+        assertTrue(heard.toString(), waitFor(() -> heard.lastIndexOf("end") > 2));
+        assertEquals("[start, OK, end, start, at 20,80 22171, at 40,80 22171, at 60,80 22171, at 80,80 22171, at 100,80 22171, end]",
                 heard.toString());
     }
 }

@@ -106,6 +106,7 @@ public class BeaconLocationManager {
 								preStart();
 							} catch (JSONException e) {
 								e.printStackTrace();
+								BeaconLocationManager.this.listener.onLocationChange(LocationStatus.ERROR, null, null);
 							}
 							
 						}

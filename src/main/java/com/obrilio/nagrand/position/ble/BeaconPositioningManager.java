@@ -136,10 +136,11 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							BeaconPositioningManager.this.listener.onLocationChange(LocationStatus.ERROR, (BleLocation) null, (BleLocation) null);
+							return;
 						}
 
-						// Still reached if parsing throws, so ranging is set up even when
-						// tmpBeacons may not have been filled.
+						// Reached only with a parsed, non-empty list, so ranging is set up on it.
 						BeaconPositioningManager.this.isBeacon = true;
 						BeaconPositioningManager.this.starRangingListener();
 					}

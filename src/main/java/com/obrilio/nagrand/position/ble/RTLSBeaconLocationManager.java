@@ -211,8 +211,11 @@ import org.json.JSONException;
         return this.context.bindService(intent, serviceConnection, i);
     }
 
-    @Override public void didRangeBeaconsInRegion(Collection<org.altbeacon.beacon.Beacon> collection,
+    @Override public synchronized void didRangeBeaconsInRegion(Collection<org.altbeacon.beacon.Beacon> collection,
         org.altbeacon.beacon.Region region) {
+        if (algorithm == null) {
+            return;
+        }
         LocationBeaconVector lbs = new LocationBeaconVector();
         for (org.altbeacon.beacon.Beacon beacon : collection) {
             LocationBeacon lb = new LocationBeacon(beacon.getId1().toString(), beacon.getId2().toInt(),
@@ -315,6 +318,7 @@ import org.json.JSONException;
                                 preStart();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                listener.onLocationChange(LocationStatus.ERROR, null, null);
                             }
                         }
                     });
@@ -375,6 +379,7 @@ import org.json.JSONException;
 
                 if (beaconContext != null) {
                     beaconContext.clear();
+                    beaconContext.delete();
                     beaconContext = null;
                 }
             }
@@ -384,7 +389,7 @@ import org.json.JSONException;
     }
 
     /** 关闭定位 */
-    public void close() {
+    public synchronized void close() {
         listener.onLocationChange(LocationStatus.CLOSE, null, null);
         this.listener = OnLocationChangeListener.DEFAULT;
         stop();

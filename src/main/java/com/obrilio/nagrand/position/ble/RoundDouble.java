@@ -5,6 +5,6 @@ import java.math.BigDecimal;
 public class RoundDouble {
 
     public static double round(int length,double original){
-        return new BigDecimal(original).setScale(length,BigDecimal.ROUND_HALF_UP).doubleValue();
+        return BigDecimal.valueOf(original).setScale(length,BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 }

@@ -19,6 +19,7 @@ import java.util.List;
 
 import io.dcloud.H5E219DFF.host.BeaconServer;
 import io.dcloud.H5E219DFF.host.Beacons;
+import io.dcloud.H5E219DFF.host.SpeedTestServer;
 
 import static com.obrilio.nagrand.position.ble.BeaconLocationManagerTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -80,6 +81,14 @@ public class BeaconPositioningManagerTest {
         assertTrue(waitFor(() -> seen.size() >= 2));
         assertTrue(fixes.isEmpty());
 
+        // A list whose records are no beacons (the speed test's server list) is an error.
+        SpeedTestServer speed = SpeedTestServer.start();
+        BeaconPositioningManager noBeacons = new BeaconPositioningManager(context, 2217, "app-key", null, speed.listUrl());
+        noBeacons.setOnLocationChangeListener((status, oldLocation, newLocation) -> statuses.add(status));
+        noBeacons.start();
+        assertTrue(waitFor(() -> statuses.contains(LocationStatus.ERROR)));
+        speed.stop();
+        statuses.clear();
         manager(2218).start();
         assertTrue(waitFor(() -> statuses.contains(LocationStatus.ERROR)));
     }

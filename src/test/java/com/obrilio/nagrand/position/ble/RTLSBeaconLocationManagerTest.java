@@ -6,6 +6,8 @@ import android.hardware.SensorManager;
 
 import com.obrilio.nagrand.position.ble.RTLSBeaconLocationManager.LocationStatus;
 import com.obrilio.nagrand.position.ble.utils.Location;
+import com.obrilio.rtls.beacon.StringValueMap;
+import com.obrilio.rtls.beacon.Value;
 
 import org.junit.After;
 import org.junit.Test;
@@ -73,6 +75,15 @@ public class RTLSBeaconLocationManagerTest {
         assertEquals(LocationStatus.START, statuses.get(0));
         assertEquals(LocationStatus.CLOSE, statuses.get(statuses.size() - 1));
         assertFalse(shadowOf(sensors).hasListener(manager));
+    }
+
+    @Test
+    public void aClearedSettingsMapTakesNewEntries() {
+        StringValueMap settings = new StringValueMap();
+        settings.add("min_rssi", new Value(-75));
+        settings.clear();
+        settings.add("min_rssi", new Value(-80));
+        assertEquals(-80, settings.get("min_rssi").getInt());
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.obrilio.nagrand.position.ble.utils;
 
 import com.obrilio.nagrand.position.ble.Beacon;
 import com.obrilio.nagrand.position.ble.MyBeacon;
+import com.obrilio.nagrand.position.ble.utils.triPointsLocation.LocationPoint;
+import com.obrilio.nagrand.position.ble.utils.triPointsLocation.locationStrategy.triPointsStrategy.SeparationSeparationIntersection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +54,12 @@ public class AlgorithmTest {
         locate(-59, -59, -65);
         assertEquals(10 + 20 / 2.5, algorithm.getPositionX(), 0.1);
         assertEquals(10 + 20 * 0.5 / 2.5, algorithm.getPositionY(), 0.1);
+
+        // B and C apart, mostly along x: the point of B's circle toward C, not NaN.
+        LocationPoint near = new SeparationSeparationIntersection(new LocationPoint(5, 5, 1),
+                new LocationPoint(0, 0, 1), new LocationPoint(10, 1, 2)).calculate();
+        assertEquals(1, near.getX(), 0.01);
+        assertEquals(0, near.getY(), 0.01);
     }
 
     @Test

@@ -90,10 +90,10 @@ public abstract class TriPointsStrategy {
         double q = -2 * a * c;
         double r = c * c - b * b;
         // The quadratic p·cos² + q·cos + r = 0 comes from requiring a point on circle A to also
-        // lie on circle B. Math.abs keeps the root real when the circles do not meet, which yields
-        // a near point instead of NaN.
-        cosValue[0] = (Math.sqrt(Math.abs(q * q - 4 * p * r)) - q) / (2 * p);
-        cosValue[1] = (-Math.sqrt(Math.abs(q * q - 4 * p * r)) - q) / (2 * p);
+        // lie on circle B. Math.abs keeps the root real when the circles do not meet, and the
+        // cosine is kept within [-1, 1], which yields a near point instead of NaN.
+        cosValue[0] = Math.max(-1, Math.min(1, (Math.sqrt(Math.abs(q * q - 4 * p * r)) - q) / (2 * p)));
+        cosValue[1] = Math.max(-1, Math.min(1, (-Math.sqrt(Math.abs(q * q - 4 * p * r)) - q) / (2 * p)));
         // Only the positive sine is taken here; the sign is fixed below by checking the result
         // against circle B.
         sinValue[0] = Math.sqrt(1 - (cosValue[0] * cosValue[0]));
@@ -113,10 +113,10 @@ public abstract class TriPointsStrategy {
         }
         //两交点重合的时候反转y值
         if (doubleEqual(firstPoint.getY(), secondPoint.getY()) && doubleEqual(firstPoint.getX(), secondPoint.getX())) {
-            if (firstPoint.getY() > 0) {
-                secondPoint.setY(secondPoint.getY() * -1);
+            if (firstPoint.getY() > yA) {
+                secondPoint.setY(2 * yA - secondPoint.getY());
             } else {
-                firstPoint.setY(firstPoint.getY() * -1);
+                firstPoint.setY(2 * yA - firstPoint.getY());
             }
         }
     }
