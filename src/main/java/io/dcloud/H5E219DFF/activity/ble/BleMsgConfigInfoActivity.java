@@ -176,7 +176,7 @@ public class BleMsgConfigInfoActivity extends BleBaseActivity implements View.On
                     public void onClick(View v) {
                         // This result code is forwarded by onActivityResult of a screen that
                         // started this one, which then closes in turn.
-                        setResult(1000010);
+                        setResult(RESULT_CODE_BLE_CLOSED);
                         finish();
                     }
                 });
@@ -203,7 +203,7 @@ public class BleMsgConfigInfoActivity extends BleBaseActivity implements View.On
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        setResult(1001000);
+                        setResult(RESULT_CODE_DISCONNECT);
                         finish();
                     }
                 });
@@ -392,7 +392,7 @@ public class BleMsgConfigInfoActivity extends BleBaseActivity implements View.On
         // Only result 1000001 carries a changed bean. Its values are copied into the bean already
         // held, so the bean must not be null. That holds when the configure screen was opened
         // after a parse that set a bean.
-        if (requestCode == REQUEST_CODE && resultCode == 1000001) {
+        if (requestCode == REQUEST_CODE && resultCode == RESULT_CODE_SUCESS) {
             dialogShowingAndDismiss();
             MsgDeviceConfigBean changedMsgDeviceConfigBean = data.getParcelableExtra("bean");
             changedMsgDeviceConfigBean.copyAToB(mMsgDeviceConfigBean);
@@ -402,8 +402,8 @@ public class BleMsgConfigInfoActivity extends BleBaseActivity implements View.On
              // the user is asked to refresh.
              setDialog("请刷新获取最新配置",true,null);
             mDialog.show();
-        } else if (resultCode == 1000010 || resultCode == 1001000 || resultCode == 1100000) {
-            setResult(1100001);
+        } else if (resultCode == RESULT_CODE_BLE_CLOSED || resultCode == RESULT_CODE_DISCONNECT || resultCode == RESULT_CODE_REBOOT_SUCSESS) {
+            setResult(RESULT_CODE_CLEAR_DEVICES);
             finish();
         } else {
             // Coming back from the configure screen without saving while the device still has its

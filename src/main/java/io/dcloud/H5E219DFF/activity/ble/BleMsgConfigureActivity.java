@@ -248,7 +248,7 @@ public class BleMsgConfigureActivity extends BleBaseActivity implements View.OnC
 
                     @Override
                     public void onClick(View v) {
-                        BleMsgConfigureActivity.this.setResult(1000010);
+                        BleMsgConfigureActivity.this.setResult(RESULT_CODE_BLE_CLOSED);
                         finish();
                     }
                 });
@@ -275,7 +275,7 @@ public class BleMsgConfigureActivity extends BleBaseActivity implements View.OnC
 
             @Override
             public void onClick(View v) {
-                BleMsgConfigureActivity.this.setResult(1001000);
+                BleMsgConfigureActivity.this.setResult(RESULT_CODE_DISCONNECT);
                 finish();
             }
         });
@@ -393,11 +393,11 @@ public class BleMsgConfigureActivity extends BleBaseActivity implements View.OnC
                 // A successful RecoverCfg returns result 1100000 with no data. Any other command
                 // returns 1000001 with the changed bean.
                 if ("RecoverCfg".equals(reqCmd)) {
-                    setResult(1100000);
+                    setResult(RESULT_CODE_REBOOT_SUCSESS);
                 } else {
                     Intent intent = new Intent();
                     intent.putExtra("bean", changedMsgDeviceConfigBean);
-                    setResult(1000001, intent);
+                    setResult(RESULT_CODE_SUCESS, intent);
                 }
                 finish();
                 break;

@@ -231,12 +231,12 @@ public class BleRouterActivity extends BleBaseCommunicationAvtivity implements
             switch (resultCode) {
                 // Disconnect results from a child screen are passed up unchanged and this screen
                 // also closes.
-                case 1000010:
-                    setResult(1000010);
+                case RESULT_CODE_BLE_CLOSED:
+                    setResult(RESULT_CODE_BLE_CLOSED);
                     finish();
                     break;
-                case 1001000:
-                    setResult(1001000);
+                case RESULT_CODE_DISCONNECT:
+                    setResult(RESULT_CODE_DISCONNECT);
                     finish();
                 default:
                     break;

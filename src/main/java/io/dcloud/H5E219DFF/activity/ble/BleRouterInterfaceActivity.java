@@ -732,7 +732,7 @@ public class BleRouterInterfaceActivity extends BleBaseCommunicationAvtivity imp
         // codes close this screen and pass the code on.
         if (requestCode == 100) {
             switch (resultCode) {
-                case 1000001:
+                case RESULT_CODE_SUCESS:
                     dialogShowingAndDismiss();
                     RouterInterfaceBean bean = data.getParcelableExtra("interface");
                     // The current bean is updated in place, so the entry in the interface list
@@ -788,12 +788,12 @@ public class BleRouterInterfaceActivity extends BleBaseCommunicationAvtivity imp
                     currInterfaceBean.clear();
                     currInterfaceBean.copy(bean1);
                     break;
-                case 1000010:
-                    setResult(1000010);
+                case RESULT_CODE_BLE_CLOSED:
+                    setResult(RESULT_CODE_BLE_CLOSED);
                     finish();
                     break;
-                case 1001000:
-                    setResult(1001000);
+                case RESULT_CODE_DISCONNECT:
+                    setResult(RESULT_CODE_DISCONNECT);
                     finish();
                     break;
             }

@@ -314,7 +314,7 @@ public class BleRouterWlanActivity extends BleBaseCommunicationAvtivity implemen
         }
         // This result code marks a successful update. Closing via title or back returns 1000002
         // with the unchanged bean.
-        setResult(1000001, intent);
+        setResult(RESULT_CODE_SUCESS, intent);
         finish();
         break;
       // Every config type first runs the delete sequence. The type chosen at send time decides

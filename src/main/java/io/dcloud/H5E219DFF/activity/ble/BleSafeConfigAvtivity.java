@@ -300,7 +300,7 @@ public class BleSafeConfigAvtivity extends BleBaseCommunicationAvtivity implemen
                 intent.putExtra("interface", interfaceBeanCopy);
                 // Result code 1000001 tells the caller that interfaceBeanCopy holds the applied
                 // config.
-                setResult(1000001, intent);
+                setResult(RESULT_CODE_SUCESS, intent);
                 finish();
                 break;
         }

@@ -702,15 +702,15 @@ public class BleSafeInterfaceActivity extends BleBaseCommunicationAvtivity imple
         // of this screen, and 1000001 returns the edited interface.
         if(requestCode == 100){
             switch (resultCode){
-                case 1000010:
-                    setResult(1000010);
+                case RESULT_CODE_BLE_CLOSED:
+                    setResult(RESULT_CODE_BLE_CLOSED);
                     finish();
                     break;
-                case 1001000:
-                    setResult(1001000);
+                case RESULT_CODE_DISCONNECT:
+                    setResult(RESULT_CODE_DISCONNECT);
                     finish();
                     break;
-                case 1000001:
+                case RESULT_CODE_SUCESS:
                     dialogShowingAndDismiss();
                     SafeInterfaceBean bean = data.getParcelableExtra("interface");
                     //更新数据数组里面的值

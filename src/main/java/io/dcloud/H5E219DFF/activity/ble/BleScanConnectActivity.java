@@ -817,13 +817,13 @@ public class BleScanConnectActivity extends BleBaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// This result code shows the dialog for Bluetooth being closed. 1100001 only clears the
 		// list.
-		if (resultCode == 1000010) {
+		if (resultCode == RESULT_CODE_BLE_CLOSED) {
 			deviceLists.clear();
 			adapter.notifyDataSetChanged();
 			dialogShowingAndDismiss();// 隐藏掉其他dialog
 			setDialog(getString(R.string.ble_closed), true, null);
 			mDialog.show();
-		} else if (resultCode == 1100001) {
+		} else if (resultCode == RESULT_CODE_CLEAR_DEVICES) {
 			deviceLists.clear();
 			adapter.notifyDataSetChanged();
 		}
