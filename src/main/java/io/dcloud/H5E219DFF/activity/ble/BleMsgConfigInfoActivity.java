@@ -153,7 +153,7 @@ public class BleMsgConfigInfoActivity extends BleBaseActivity implements View.On
                         message.what = RECIEVED_DATA_ERROR;
                         mHandler.sendMessage(message);
                     }
-                }, 30000L);
+                }, RECIECE_DATA_TIMEOUT);
                 // The device answers with the same name in ReqCmd, and analyzeDatas only accepts
                 // replies whose ReqCmd is "GetDevCfg".
                 mBleToothManager.writeCharacteristic("{\"Cmd\":\"GetDevCfg\"}");

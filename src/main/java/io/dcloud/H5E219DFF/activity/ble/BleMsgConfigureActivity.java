@@ -229,7 +229,7 @@ public class BleMsgConfigureActivity extends BleBaseActivity implements View.OnC
                         msg.what = RECIEVED_DATA_ERROR;
                         mHandler.sendMessage(msg);
                     }
-                }, 30 * 1000);
+                }, RECIECE_DATA_TIMEOUT);
                 mBleToothManager.writeCharacteristic(cmd);
             }
         });

@@ -202,7 +202,7 @@ public class BleRouterActivity extends BleBaseCommunicationAvtivity implements
                         public void run() {
                             mHandler.sendEmptyMessage(CONFIG_UPDATA_FAILURE);
                         }
-                    }, 30000L);
+                    }, RECIECE_DATA_TIMEOUT);
                 }
                 break;
             case 4:

@@ -128,11 +128,11 @@ public class BleRouterWlanActivity extends BleBaseCommunicationAvtivity implemen
     // Config type 2 is dynamic and 3 is static. Any other value, including 1, falls back to PPPoE.
     // The password field is never prefilled.
     switch (currInterfaceBean.getConfigType()) {
-      case 2:
+      case CONFIG_TYPE_DYNAMIC:
         configType = CONFIG_TYPE_DYNAMIC;
         show(dynamicContentLayout, dynamicStateView);
         break;
-      case 3:
+      case CONFIG_TYPE_STATIC:
         configType = CONFIG_TYPE_STATIC;
 		// setTextView turns null bean values into empty text.
 		setTextView(ipAddressView, currInterfaceBean.getIpAddress());
@@ -237,7 +237,7 @@ public class BleRouterWlanActivity extends BleBaseCommunicationAvtivity implemen
         password = pppoePasswordView.getText().toString();
         // The copy is filled before validation, so a rejected input still leaves interfaceBeanCopy
         // holding it. No command is sent in that case.
-        interfaceBeanCopy.setConfigType(1);
+        interfaceBeanCopy.setConfigType(CONFIG_TYPE_PPPOE);
         interfaceBeanCopy.setPppoeAccount(accout);
         if (StringUtils.contaninsIllageChar(accout)) {
           ToastUtils.showSystemToast(BleRouterWlanActivity.this, "请输入正确的账号");
@@ -248,7 +248,7 @@ public class BleRouterWlanActivity extends BleBaseCommunicationAvtivity implemen
         }
         break;
       case CONFIG_TYPE_DYNAMIC://动态
-        interfaceBeanCopy.setConfigType(2);
+        interfaceBeanCopy.setConfigType(CONFIG_TYPE_DYNAMIC);
         break;
       case CONFIG_TYPE_STATIC://静态
         String ipAddress = ipAddressView.getText().toString();
@@ -256,7 +256,7 @@ public class BleRouterWlanActivity extends BleBaseCommunicationAvtivity implemen
         String gateway = gatewayView.getText().toString();
         String dns = dnsView.getText().toString();
 
-        interfaceBeanCopy.setConfigType(3);
+        interfaceBeanCopy.setConfigType(CONFIG_TYPE_STATIC);
         interfaceBeanCopy.setIpAddress(ipAddress);
         interfaceBeanCopy.setMaskAddress(mask);
         interfaceBeanCopy.setGatewayAddress(gateway);

@@ -427,7 +427,7 @@ public class BleScanConnectActivity extends BleBaseActivity implements
 				mBleToothManager.writeCharacteristic(cmd);
 				final Timer timer = new Timer();
 				mTimer = timer;
-				// If no reply arrives within 30 s (30 * 1000 ms), the timer posts the failure that
+				// If no reply arrives within 30 s, the timer posts the failure that
 				// matches the current operation. Any type other than the two logins counts as a
 				// device-info failure. The receive buffer is then cleared.
 				mTimer.schedule(new TimerTask() {
@@ -445,7 +445,7 @@ public class BleScanConnectActivity extends BleBaseActivity implements
 						if (mTimer == timer)
 							mTimer = null;
 					}
-				}, 30 * 1000);
+				}, RECIECE_DATA_TIMEOUT);
 			}
 		});
 	}
@@ -886,7 +886,7 @@ public class BleScanConnectActivity extends BleBaseActivity implements
 		boolean gpsEnabled = true;
 		// On API 23 and above, scanning also needs location services switched on. Either the GPS
 		// or the network provider is enough. This check is skipped on MIUI.
-		if (!miuiSystem &&Build.VERSION.SDK_INT >= 23) {
+		if (!miuiSystem &&Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 			boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 			boolean network = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);

@@ -178,9 +178,9 @@ public class MsgBridgePager extends BleBasePager implements View.OnClickListener
 			data.putString("cmd", "SetUplinkPort");
 			data.putString("config", config);
 			data.putParcelable("changed_bean", msgDeviceConfigBeanChanged);
-			// 60001 is the "what" the activity handler reads; the message is dropped silently if
+			// CMD_EX is the "what" the activity handler reads; the message is dropped silently if
 			// the context was not a BleMsgConfigureActivity.
-			sendMessage(60001, data);
+			sendMessage(BleMsgConfigureActivity.CMD_EX, data);
 		}
 	}
 
@@ -190,7 +190,7 @@ public class MsgBridgePager extends BleBasePager implements View.OnClickListener
 			Bundle data = new Bundle();
 			data.putString("cmd", "RecoverCfg");
 			data.putString("config", "{\"Cmd\":\"RecoverCfg\"}");
-			sendMessage(60001, data);
+			sendMessage(BleMsgConfigureActivity.CMD_EX, data);
 		} else {
 			// Any command other than "RecoverCfg" resubmits the bridge settings from the current
 			// fields.

@@ -228,9 +228,9 @@ public class MsgRouterPager extends BleBasePager implements View.OnClickListener
 			Bundle bundle = new Bundle();
 			bundle.putString("cmd", "RecoverCfg");
 			bundle.putString("config", "{\"Cmd\":\"RecoverCfg\"}");
-			// Every command goes to the activity handler under the same what code 60001, and the
+			// Every command goes to the activity handler under the same what code CMD_EX, and the
 			// bundle's "cmd" tells them apart.
-			sendMessage(60001, bundle);
+			sendMessage(BleMsgConfigureActivity.CMD_EX, bundle);
         } else {
             routerConfigUpdate();
         }
@@ -398,7 +398,7 @@ public class MsgRouterPager extends BleBasePager implements View.OnClickListener
             // The changed copy travels with the command so the receiver can take on the new state;
             // msgDeviceConfigBean itself is never modified here.
             bundle.putParcelable("changed_bean", msgDeviceConfigBeanChanged);
-            sendMessage(60001, bundle);
+            sendMessage(BleMsgConfigureActivity.CMD_EX, bundle);
         }
     }
 
