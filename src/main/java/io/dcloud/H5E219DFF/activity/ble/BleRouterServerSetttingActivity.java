@@ -63,7 +63,7 @@ public class BleRouterServerSetttingActivity extends BleBaseCommunicationAvtivit
             initView();
             // The read-back starts right after the view is built, so the switches show the
             // router's state once GET_CONFIG_SUCCESS arrives.
-            sendGetConfigCmd(OPERATION_TYPE_GET_CONFIG,"\nreturn\nsys\n");
+            sendGetConfigCmd(1,"\nreturn\nsys\n");
         }
     }
 
@@ -153,7 +153,7 @@ public class BleRouterServerSetttingActivity extends BleBaseCommunicationAvtivit
                 setDialog("获取设备服务状态失败，是否重新获取？", true, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        sendGetConfigCmd(OPERATION_TYPE_GET_CONFIG,"\nreturn\nsys\n");
+                        sendGetConfigCmd(1,"\nreturn\nsys\n");
                     }
                 }, true, new View.OnClickListener() {
                     @Override
