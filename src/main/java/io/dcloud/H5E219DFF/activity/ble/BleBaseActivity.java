@@ -137,23 +137,23 @@ public abstract class BleBaseActivity extends BasePagerActivity implements
 	@Override
 	public void onScanServicesSuccess(Handler handler) {
 		hideLoadingView();
-		String mCharacteristicNotifyUuid = null;
-		String mCharacteristicWriteUuid = null;
+		String characteristicNotifyUuid = null;
+		String characteristicWriteUuid = null;
 		if (mConnectDevice.getUuid().equals(
 				getString(R.string.msg_service_uuid))) {
-			mCharacteristicNotifyUuid = getString(R.string.characteristic_notify_uuid);
-			mCharacteristicWriteUuid = getString(R.string.characteristic_write_uuid);
+			characteristicNotifyUuid = getString(R.string.characteristic_notify_uuid);
+			characteristicWriteUuid = getString(R.string.characteristic_write_uuid);
 		} else if (mConnectDevice.getUuid().equals(
 				getString(R.string.safe_service_uuid))) {
-			mCharacteristicNotifyUuid = getString(R.string.safe_characteristic_notify_uuid);
-			mCharacteristicWriteUuid = getString(R.string.safe_characteristic_write_uuid);
+			characteristicNotifyUuid = getString(R.string.safe_characteristic_notify_uuid);
+			characteristicWriteUuid = getString(R.string.safe_characteristic_write_uuid);
 		}
 		// Only the two service UUIDs above map to characteristics; any other UUID passes null
 		// notify and write UUIDs here, and a false result is reported to the caller's handler as
 		// message 0x20.
 		boolean isTheServices = mBleToothManager.theServicesAndInit(
-				mConnectDevice.getUuid(), mCharacteristicNotifyUuid,
-				mCharacteristicWriteUuid);
+				mConnectDevice.getUuid(), characteristicNotifyUuid,
+				characteristicWriteUuid);
 		if (isTheServices)
 			onGetNeedServices();
 		else

@@ -236,11 +236,11 @@ public class BleMsgConfigureActivity extends BleBaseActivity implements View.OnC
     }
 
     @Override
-    public void onDisconnect(int what) {
-        super.onDisconnect(what);
-        String string = "";
+    public void onDisconnect(int reason) {
+        super.onDisconnect(reason);
+        String msgStr = "";
         dialogShowingAndDismiss();
-        switch (what) {
+        switch (reason) {
             // Code 1 only offers a close with result 1000010. Codes 2 to 4 offer a reconnect or a
             // close with result 1001000. Any other code shows an empty message.
             case 1:
@@ -255,17 +255,17 @@ public class BleMsgConfigureActivity extends BleBaseActivity implements View.OnC
                 mDialog.show();
                 return;
             case 2:
-                string = getString(R.string.far_from_device);
+                msgStr = getString(R.string.far_from_device);
                 break;
             case 3:
-                string = getString(R.string.connected_failure);
+                msgStr = getString(R.string.connected_failure);
                 break;
 
             case 4:
-                string = getString(R.string.connected_break);
+                msgStr = getString(R.string.connected_break);
                 break;
         }
-        setDialog(string, true, new View.OnClickListener() {
+        setDialog(msgStr, true, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -336,7 +336,7 @@ public class BleMsgConfigureActivity extends BleBaseActivity implements View.OnC
     public boolean handleMessage(Message msg) {
         // Every message hides the loading view first, including PAGER_CHANGED.
         hideLoadingView();
-        final View.OnClickListener reQuqCmdListener = new View.OnClickListener() {
+        final View.OnClickListener reQuestCmdListener = new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -354,7 +354,7 @@ public class BleMsgConfigureActivity extends BleBaseActivity implements View.OnC
                 changedMsgDeviceConfigBean = null;
                 dialogShowingAndDismiss();
                 setDialog(getString(R.string.update_config_failure), true,
-                        reQuqCmdListener, true, new View.OnClickListener() {
+                        reQuestCmdListener, true, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (getString(R.string.birdge).equals(

@@ -130,8 +130,8 @@ public class BleRouterActivity extends BleBaseCommunicationAvtivity implements
         mDialog.show();
     }
 
-    private void startOperate(int oPeratorType, String cmd) {
-        sendCommand(oPeratorType, 1, cmd);
+    private void startOperate(int operationType, String cmd) {
+        sendCommand(operationType, 1, cmd);
     }
 
     private void sendCommand(int operationType, int commandIndex,

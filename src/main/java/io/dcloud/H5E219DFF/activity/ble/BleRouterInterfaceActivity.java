@@ -763,10 +763,10 @@ public class BleRouterInterfaceActivity extends BleBaseCommunicationAvtivity imp
                             ipAddressBean.setValue(currInterfaceBean.getIpAddress());
                             displayConfigBeensCopy.add(ipAddressBean);
 
-                            BleDisplayConfigBean maskBeanBean = new BleDisplayConfigBean();
-                            maskBeanBean.setTitle(getString(R.string.mask_address));
-                            maskBeanBean.setValue(currInterfaceBean.getMaskAddress());
-                            displayConfigBeensCopy.add(maskBeanBean);
+                            BleDisplayConfigBean maskAddressBean = new BleDisplayConfigBean();
+                            maskAddressBean.setTitle(getString(R.string.mask_address));
+                            maskAddressBean.setValue(currInterfaceBean.getMaskAddress());
+                            displayConfigBeensCopy.add(maskAddressBean);
 
                             BleDisplayConfigBean gatewayAddressBean = new BleDisplayConfigBean();
                             gatewayAddressBean.setTitle(getString(R.string.gateway_address));
@@ -784,9 +784,9 @@ public class BleRouterInterfaceActivity extends BleBaseCommunicationAvtivity imp
                     mDialog.show();
                     break;
                 case 1000002:
-                    RouterInterfaceBean bean1 = data.getParcelableExtra("interface");
+                    RouterInterfaceBean returnedBean = data.getParcelableExtra("interface");
                     currInterfaceBean.clear();
-                    currInterfaceBean.copy(bean1);
+                    currInterfaceBean.copy(returnedBean);
                     break;
                 case RESULT_CODE_BLE_CLOSED:
                     setResult(RESULT_CODE_BLE_CLOSED);

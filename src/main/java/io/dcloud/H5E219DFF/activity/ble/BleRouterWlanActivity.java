@@ -420,16 +420,16 @@ public class BleRouterWlanActivity extends BleBaseCommunicationAvtivity implemen
   * 开始发送指令
   *
   * @param operationType 操作类型
-  * @param cmmdValue     指令
+  * @param command       指令
   */
-  private void startOperate(int operationType, String cmmdValue) {
-    sendCommand(operationType, 1, cmmdValue);
+  private void startOperate(int operationType, String command) {
+    sendCommand(operationType, 1, command);
   }
 
-  private void sendCommand(int operationType, int commandIndex, String cmmdValue) {
+  private void sendCommand(int operationType, int commandIndex, String command) {
     // Every step goes through the base class with the same label. operationType and commandIndex
     // identify the step when the reply or a timeout comes back.
-    super.sendCommand(operationType, commandIndex, cmmdValue, "更新端口配置");
+    super.sendCommand(operationType, commandIndex, command, "更新端口配置");
   }
 
   /**

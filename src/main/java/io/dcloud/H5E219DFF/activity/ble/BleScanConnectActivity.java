@@ -785,23 +785,23 @@ public class BleScanConnectActivity extends BleBaseActivity implements
 		animatorSetList = new ArrayList<AnimatorSet>();
 		for (int i = 0; i < animationViewList.size(); i++) {
 			AnimatorSet animatorSet = new AnimatorSet();
-			ObjectAnimator animatorX1 = ObjectAnimator.ofFloat(
+			ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(
 					animationViewList.get(i), "scaleX", new float[] { 1.0f,
 							2.0f });
 			// 10000 repeats of 3 s each keep the animation running for the whole scan. stopScan
 			// cancels it.
-			animatorX1.setRepeatCount(10000);
+			scaleXAnimator.setRepeatCount(10000);
 
-			ObjectAnimator animatorY1 = ObjectAnimator.ofFloat(
+			ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(
 					animationViewList.get(i), "scaleY", new float[] { 1.0f,
 							2.0f });
-			animatorY1.setRepeatCount(10000);
+			scaleYAnimator.setRepeatCount(10000);
 
-			ObjectAnimator alpha1 = ObjectAnimator.ofFloat(
+			ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(
 					animationViewList.get(i), "alpha", new float[] { 1.0f,
 							0.1f });
-			alpha1.setRepeatCount(10000);
-			animatorSet.play(animatorX1).with(animatorY1).with(alpha1);
+			alphaAnimator.setRepeatCount(10000);
+			animatorSet.play(scaleXAnimator).with(scaleYAnimator).with(alphaAnimator);
 			animatorSet.setDuration(3000);
 			// Start delays of 0, 1 and 2 s spread the three rings a second apart within each 3 s
 			// cycle.
@@ -832,19 +832,19 @@ public class BleScanConnectActivity extends BleBaseActivity implements
 
 	private boolean checkBluetoothPermission() {
 		// 检查权限
-		boolean flag = true;
+		boolean hasPermission = true;
 		// On API 23 and above, scanning needs a location permission at runtime. The request is
 		// sent here, and this call still returns false, so the user has to start the scan again
 		// once it is granted.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& ActivityCompat.checkSelfPermission(this,
 						Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-			flag = false;
+			hasPermission = false;
 			ActivityCompat.requestPermissions(this,
 					new String[] { Manifest.permission.ACCESS_COARSE_LOCATION },
 					127);
 		}
-		return flag;
+		return hasPermission;
 	}
 
 	private boolean checkMIUIBluetoothPermission() {

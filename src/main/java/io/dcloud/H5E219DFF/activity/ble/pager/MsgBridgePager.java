@@ -91,9 +91,9 @@ public class MsgBridgePager extends BleBasePager implements View.OnClickListener
 		return R.layout.pager_bridge_config;
 	}
 
-	private void sendMessage(int arg1, Object obj) {
+	private void sendMessage(int what, Object obj) {
 		Message message = new Message();
-		message.what = arg1;
+		message.what = what;
 		message.obj = obj;
 		if (activityHandler != null) {
 			activityHandler.sendMessage(message);
