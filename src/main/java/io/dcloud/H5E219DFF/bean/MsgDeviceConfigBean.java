@@ -3,7 +3,7 @@
  * port counts, work mode, protocol and link type, the management port and account, and the remote
  * management IP settings. It travels between components as a Parcelable, written as one 11-string
  * array followed by one 4-int array. It can be duplicated with clone, or copied field by field
- * into another instance with copyAToB.
+ * into another instance with copyTo.
  */
 package io.dcloud.H5E219DFF.bean;
 
@@ -271,21 +271,21 @@ public class MsgDeviceConfigBean implements Parcelable, Cloneable{
      * Overwrites all 15 fields of the argument with this object's values, copying from this into
      * the argument. A null argument throws NullPointerException at the first setter.
      */
-    public void copyAToB(MsgDeviceConfigBean bMsgDeviceConfigBean) {
-        bMsgDeviceConfigBean.setRetCmd(this.getRetCmd());
-        bMsgDeviceConfigBean.setDefaultCfg(this.getDefaultCfg());
-        bMsgDeviceConfigBean.setDevName(this.getDevName());
-        bMsgDeviceConfigBean.setLanNum(this.getLanNum());
-        bMsgDeviceConfigBean.setWanNum(this.getWanNum());
-        bMsgDeviceConfigBean.setWorkMode(this.getWorkMode());
-        bMsgDeviceConfigBean.setProtType(this.getProtType());
-        bMsgDeviceConfigBean.setType(this.getType());
-        bMsgDeviceConfigBean.setPort(this.getPort());
-        bMsgDeviceConfigBean.setAccount(this.getAccount());
-        bMsgDeviceConfigBean.setPasswd(this.getPasswd());
-        bMsgDeviceConfigBean.setIp(this.getIp());
-        bMsgDeviceConfigBean.setMask(this.getMask());
-        bMsgDeviceConfigBean.setGateway(this.getGateway());
-        bMsgDeviceConfigBean.setDns(this.getDns());
+    public void copyTo(MsgDeviceConfigBean target) {
+        target.setRetCmd(this.getRetCmd());
+        target.setDefaultCfg(this.getDefaultCfg());
+        target.setDevName(this.getDevName());
+        target.setLanNum(this.getLanNum());
+        target.setWanNum(this.getWanNum());
+        target.setWorkMode(this.getWorkMode());
+        target.setProtType(this.getProtType());
+        target.setType(this.getType());
+        target.setPort(this.getPort());
+        target.setAccount(this.getAccount());
+        target.setPasswd(this.getPasswd());
+        target.setIp(this.getIp());
+        target.setMask(this.getMask());
+        target.setGateway(this.getGateway());
+        target.setDns(this.getDns());
     }
 }

@@ -395,7 +395,7 @@ public class BleMsgConfigInfoActivity extends BleBaseActivity implements View.On
         if (requestCode == REQUEST_CODE && resultCode == RESULT_CODE_SUCESS) {
             dialogShowingAndDismiss();
             MsgDeviceConfigBean changedMsgDeviceConfigBean = data.getParcelableExtra("bean");
-            changedMsgDeviceConfigBean.copyAToB(mMsgDeviceConfigBean);
+            changedMsgDeviceConfigBean.copyTo(mMsgDeviceConfigBean);
             initData(mMsgDeviceConfigBean);
             adapter.notifyDataSetChanged();
              // The list above is built from the values sent to the device, not from a new read, so
