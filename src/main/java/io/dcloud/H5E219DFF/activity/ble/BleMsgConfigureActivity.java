@@ -74,7 +74,6 @@ public class BleMsgConfigureActivity extends BleBaseActivity implements View.OnC
         Intent intent = getIntent();
         mConnectDevice = intent
                 .getParcelableExtra("device");
-        mMsgDeviceConfigBean = new MsgDeviceConfigBean();
         mMsgDeviceConfigBean = intent
                 .getParcelableExtra("bean");
         // Both extras are required. Without either one the screen closes before any view is wired.

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import io.dcloud.H5E219DFF.bean.BleDeviceBean;
 import io.dcloud.H5E219DFF.bean.RouterLanBean;
 import io.dcloud.H5E219DFF.listener.IpAddressTestWatcher;
 import io.dcloud.H5E219DFF.utils.LogUtils;
@@ -57,7 +56,7 @@ public class BleRouterLanActivity extends BleBaseCommunicationAvtivity {
         super.onCreate(savedInstanceState);
         // The page cannot talk to anything without the connected device, so it closes at once when
         // the extra is missing.
-        mConnectDevice = (BleDeviceBean) getIntent().getParcelableExtra("device");
+        mConnectDevice = getIntent().getParcelableExtra("device");
         if (mConnectDevice == null) {
             finish();
         } else {

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import io.dcloud.H5E219DFF.bean.BleDeviceBean;
 import io.dcloud.H5E219DFF.bean.SafeInterfaceBean;
 import io.dcloud.H5E219DFF.listener.AccountAndPasswordTextWatcher;
 import io.dcloud.H5E219DFF.listener.IpAddressTestWatcher;
@@ -70,8 +69,8 @@ public class BleSafeConfigAvtivity extends BleBaseCommunicationAvtivity implemen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //接收从上一界面传过来的数据
-        currInterfaceBean = (SafeInterfaceBean) getIntent().getParcelableExtra("interface");
-        mConnectDevice = (BleDeviceBean) getIntent().getParcelableExtra("device");
+        currInterfaceBean = getIntent().getParcelableExtra("interface");
+        mConnectDevice = getIntent().getParcelableExtra("device");
         if (currInterfaceBean != null && mConnectDevice != null) {
             // Edits go into a clone, so a failed or abandoned update leaves the caller's bean
             // untouched.
@@ -342,7 +341,6 @@ public class BleSafeConfigAvtivity extends BleBaseCommunicationAvtivity implemen
         // Step 1 of the static chain installs the default route through the entered gateway. The
         // DNS value is read later in handleStaticConfig.
         String gateway = gatewayView.getText().toString();
-        dnsView.getText().toString();
         startOperate(OPERATION_TYPE_STATIC_CONFIG, "ip route-static 0.0.0.0 0 " + gateway + "\n");
     }
 
@@ -489,10 +487,10 @@ public class BleSafeConfigAvtivity extends BleBaseCommunicationAvtivity implemen
 
             case 6:
                 if (!data.contains("Unrecognized command")) {
-                    String account1 = pppoeAccountView.getText().toString();
-                    String password1 = pppoePasswordView.getText().toString();
+                    account = pppoeAccountView.getText().toString();
+                    password = pppoePasswordView.getText().toString();
                     sendCommand(OPERATION_TYPE_PPPOE_CONFIG, 7,
-                            "ppp pap local-user " + account1 + " password simple " + password1 + "\n");
+                            "ppp pap local-user " + account + " password simple " + password + "\n");
                 } else {
                     mHandler.sendEmptyMessage(CONFIG_UPDATA_FAILURE);
                 }

@@ -124,7 +124,7 @@ public class MsgRouterPager extends BleBasePager implements View.OnClickListener
                         // Child j is assumed to be the view for routerInterList[j]; this holds
                         // only while the container holds nothing but the views added in the loop,
                         // in the same order.
-                        View childLayout = (View) routerinterContainerLayout.getChildAt(j);
+                        View childLayout = routerinterContainerLayout.getChildAt(j);
                         childLayout.findViewById(R.id.state_image).setSelected(false);
                     }
                     stateView.setSelected(true);
