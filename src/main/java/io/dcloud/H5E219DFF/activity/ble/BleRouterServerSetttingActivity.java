@@ -515,9 +515,9 @@ public class BleRouterServerSetttingActivity extends BleBaseCommunicationAvtivit
             case 7:{
                 // The "dis this" output is split on "#" so that each line block can be checked on
                 // its own. Only the block naming this interface decides the BLE state.
-                String [] strAuxArr = result.split("#");
+                String [] blocks = result.split("#");
                 if(commandIndex == 6){
-                    for(String str:strAuxArr){
+                    for(String str:blocks){
                         if(str.contains("line aux 0")){
                             // Scheme authentication counts as BLE login on only when service-type
                             // also listed terminal. Any other mode aborts the whole read-back.
@@ -539,7 +539,7 @@ public class BleRouterServerSetttingActivity extends BleBaseCommunicationAvtivit
                         }
                     }
                 }else{
-                    for(String str:strAuxArr){
+                    for(String str:blocks){
                         if(str.contains("line usb 0")){
                             if(str.contains("authentication-mode scheme")){
                                 if(serverBean.isContainsTerminal()){
@@ -563,7 +563,7 @@ public class BleRouterServerSetttingActivity extends BleBaseCommunicationAvtivit
                 // scheme authentication, telnet stays on only if service-type listed telnet. If no
                 // "line vty 0" block is found, telnet stays as step 4 read it.
                 if(serverBean.isTelnetState()){
-                    for(String str:strAuxArr){
+                    for(String str:blocks){
                         if(str.contains("line vty 0")){
                             if(str.contains("authentication-mode scheme")){
                                 if(serverBean.isContainsTelnet()){
