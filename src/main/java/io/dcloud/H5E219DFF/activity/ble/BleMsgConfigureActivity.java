@@ -74,7 +74,6 @@ public class BleMsgConfigureActivity extends BleBaseActivity implements View.OnC
         Intent intent = getIntent();
         mConnectDevice = intent
                 .getParcelableExtra("device");
-        mMsgDeviceConfigBean = new MsgDeviceConfigBean();
         mMsgDeviceConfigBean = intent
                 .getParcelableExtra("bean");
         // Both extras are required. Without either one the screen closes before any view is wired.
@@ -229,18 +228,18 @@ public class BleMsgConfigureActivity extends BleBaseActivity implements View.OnC
                         msg.what = RECIEVED_DATA_ERROR;
                         mHandler.sendMessage(msg);
                     }
-                }, 30 * 1000);
+                }, RECIECE_DATA_TIMEOUT);
                 mBleToothManager.writeCharacteristic(cmd);
             }
         });
     }
 
     @Override
-    public void onDisconnect(int what) {
-        super.onDisconnect(what);
-        String string = "";
+    public void onDisconnect(int reason) {
+        super.onDisconnect(reason);
+        String msgStr = "";
         dialogShowingAndDismiss();
-        switch (what) {
+        switch (reason) {
             // Code 1 only offers a close with result 1000010. Codes 2 to 4 offer a reconnect or a
             // close with result 1001000. Any other code shows an empty message.
             case 1:
@@ -248,24 +247,24 @@ public class BleMsgConfigureActivity extends BleBaseActivity implements View.OnC
 
                     @Override
                     public void onClick(View v) {
-                        BleMsgConfigureActivity.this.setResult(1000010);
+                        BleMsgConfigureActivity.this.setResult(RESULT_CODE_BLE_CLOSED);
                         finish();
                     }
                 });
                 mDialog.show();
                 return;
             case 2:
-                string = getString(R.string.far_from_device);
+                msgStr = getString(R.string.far_from_device);
                 break;
             case 3:
-                string = getString(R.string.connected_failure);
+                msgStr = getString(R.string.connected_failure);
                 break;
 
             case 4:
-                string = getString(R.string.connected_break);
+                msgStr = getString(R.string.connected_break);
                 break;
         }
-        setDialog(string, true, new View.OnClickListener() {
+        setDialog(msgStr, true, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -275,7 +274,7 @@ public class BleMsgConfigureActivity extends BleBaseActivity implements View.OnC
 
             @Override
             public void onClick(View v) {
-                BleMsgConfigureActivity.this.setResult(1001000);
+                BleMsgConfigureActivity.this.setResult(RESULT_CODE_DISCONNECT);
                 finish();
             }
         });
@@ -336,7 +335,7 @@ public class BleMsgConfigureActivity extends BleBaseActivity implements View.OnC
     public boolean handleMessage(Message msg) {
         // Every message hides the loading view first, including PAGER_CHANGED.
         hideLoadingView();
-        final View.OnClickListener reQuqCmdListener = new View.OnClickListener() {
+        final View.OnClickListener reQuestCmdListener = new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -354,7 +353,7 @@ public class BleMsgConfigureActivity extends BleBaseActivity implements View.OnC
                 changedMsgDeviceConfigBean = null;
                 dialogShowingAndDismiss();
                 setDialog(getString(R.string.update_config_failure), true,
-                        reQuqCmdListener, true, new View.OnClickListener() {
+                        reQuestCmdListener, true, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (getString(R.string.birdge).equals(
@@ -393,11 +392,11 @@ public class BleMsgConfigureActivity extends BleBaseActivity implements View.OnC
                 // A successful RecoverCfg returns result 1100000 with no data. Any other command
                 // returns 1000001 with the changed bean.
                 if ("RecoverCfg".equals(reqCmd)) {
-                    setResult(1100000);
+                    setResult(RESULT_CODE_REBOOT_SUCSESS);
                 } else {
                     Intent intent = new Intent();
                     intent.putExtra("bean", changedMsgDeviceConfigBean);
-                    setResult(1000001, intent);
+                    setResult(RESULT_CODE_SUCESS, intent);
                 }
                 finish();
                 break;

@@ -130,8 +130,8 @@ public class BleRouterActivity extends BleBaseCommunicationAvtivity implements
         mDialog.show();
     }
 
-    private void startOperate(int oPeratorType, String cmd) {
-        sendCommand(oPeratorType, 1, cmd);
+    private void startOperate(int operationType, String cmd) {
+        sendCommand(operationType, 1, cmd);
     }
 
     private void sendCommand(int operationType, int commandIndex,
@@ -202,7 +202,7 @@ public class BleRouterActivity extends BleBaseCommunicationAvtivity implements
                         public void run() {
                             mHandler.sendEmptyMessage(CONFIG_UPDATA_FAILURE);
                         }
-                    }, 30000L);
+                    }, RECIECE_DATA_TIMEOUT);
                 }
                 break;
             case 4:
@@ -231,12 +231,12 @@ public class BleRouterActivity extends BleBaseCommunicationAvtivity implements
             switch (resultCode) {
                 // Disconnect results from a child screen are passed up unchanged and this screen
                 // also closes.
-                case 1000010:
-                    setResult(1000010);
+                case RESULT_CODE_BLE_CLOSED:
+                    setResult(RESULT_CODE_BLE_CLOSED);
                     finish();
                     break;
-                case 1001000:
-                    setResult(1001000);
+                case RESULT_CODE_DISCONNECT:
+                    setResult(RESULT_CODE_DISCONNECT);
                     finish();
                 default:
                     break;

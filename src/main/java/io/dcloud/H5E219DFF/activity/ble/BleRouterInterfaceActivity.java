@@ -732,7 +732,7 @@ public class BleRouterInterfaceActivity extends BleBaseCommunicationAvtivity imp
         // codes close this screen and pass the code on.
         if (requestCode == 100) {
             switch (resultCode) {
-                case 1000001:
+                case RESULT_CODE_SUCESS:
                     dialogShowingAndDismiss();
                     RouterInterfaceBean bean = data.getParcelableExtra("interface");
                     // The current bean is updated in place, so the entry in the interface list
@@ -763,10 +763,10 @@ public class BleRouterInterfaceActivity extends BleBaseCommunicationAvtivity imp
                             ipAddressBean.setValue(currInterfaceBean.getIpAddress());
                             displayConfigBeensCopy.add(ipAddressBean);
 
-                            BleDisplayConfigBean maskBeanBean = new BleDisplayConfigBean();
-                            maskBeanBean.setTitle(getString(R.string.mask_address));
-                            maskBeanBean.setValue(currInterfaceBean.getMaskAddress());
-                            displayConfigBeensCopy.add(maskBeanBean);
+                            BleDisplayConfigBean maskAddressBean = new BleDisplayConfigBean();
+                            maskAddressBean.setTitle(getString(R.string.mask_address));
+                            maskAddressBean.setValue(currInterfaceBean.getMaskAddress());
+                            displayConfigBeensCopy.add(maskAddressBean);
 
                             BleDisplayConfigBean gatewayAddressBean = new BleDisplayConfigBean();
                             gatewayAddressBean.setTitle(getString(R.string.gateway_address));
@@ -784,16 +784,16 @@ public class BleRouterInterfaceActivity extends BleBaseCommunicationAvtivity imp
                     mDialog.show();
                     break;
                 case 1000002:
-                    RouterInterfaceBean bean1 = data.getParcelableExtra("interface");
+                    RouterInterfaceBean returnedBean = data.getParcelableExtra("interface");
                     currInterfaceBean.clear();
-                    currInterfaceBean.copy(bean1);
+                    currInterfaceBean.copy(returnedBean);
                     break;
-                case 1000010:
-                    setResult(1000010);
+                case RESULT_CODE_BLE_CLOSED:
+                    setResult(RESULT_CODE_BLE_CLOSED);
                     finish();
                     break;
-                case 1001000:
-                    setResult(1001000);
+                case RESULT_CODE_DISCONNECT:
+                    setResult(RESULT_CODE_DISCONNECT);
                     finish();
                     break;
             }

@@ -427,7 +427,7 @@ public class BleScanConnectActivity extends BleBaseActivity implements
 				mBleToothManager.writeCharacteristic(cmd);
 				final Timer timer = new Timer();
 				mTimer = timer;
-				// If no reply arrives within 30 s (30 * 1000 ms), the timer posts the failure that
+				// If no reply arrives within 30 s, the timer posts the failure that
 				// matches the current operation. Any type other than the two logins counts as a
 				// device-info failure. The receive buffer is then cleared.
 				mTimer.schedule(new TimerTask() {
@@ -445,7 +445,7 @@ public class BleScanConnectActivity extends BleBaseActivity implements
 						if (mTimer == timer)
 							mTimer = null;
 					}
-				}, 30 * 1000);
+				}, RECIECE_DATA_TIMEOUT);
 			}
 		});
 	}
@@ -785,23 +785,23 @@ public class BleScanConnectActivity extends BleBaseActivity implements
 		animatorSetList = new ArrayList<AnimatorSet>();
 		for (int i = 0; i < animationViewList.size(); i++) {
 			AnimatorSet animatorSet = new AnimatorSet();
-			ObjectAnimator animatorX1 = ObjectAnimator.ofFloat(
+			ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(
 					animationViewList.get(i), "scaleX", new float[] { 1.0f,
 							2.0f });
 			// 10000 repeats of 3 s each keep the animation running for the whole scan. stopScan
 			// cancels it.
-			animatorX1.setRepeatCount(10000);
+			scaleXAnimator.setRepeatCount(10000);
 
-			ObjectAnimator animatorY1 = ObjectAnimator.ofFloat(
+			ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(
 					animationViewList.get(i), "scaleY", new float[] { 1.0f,
 							2.0f });
-			animatorY1.setRepeatCount(10000);
+			scaleYAnimator.setRepeatCount(10000);
 
-			ObjectAnimator alpha1 = ObjectAnimator.ofFloat(
+			ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(
 					animationViewList.get(i), "alpha", new float[] { 1.0f,
 							0.1f });
-			alpha1.setRepeatCount(10000);
-			animatorSet.play(animatorX1).with(animatorY1).with(alpha1);
+			alphaAnimator.setRepeatCount(10000);
+			animatorSet.play(scaleXAnimator).with(scaleYAnimator).with(alphaAnimator);
 			animatorSet.setDuration(3000);
 			// Start delays of 0, 1 and 2 s spread the three rings a second apart within each 3 s
 			// cycle.
@@ -817,13 +817,13 @@ public class BleScanConnectActivity extends BleBaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// This result code shows the dialog for Bluetooth being closed. 1100001 only clears the
 		// list.
-		if (resultCode == 1000010) {
+		if (resultCode == RESULT_CODE_BLE_CLOSED) {
 			deviceLists.clear();
 			adapter.notifyDataSetChanged();
 			dialogShowingAndDismiss();// 隐藏掉其他dialog
 			setDialog(getString(R.string.ble_closed), true, null);
 			mDialog.show();
-		} else if (resultCode == 1100001) {
+		} else if (resultCode == RESULT_CODE_CLEAR_DEVICES) {
 			deviceLists.clear();
 			adapter.notifyDataSetChanged();
 		}
@@ -832,19 +832,19 @@ public class BleScanConnectActivity extends BleBaseActivity implements
 
 	private boolean checkBluetoothPermission() {
 		// 检查权限
-		boolean flag = true;
+		boolean hasPermission = true;
 		// On API 23 and above, scanning needs a location permission at runtime. The request is
 		// sent here, and this call still returns false, so the user has to start the scan again
 		// once it is granted.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& ActivityCompat.checkSelfPermission(this,
 						Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-			flag = false;
+			hasPermission = false;
 			ActivityCompat.requestPermissions(this,
 					new String[] { Manifest.permission.ACCESS_COARSE_LOCATION },
 					127);
 		}
-		return flag;
+		return hasPermission;
 	}
 
 	private boolean checkMIUIBluetoothPermission() {
@@ -886,7 +886,7 @@ public class BleScanConnectActivity extends BleBaseActivity implements
 		boolean gpsEnabled = true;
 		// On API 23 and above, scanning also needs location services switched on. Either the GPS
 		// or the network provider is enough. This check is skipped on MIUI.
-		if (!miuiSystem &&Build.VERSION.SDK_INT >= 23) {
+		if (!miuiSystem &&Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 			boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 			boolean network = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);

@@ -124,7 +124,7 @@ public class MsgRouterPager extends BleBasePager implements View.OnClickListener
                         // Child j is assumed to be the view for routerInterList[j]; this holds
                         // only while the container holds nothing but the views added in the loop,
                         // in the same order.
-                        View childLayout = (View) routerinterContainerLayout.getChildAt(j);
+                        View childLayout = routerinterContainerLayout.getChildAt(j);
                         childLayout.findViewById(R.id.state_image).setSelected(false);
                     }
                     stateView.setSelected(true);
@@ -228,9 +228,9 @@ public class MsgRouterPager extends BleBasePager implements View.OnClickListener
 			Bundle bundle = new Bundle();
 			bundle.putString("cmd", "RecoverCfg");
 			bundle.putString("config", "{\"Cmd\":\"RecoverCfg\"}");
-			// Every command goes to the activity handler under the same what code 60001, and the
+			// Every command goes to the activity handler under the same what code CMD_EX, and the
 			// bundle's "cmd" tells them apart.
-			sendMessage(60001, bundle);
+			sendMessage(BleMsgConfigureActivity.CMD_EX, bundle);
         } else {
             routerConfigUpdate();
         }
@@ -398,7 +398,7 @@ public class MsgRouterPager extends BleBasePager implements View.OnClickListener
             // The changed copy travels with the command so the receiver can take on the new state;
             // msgDeviceConfigBean itself is never modified here.
             bundle.putParcelable("changed_bean", msgDeviceConfigBeanChanged);
-            sendMessage(60001, bundle);
+            sendMessage(BleMsgConfigureActivity.CMD_EX, bundle);
         }
     }
 
