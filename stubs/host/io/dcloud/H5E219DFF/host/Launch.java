@@ -7,6 +7,7 @@
 package io.dcloud.H5E219DFF.host;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -80,7 +81,7 @@ public class Launch {
             server = SpeedTestServer.start();
             System.setProperty("speedtest.service.url", server.listUrl());
             // The site test's HTTP check loads this loopback page in place of the settings' default site.
-            RuntimeEnvironment.getApplication().getSharedPreferences("wifi_test_setting", 0).edit()
+            RuntimeEnvironment.getApplication().getSharedPreferences("wifi_test_setting", Context.MODE_PRIVATE).edit()
                     .putString("http_test_address", server.listUrl()).commit();
             platform = PlatformServer.start();
             System.setProperty("platform.url", platform.url());

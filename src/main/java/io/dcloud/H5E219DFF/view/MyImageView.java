@@ -358,7 +358,7 @@ public class MyImageView extends View implements View.OnTouchListener {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         boolean consumed = true;
-        switch (event.getAction()&0xFF) {
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 mTouchMode = 1;
                 mDownX = mTouchLastX = event.getX();

@@ -249,14 +249,14 @@ public class SpeedTestActivity extends BaseActivity implements View.OnClickListe
                 break;
             // End of download: the needle returns to zero and the label shows the average of the
             // interval speeds, not the last one.
-            case 10086 + 1:
+            case DOWN_SPEED_TEST + 1:
                 getAnimator(0).start();
                 String downSpeed = SpeedTestManager.calcSpeedNumberMbps(SpeedTestManager.getAdv(downSpeeds));
                 downTextView.setText(downSpeed);
                 startTestView.setText("上传测试");
                 break;
             // End of upload: the button is enabled again for a new run.
-            case 10010 + 1:
+            case UP_SPEED_TEST + 1:
                 Log.e("TAG", "测试结束");
                 getAnimator(0).start();
                 String upSpeed = SpeedTestManager.calcSpeedNumberMbps(SpeedTestManager.getAdv(upSpeeds));

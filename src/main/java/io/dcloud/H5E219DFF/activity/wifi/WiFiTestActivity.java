@@ -2,6 +2,7 @@ package io.dcloud.H5E219DFF.activity.wifi;
 
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
@@ -11,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -94,9 +96,9 @@ WifiStateReceiver.ConnectedSSIDCallback{
 
 	private void initView() {
 		View popuView = View.inflate(this, R.layout.popu_wifi_test, null);
-		// Width is a fixed 400 pixels and -2 is WRAP_CONTENT for the height. The last argument
-		// makes the popup focusable.
-		popupWindow = new PopupWindow(popuView, 400 , -2, true);
+		// Width is a fixed 400 pixels and the height wraps the content. The last argument makes
+		// the popup focusable.
+		popupWindow = new PopupWindow(popuView, 400 , ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		popuView.findViewById(R.id.history).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -115,7 +117,7 @@ WifiStateReceiver.ConnectedSSIDCallback{
 			}
 		});
 		// 需要设置一下此参数，点击外边可消失 
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0)); 
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); 
 		connectedDiscrView = (TextView) findViewById(R.id.connected_discr);
 		ssidNameView = (TextView) findViewById(R.id.ssid_name);
 		changeSsidView = (TextView) findViewById(R.id.change_ssid);

@@ -1,5 +1,6 @@
 package io.dcloud.H5E219DFF.activity.wifi;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
@@ -167,7 +168,7 @@ public class WifiTestSettingActivity extends BaseActivity implements View.OnClic
             }
         });
         // A background drawable has to be set for a touch outside to close the popup.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
     }
 

@@ -1,5 +1,6 @@
 package io.dcloud.H5E219DFF.activity.wifi;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -64,7 +65,7 @@ public class WifiTestSettingActivityTest {
         assertEquals("保存成功!!!", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
 
-        SharedPreferences prefs = activity.getSharedPreferences("wifi_test_setting", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("wifi_test_setting", Context.MODE_PRIVATE);
         assertEquals(5, prefs.getInt("rssi_test_count", 0));
         assertEquals(3.5f, prefs.getFloat("rssi_test_interval", 0), 0);
         assertEquals(2, prefs.getInt("down_speed_unit", -1));
@@ -92,7 +93,7 @@ public class WifiTestSettingActivityTest {
                         + "HTTP测试网页打开速率合格标准设置有误 \n"
                         + "关联测试合格标准设置有误 \n",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString());
-        assertTrue(activity.getSharedPreferences("wifi_test_setting", 0).getAll().isEmpty());
+        assertTrue(activity.getSharedPreferences("wifi_test_setting", Context.MODE_PRIVATE).getAll().isEmpty());
 
         // the bounds themselves pass, and min may not exceed max
         enter(activity, "3", "5.0", "-40", "-50", "20", "0.2", "0", "1", "1", "1", "", "1", "1");
