@@ -21,11 +21,11 @@ public class BleDeviceListAdapter extends BaseListAdapter<BleDeviceBean> {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         if (view == null) {
             view = LayoutInflater.from(mContext).inflate(R.layout.list_ble_device, viewGroup, false);
         }
-        BleDeviceBean bean = mDataLists.get(i);
+        BleDeviceBean bean = mDataLists.get(position);
         setTextView((TextView) view.findViewById(R.id.device_name), bean.getDevice().getName());
         setTextView((TextView) view.findViewById(R.id.device_address), bean.getDevice().getAddress());
         setTextView((TextView) view.findViewById(R.id.device_rssi), bean.getRssi() + "dBm");

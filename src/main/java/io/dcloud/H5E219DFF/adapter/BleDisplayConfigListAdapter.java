@@ -21,11 +21,11 @@ public class BleDisplayConfigListAdapter extends BaseListAdapter<BleDisplayConfi
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         if (view == null) {
             view = LayoutInflater.from(mContext).inflate(R.layout.list_display_config, viewGroup, false);
         }
-        BleDisplayConfigBean bean = mDataLists.get(i);
+        BleDisplayConfigBean bean = mDataLists.get(position);
         setTextView((TextView) view.findViewById(R.id.config_title), bean.getTitle());
         setTextView((TextView) view.findViewById(R.id.config_value), bean.getValue());
         return view;

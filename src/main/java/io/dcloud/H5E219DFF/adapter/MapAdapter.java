@@ -22,11 +22,11 @@ public class MapAdapter extends BaseListAdapter<OasisMapsBean.VectorMaps> {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         if (view == null) {
             view = View.inflate(mContext, R.layout.list_shop_map, null);
         }
-        OasisMapsBean.VectorMaps item = mDataLists.get(i);
+        OasisMapsBean.VectorMaps item = mDataLists.get(position);
         ((RadioButton) view.findViewById(R.id.state)).setChecked(item.isState());
         setTextView((TextView) view.findViewById(R.id.name), item.getMapName());
         return view;

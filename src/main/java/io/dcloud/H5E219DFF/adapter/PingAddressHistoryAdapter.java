@@ -17,7 +17,7 @@ public class PingAddressHistoryAdapter extends BaseListAdapter<String> {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         ViewHolder holder;
         if (view == null) {
             view = LayoutInflater.from(mContext).inflate(R.layout.list_ping_address, viewGroup, false);
@@ -27,7 +27,7 @@ public class PingAddressHistoryAdapter extends BaseListAdapter<String> {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        holder.address = mDataLists.get(i);
+        holder.address = mDataLists.get(position);
         holder.addressView.setText(holder.address);
         return view;
     }

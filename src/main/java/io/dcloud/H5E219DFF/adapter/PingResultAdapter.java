@@ -18,11 +18,11 @@ public class PingResultAdapter extends BaseListAdapter<PingResultBean> {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         if (view == null) {
             view = LayoutInflater.from(mContext).inflate(R.layout.list_ping_result, viewGroup, false);
         }
-        PingResultBean bean = mDataLists.get(i);
+        PingResultBean bean = mDataLists.get(position);
         ((TextView) view.findViewById(R.id.index)).setText(String.valueOf(bean.getIndex()));
         String time = bean.getTime();
         if (!time.equals(mContext.getString(R.string.timeout))) {

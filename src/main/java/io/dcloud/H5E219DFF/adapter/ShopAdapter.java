@@ -21,11 +21,11 @@ public class ShopAdapter extends BaseListAdapter<OasisShopInfoBean.ShopList.Shop
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         if (view == null) {
             view = View.inflate(mContext, R.layout.list_shop_map, null);
         }
-        OasisShopInfoBean.ShopList.ShopInfo item = mDataLists.get(i);
+        OasisShopInfoBean.ShopList.ShopInfo item = mDataLists.get(position);
         ((RadioButton) view.findViewById(R.id.state)).setChecked(item.isState());
         setTextView((TextView) view.findViewById(R.id.name), item.getShopName());
         return view;

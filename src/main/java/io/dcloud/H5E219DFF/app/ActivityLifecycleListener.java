@@ -46,8 +46,8 @@ public class ActivityLifecycleListener implements Application.ActivityLifecycleC
             // Only the activity whose stop took the count to zero is checked.
             if(activity instanceof BleBaseActivity){
                 MyBleManager bleManager = MyBleManager.getInstances(activity);
-                boolean connt = bleManager.getConntectState();
-                if(connt){
+                boolean connected = bleManager.getConntectState();
+                if(connected){
                     bleManager.closeBluetoothGatt(100);
                 }
             }

@@ -37,7 +37,7 @@ public class SpeedTestManager {
     private String mUploadFilePath;
     private Handler mHandler;
 
-    public volatile boolean mDownloadflag = false;
+    public volatile boolean mDownloadFlag = false;
     public volatile boolean mUploadFlag = false;
     private final long DEFAULT_TIME = 12000;
     private final long DEFAULT_INTERVAL = 500;
@@ -194,7 +194,7 @@ public class SpeedTestManager {
         // raised here so that four download workers start at once, and the upload phase can later
         // loop without a second check.
         if (!TextUtils.isEmpty(mDownloadUrl) && !TextUtils.isEmpty(mUploadUrl) && !TextUtils.isEmpty(mUploadFilePath) && mHandler != null) {
-            mDownloadflag = true;
+            mDownloadFlag = true;
             mUploadFlag = true;
             mCount = 0;
             //清除网速数据
@@ -234,7 +234,7 @@ public class SpeedTestManager {
             mStopTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    mDownloadflag = false;
+                    mDownloadFlag = false;
                     if (mProcessTimer != null) {
                         mProcessTimer.cancel();
                         mProcessTimer = null;
@@ -294,9 +294,9 @@ public class SpeedTestManager {
      * 下载文件测试网速
      */
     public void downloadFile(final int index) {
-        // A new request is issued each time the previous one finishes, until mDownloadflag goes
+        // A new request is issued each time the previous one finishes, until mDownloadFlag goes
         // false. IOExceptions are printed and the loop carries on.
-        while (mDownloadflag) {
+        while (mDownloadFlag) {
             OkHttpClient okHttpClient = new OkHttpClient();
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(mDownloadUrl);
@@ -306,14 +306,14 @@ public class SpeedTestManager {
             // The response is closed whatever its code, so no pass leaves a connection open.
             try (Response response = currDownloadCall.execute()) {
 
-                if (mDownloadflag && response.code() == 200) {
+                if (mDownloadFlag && response.code() == 200) {
                     // A fresh listener is made for every request, so preNumBytes starts at 0 for
                     // each response body.
-                    ProgressResponseBody response2 = new ProgressResponseBody(response.body(), new ProgressListener() {
+                    ProgressResponseBody progressBody = new ProgressResponseBody(response.body(), new ProgressListener() {
                         private long preNumBytes;
 
                         @Override
-                        public void onProgressChanged(long numBytes, long totalBytes, float Percent, float speed) {
+                        public void onProgressChanged(long numBytes, long totalBytes, float percent, float speed) {
                             // The stream reports a running total for this response, so only the
                             // increase since the last report is added to this worker's slot.
                             mDownloadSpeeds[index - 1] += (numBytes - preNumBytes);
@@ -321,11 +321,11 @@ public class SpeedTestManager {
                             Log.e("TAG", Thread.currentThread().getName() + "   DOWNLOAD  " + mDownloadSpeeds[index - 1] + "");
                         }
                     });
-                    BufferedSource source = response2.source();
+                    BufferedSource source = progressBody.source();
                     // Bytes are read into a blackhole sink. Only the count matters, not the
                     // content.
                     BufferedSink sink = Okio.buffer(Okio.blackhole());
-                    // This ends early once mDownloadflag is false, because ProgressInputStream
+                    // This ends early once mDownloadFlag is false, because ProgressInputStream
                     // then reports end of stream.
                     source.readAll(sink);
                     source.close();
@@ -344,19 +344,19 @@ public class SpeedTestManager {
 
         // Each pass posts the whole file at mUploadFilePath again, until mUploadFlag goes false.
         while (mUploadFlag) {
-            File apkFile = new File(mUploadFilePath);
+            File file = new File(mUploadFilePath);
             OkHttpClient okHttpClient = new OkHttpClient();
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(mUploadUrl);
 
             final MultipartBody.Builder builder = new MultipartBody.Builder();
-            builder.addFormDataPart("upload", apkFile.getName(), RequestBody.create(null, apkFile));
+            builder.addFormDataPart("upload", file.getName(), RequestBody.create(null, file));
             MultipartBody body = builder.build();
             ProgressRequestBody progressRequestBody = new ProgressRequestBody(body, new ProgressListener() {
                 private long preNumBytes;
 
                 @Override
-                public void onProgressChanged(long numBytes, long totalBytes, float Percent, float speed) {
+                public void onProgressChanged(long numBytes, long totalBytes, float percent, float speed) {
                     // As with download, the running total for this request is turned into a delta
                     // before it is added to the shared slot.
                     mUploadSpeeds[index - 1] += (numBytes - preNumBytes);
@@ -381,7 +381,7 @@ public class SpeedTestManager {
      * cannot start another test.
      */
     public void close() {
-        mDownloadflag = false;
+        mDownloadFlag = false;
         mUploadFlag = false;
         if (mProcessTimer != null) {
             mProcessTimer.cancel();
@@ -507,7 +507,7 @@ public class SpeedTestManager {
         int minTime = 100;   //至少多少毫秒才刷新一次
 
         @Override
-        public final void onProgressChanged(long bytesWritten, long numBytes, float Percent) {
+        public final void onProgressChanged(long bytesWritten, long numBytes, float percent) {
             // onProgressStart fires once, on the first report, before any speed is worked out.
             if (started == false) {
                 this.onProgressStart(numBytes);
@@ -516,14 +516,14 @@ public class SpeedTestManager {
 
             // A triple of -1 means the total length is unknown. It is passed on as -1s with no
             // speed.
-            if (bytesWritten == -1 && numBytes == -1 && Percent == -1) {
+            if (bytesWritten == -1 && numBytes == -1 && percent == -1) {
                 this.onProgressChanged(-1, -1, -1, -1);
                 return;
             }
 
             long curTime = System.currentTimeMillis();
             //至少间隔minTime毫秒刷新一次数据
-            if (curTime - lastRefreshTime >= minTime || bytesWritten == numBytes || Percent >= 1.0f) {
+            if (curTime - lastRefreshTime >= minTime || bytesWritten == numBytes || percent >= 1.0f) {
                 //计算速度
                 long diffTime = (curTime - lastRefreshTime);
                 // This avoids dividing by zero when two reports land in the same millisecond.
@@ -533,13 +533,13 @@ public class SpeedTestManager {
                 // 50.
                 long networkSpeed = diffBytes / diffTime;
 
-                this.onProgressChanged(bytesWritten, numBytes, Percent, networkSpeed);
+                this.onProgressChanged(bytesWritten, numBytes, percent, networkSpeed);
 
                 lastRefreshTime = System.currentTimeMillis();
                 lastBytesWritten = bytesWritten;
             }
 
-            if (bytesWritten == numBytes || Percent >= 1.0f) {
+            if (bytesWritten == numBytes || percent >= 1.0f) {
                 this.onProgressFinish();
             }
 
@@ -551,14 +551,14 @@ public class SpeedTestManager {
         public void onProgressFinish() {
         }
 
-        public abstract void onProgressChanged(long bytesWritten, long numBytes, float Percent, float networkSpeed);
+        public abstract void onProgressChanged(long bytesWritten, long numBytes, float percent, float networkSpeed);
     }
 
     /**
      * 进度回调接口
      */
     public interface ProgressCallback {
-        void onProgressChanged(long bytesWritten, long numBytes, float Percent);
+        void onProgressChanged(long bytesWritten, long numBytes, float percent);
     }
 
     public class ProgressInputStream extends InputStream {
@@ -577,13 +577,13 @@ public class SpeedTestManager {
         public int read() throws IOException {
             // Returning -1 when the flag is down acts as end of stream, which stops readAll
             // without closing the connection first.
-            if (!mDownloadflag) {
+            if (!mDownloadFlag) {
                 return -1;
             }
             int ret = stream.read();
             if (ret >= 0) {
                 totalRead++;
-                // If total is 0 or unknown, Percent is not a true fraction, so callers should lean
+                // If total is 0 or unknown, percent is not a true fraction, so callers should lean
                 // on the byte counts.
                 listener.onProgressChanged(totalRead, total, totalRead * 1.0f / total);
             }
@@ -592,7 +592,7 @@ public class SpeedTestManager {
 
         @Override
         public int read(byte[] buf, int off, int len) throws IOException {
-            if (!mDownloadflag) {
+            if (!mDownloadFlag) {
                 return -1;
             }
             int ret = stream.read(buf, off, len);

@@ -154,10 +154,10 @@ public class MyImageView extends View implements View.OnTouchListener {
         if (mBitmap != null) {
             canvas.save();
             // 中点移动先处理（缩小移动，然后放大到原来比例）
-            float _tempX = (mCentreTranX + mTransX) / (mPrivateScale * mScale);
-            float _tempY = (mCentreTranY + mTransY) / (mPrivateScale * mScale);
+            float translateX = (mCentreTranX + mTransX) / (mPrivateScale * mScale);
+            float translateY = (mCentreTranY + mTransY) / (mPrivateScale * mScale);
             canvas.scale(mPrivateScale * mScale, mPrivateScale * mScale);
-            canvas.translate(_tempX, _tempY);
+            canvas.translate(translateX, translateY);
             canvas.drawBitmap(mBitmap, 0, 0, new Paint());
             canvas.restore();
 
@@ -192,14 +192,14 @@ public class MyImageView extends View implements View.OnTouchListener {
         return isSuccess;
     }
 
-    public void setImage(Bitmap bm) {
-        if (bm != null) {
+    public void setImage(Bitmap bitmap) {
+        if (bitmap != null) {
             // 回收旧图，新图仍要绘制
-            if (mBitmap != null && mBitmap != bm) {
+            if (mBitmap != null && mBitmap != bitmap) {
                 mBitmap.recycle();
                 System.gc();
             }
-            mBitmap = bm;
+            mBitmap = bitmap;
 
             requestLayout();
             invalidate();
@@ -284,9 +284,9 @@ public class MyImageView extends View implements View.OnTouchListener {
         }
     }
 
-    public void putFinishPoint(List<WifiTestBean> array) {
-        if (array != null && !array.isEmpty()) {
-            for (WifiTestBean bean : array) {
+    public void putFinishPoint(List<WifiTestBean> finishedBeans) {
+        if (finishedBeans != null && !finishedBeans.isEmpty()) {
+            for (WifiTestBean bean : finishedBeans) {
                 MarkView markView = new MarkView(getContext());
                 viewGroup.addView(markView);
                 markViews.add(markView);
@@ -336,8 +336,8 @@ public class MyImageView extends View implements View.OnTouchListener {
         mImagePath = path;
     }
 
-    public void setViewGroup(RelativeLayout rl) {
-        viewGroup = rl;
+    public void setViewGroup(RelativeLayout group) {
+        viewGroup = group;
         // Touches on the container are sent to this view, so pan and zoom work over the marks as
         // well.
         viewGroup.setOnTouchListener(this);
@@ -382,7 +382,7 @@ public class MyImageView extends View implements View.OnTouchListener {
                 // Covers both one finger down and zero fingers (mode 0), which can happen when a
                 // move arrives after an earlier up.
                 if (mTouchMode < 2) {
-                    float X, Y;
+                    float dx, dy;
                     // The first single-finger move after a pinch only resets the last point.
                     // Otherwise the jump from the lifted finger's position would be applied as a
                     // pan.
@@ -393,9 +393,9 @@ public class MyImageView extends View implements View.OnTouchListener {
                         break;
                     }
 
-                    X = event.getX() - mTouchLastX;
-                    Y = event.getY() - mTouchLastY;
-                    setTrans(getTransX() + X, getTransY() + Y);
+                    dx = event.getX() - mTouchLastX;
+                    dy = event.getY() - mTouchLastY;
+                    setTrans(getTransX() + dx, getTransY() + dy);
                     mTouchLastX = event.getX();
                     mTouchLastY = event.getY();
                     break;
@@ -557,8 +557,8 @@ public class MyImageView extends View implements View.OnTouchListener {
         return (float) Math.sqrt(x * x + y * y);
     }
 
-    public void setOnClickListener(MyOnClickListener l) {
-        mListener = l;
+    public void setOnClickListener(MyOnClickListener listener) {
+        mListener = listener;
     }
 
     @Override

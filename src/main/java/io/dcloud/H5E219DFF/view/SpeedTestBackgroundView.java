@@ -16,9 +16,9 @@ public class SpeedTestBackgroundView extends View {
     private int windowsHeight;
     private Paint mPaint;
     private Context mContext;
-    private float mCurrValalue;
+    private float mCurrValue;
     private float mValue;
-    private float dValue;
+    private float mStepValue;
     private long mInterval;
     /** True while a step is posted: every redraw posts at most one, so one chain runs. */
     private boolean mStepPosted;
@@ -40,8 +40,8 @@ public class SpeedTestBackgroundView extends View {
 
     private void init(Context context) {
         mContext = context;
-        mCurrValalue = 149f * 1;
-        dValue = 6f;
+        mCurrValue = 149f * 1;
+        mStepValue = 6f;
 
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -65,12 +65,12 @@ public class SpeedTestBackgroundView extends View {
         int height = getHeight();
 
         // The square side is the larger dimension, so the arc is sized to cover the whole view.
-        int r = Math.max(height, width);
-        RectF rectF = new RectF(0, 0, r, r);
+        int side = Math.max(height, width);
+        RectF rectF = new RectF(0, 0, side, side);
 
         // The sweep starts at 150 degrees, measured clockwise from 3 o'clock, toward the lower
         // left. The initial sweep is 149.
-        canvas.drawArc(rectF, 150, mCurrValalue, true, mPaint);
+        canvas.drawArc(rectF, 150, mCurrValue, true, mPaint);
 
         if (mStepPosted) {
             return;
@@ -82,18 +82,18 @@ public class SpeedTestBackgroundView extends View {
                 mStepPosted = false;
                 // Moves 6 degrees per frame toward mValue, clamping at the target so it never
                 // overshoots or oscillates.
-                if (mCurrValalue != mValue) {
-                    if (mCurrValalue < mValue) {
-                        mCurrValalue = mCurrValalue + dValue;
-                        if (mCurrValalue > mValue) {
-                            mCurrValalue = mValue;
+                if (mCurrValue != mValue) {
+                    if (mCurrValue < mValue) {
+                        mCurrValue = mCurrValue + mStepValue;
+                        if (mCurrValue > mValue) {
+                            mCurrValue = mValue;
                         }
                     }
 
-                    if (mCurrValalue > mValue) {
-                        mCurrValalue = mCurrValalue - dValue;
-                        if (mCurrValalue < mValue) {
-                            mCurrValalue = mValue;
+                    if (mCurrValue > mValue) {
+                        mCurrValue = mCurrValue - mStepValue;
+                        if (mCurrValue < mValue) {
+                            mCurrValue = mValue;
                         }
                     }
                 }
@@ -105,11 +105,11 @@ public class SpeedTestBackgroundView extends View {
     }
 
     public void setValue(float value) {
-        if (mCurrValalue != value) {
+        if (mCurrValue != value) {
             mValue = value;
             // The step delay is spread so each full animation lasts about 300 ms at 6 degrees per
             // step. A 60-degree change gives 10 steps of 30 ms.
-            mInterval = (long) (300f / (Math.abs(mValue - mCurrValalue) / 6f));
+            mInterval = (long) (300f / (Math.abs(mValue - mCurrValue) / 6f));
             invalidate();
         }
     }

@@ -275,7 +275,7 @@ WifiStateReceiver.ConnectedSSIDCallback{
 		}
 	}
 	
-	public void nextActivity(boolean type, int mapId, String imagePath) {
+	public void nextActivity(boolean ipalmap, int mapId, String imagePath) {
 		if (mSSID == null) {
 			ToastUtils.showSystemToast(this, "请连接需要测试的WiFi");
 		} else if (currServiceBean == null) {
@@ -284,8 +284,8 @@ WifiStateReceiver.ConnectedSSIDCallback{
 			Intent nextIntent = new Intent(this, WifiTestSelectPointActivity.class);
 			nextIntent.putExtra("service", currServiceBean);
 			nextIntent.putExtra("ssid", mSSID);
-			nextIntent.putExtra("ipalmap", type);
-			if (type) {
+			nextIntent.putExtra("ipalmap", ipalmap);
+			if (ipalmap) {
 				// -1 means no ipalmap map has been chosen yet.
 				if (mapId == -1) {
 					ToastUtils.showSystemToast(this, "请先选择图聚地图");

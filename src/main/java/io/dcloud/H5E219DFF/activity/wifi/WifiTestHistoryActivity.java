@@ -82,37 +82,37 @@ public class WifiTestHistoryActivity extends BaseActivity implements AdapterView
                 // The groups are built apart and handed over through message 101: the list the
                 // adapter holds is replaced whole on the main thread, where the adapter is told, so
                 // overlapping reloads cannot add a group twice.
-                List<ArrayList<WifiTestBean>> mBeanLists = new ArrayList<>();
-                List<WifiTestBean> mBeanList = new ArrayList<WifiTestBean>();
+                List<ArrayList<WifiTestBean>> groups = new ArrayList<>();
+                List<WifiTestBean> beans = new ArrayList<WifiTestBean>();
                 for (Map<String, Object> map : mapList) {
                     WifiTestBean bean = getWifiTestBean(map);
-                    mBeanList.add(bean);
+                    beans.add(bean);
                 }
-                Collections.sort(mBeanList);
+                Collections.sort(beans);
                 // Group records by test_id; each group is removed from the list, so index 0 is always the next ungrouped record
                 int i = 0;
-                // mBeanList is sorted before grouping, so each group appears in the order of its
+                // The beans are sorted before grouping, so each group appears in the order of its
                 // first record. Every record lands in exactly one group, and an empty table leaves
-                // mBeanLists empty.
-                while (i < mBeanList.size()) {
-                    WifiTestBean bean = mBeanList.get(i);
+                // no group.
+                while (i < beans.size()) {
+                    WifiTestBean bean = beans.get(i);
                     ArrayList<WifiTestBean> list = new ArrayList<>();
                     list.add(bean);
                     // j starts at 1 because bean is always at index 0 and is already in the group.
                     // Matching relies on test_id being non-null, since equals is called on it.
-                    for (int j = 1; j < mBeanList.size(); j++) {
-                        WifiTestBean bean1 = mBeanList.get(j);
-                        if (bean.test_id.equals(bean1.test_id)){
-                            list.add(bean1);
+                    for (int j = 1; j < beans.size(); j++) {
+                        WifiTestBean other = beans.get(j);
+                        if (bean.test_id.equals(other.test_id)){
+                            list.add(other);
                         }
                     }
-                    mBeanLists.add(list);
+                    groups.add(list);
                     // removeAll drops every element equal to one in the group, so the loop shrinks
                     // the list until it is empty. With 5 records and two test_ids in groups of 3
                     // and 2, the loop runs twice.
-                    mBeanList.removeAll(list);
+                    beans.removeAll(list);
                 }
-                mHandler.obtainMessage(101, mBeanLists).sendToTarget();
+                mHandler.obtainMessage(101, groups).sendToTarget();
             }
         }.start();
     }
@@ -129,8 +129,8 @@ public class WifiTestHistoryActivity extends BaseActivity implements AdapterView
         for (Map.Entry<String, Object> entry : map.entrySet()) {
             String key = entry.getKey();
             for (int i = 0; i < fields.length; i++) {
-                String filedName = fields[i].getName();
-                if (key.equals(filedName)) {
+                String fieldName = fields[i].getName();
+                if (key.equals(fieldName)) {
                     try {
                         fields[i].set(wifiTestBean, entry.getValue());
                         break;
@@ -209,8 +209,8 @@ public class WifiTestHistoryActivity extends BaseActivity implements AdapterView
                     public void run() {
                         // Every row with this test_id is deleted. On success, message 102 reloads
                         // the whole list, which also hides the loading view.
-                        boolean b = mDatabaseManager.deleteById(DatabaseHelper.getWifiTestTableName(), "test_id", test_id);
-                        if (b) {
+                        boolean deleted = mDatabaseManager.deleteById(DatabaseHelper.getWifiTestTableName(), "test_id", test_id);
+                        if (deleted) {
                             mHandler.sendEmptyMessage(102);
                         } else {
                             mHandler.sendEmptyMessage(103);

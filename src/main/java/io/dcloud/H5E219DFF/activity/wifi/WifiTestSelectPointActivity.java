@@ -285,8 +285,8 @@ public class WifiTestSelectPointActivity extends BaseFragmentActivity implements
                 break;
             }
             View view = View.inflate(this, R.layout.view_alertdialog_edittext, null);
-            AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-            final AlertDialog dialog = builder2.create();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            final AlertDialog dialog = builder.create();
             dialog.setView(view, 0, 0, 0, 0);
             ((TextView) view.findViewById(R.id.txt_title)).setText("请为本次测试做个标记");
             final EditText editText = (EditText) view.findViewById(R.id.txt_edit);
@@ -350,10 +350,10 @@ public class WifiTestSelectPointActivity extends BaseFragmentActivity implements
     public boolean save(String name) {
         boolean result;
         if (currFragment instanceof SelectPointLocalFragment) {
-            Bitmap b = ((SelectPointLocalFragment) currFragment).getBitmap();
+            Bitmap bitmap = ((SelectPointLocalFragment) currFragment).getBitmap();
             // One image is written per save, named by the test name plus test_id. Every point
             // saved in this batch points to that same file.
-            String imagePath = saveBitmap(b, name + mBean.test_id);
+            String imagePath = saveBitmap(bitmap, name + mBean.test_id);
             // A null path means the bitmap was missing or could not be written. In that case
             // nothing is inserted, so no row refers to an absent image.
             if (imagePath != null) {
@@ -428,9 +428,9 @@ public class WifiTestSelectPointActivity extends BaseFragmentActivity implements
         return list;
     }
 
-    private String saveBitmap(Bitmap b, String fileName) {
+    private String saveBitmap(Bitmap bitmap, String fileName) {
         String result = null;
-        if (b != null) {
+        if (bitmap != null) {
             File fileDir = new File(getFilesDir(), "wifi_test");
             Log.e("FilePath", fileDir.getAbsolutePath());
             // mkdir creates only the last directory level. getFilesDir already exists, so one
@@ -441,13 +441,13 @@ public class WifiTestSelectPointActivity extends BaseFragmentActivity implements
             File file = new File(fileDir, fileName);
             try (FileOutputStream out = new FileOutputStream(file)) {
                 // PNG is lossless, so the quality value 90 has no effect for this format.
-                b.compress(Bitmap.CompressFormat.PNG, 90, out);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
                 out.flush();
                 result = file.getAbsolutePath();
-            } catch (FileNotFoundException e1) {
-                e1.printStackTrace();
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         return result;

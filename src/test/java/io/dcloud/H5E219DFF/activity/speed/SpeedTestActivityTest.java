@@ -174,13 +174,13 @@ public class SpeedTestActivityTest {
         SpeedTestActivity activity = openWithServer();
         SpeedTestBackgroundView arc = activity.findViewById(R.id.speed_bg);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        float from = ReflectionHelpers.getField(arc, "mCurrValalue");
+        float from = ReflectionHelpers.getField(arc, "mCurrValue");
         // ten steps of 6 degrees, 30 ms apart
         arc.setValue(from - 60);
         Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
         arc.draw(canvas);
         arc.draw(canvas);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(35));
-        assertEquals(from - 6, (float) ReflectionHelpers.getField(arc, "mCurrValalue"), 0);
+        assertEquals(from - 6, (float) ReflectionHelpers.getField(arc, "mCurrValue"), 0);
     }
 }

@@ -83,7 +83,7 @@ public class SelectPointIpalmapFragment extends BaseWifiTestFragment {
         mActivity.hideLoadingView();
         mapView.setOnLoadStatusListener(new MapView.OnLoadStatusListener() {
             @Override
-            public void onLoadStatus(MapView view, int i, MapView.LoadStatus loadStatus) {
+            public void onLoadStatus(MapView view, int progress, MapView.LoadStatus loadStatus) {
                 LogUtils.e("IPALMAP","MapView.LoadStatus");
                 // History marks can only be placed once the map has loaded, so they are added on
                 // the handler after LOAD_EDN.

@@ -276,14 +276,14 @@ public class IpalmapPager extends WifiTestBasePager implements View.OnClickListe
 
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        // The position i matches the list index because the adapter was given this same list.
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        // The position matches the list index because the adapter was given this same list.
         if (selectShop) {
             if (hasShopInfo()) {
                 for (OasisShopInfoBean.ShopList.ShopInfo shopInfo : oasisShopInfoBean.getData().getData()) {
                     shopInfo.setState(false);
                 }
-                oasisShopInfoBean.getData().getData().get(i).setState(true);
+                oasisShopInfoBean.getData().getData().get(position).setState(true);
                 shopAdapter.notifyDataSetChanged();
             }
         } else {
@@ -291,7 +291,7 @@ public class IpalmapPager extends WifiTestBasePager implements View.OnClickListe
                 for (OasisMapsBean.VectorMaps vectorMaps : oasisMapsBean.getVectorMaps()) {
                     vectorMaps.setState(false);
                 }
-                oasisMapsBean.getVectorMaps().get(i).setState(true);
+                oasisMapsBean.getVectorMaps().get(position).setState(true);
                 mapAdapter.notifyDataSetChanged();
             }
         }
