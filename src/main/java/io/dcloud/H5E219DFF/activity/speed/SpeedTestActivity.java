@@ -65,7 +65,7 @@ public class SpeedTestActivity extends BaseActivity implements View.OnClickListe
     private ImageView speedZhenView;
     private TextView serviceView;
 
-    private ArrayList<SpeedTestServiceBean> serviceBeenList;
+    private ArrayList<SpeedTestServiceBean> serviceBeanList;
 
     private SpeedTestManager mSpeedTestManager;
     private SpeedTestServiceBean currServiceBean;
@@ -180,7 +180,7 @@ public class SpeedTestActivity extends BaseActivity implements View.OnClickListe
                 Gson gson = new Gson();
                 // Gson returns null for null or empty input, which the GET_SERVER branch handles
                 // as having no servers.
-                serviceBeenList = gson.fromJson(results, new TypeToken<ArrayList<SpeedTestServiceBean>>() {
+                serviceBeanList = gson.fromJson(results, new TypeToken<ArrayList<SpeedTestServiceBean>>() {
                 }.getType());
                 mHandler.sendEmptyMessageDelayed(GET_SERVER, 300);
             }
@@ -194,8 +194,8 @@ public class SpeedTestActivity extends BaseActivity implements View.OnClickListe
                 hideLoadingView();
                 // The first server is the default; with no servers the start button stays disabled
                 // and the service label is hidden.
-                if (serviceBeenList != null && serviceBeenList.size() > 0) {
-                    currServiceBean = serviceBeenList.get(0);
+                if (serviceBeanList != null && serviceBeanList.size() > 0) {
+                    currServiceBean = serviceBeanList.get(0);
                     currServiceBean.setState(true);
                     serviceView.setText(currServiceBean.getName() + " " + currServiceBean.getSponsor());
                     findViewById(R.id.image_view).setVisibility(View.VISIBLE);
@@ -393,9 +393,9 @@ public class SpeedTestActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case R.id.service:
-                if (serviceBeenList != null && serviceBeenList.size() > 0) {
+                if (serviceBeanList != null && serviceBeanList.size() > 0) {
                     Intent intent = new Intent(SpeedTestActivity.this, SpeedTestServiceActivity.class);
-                    intent.putParcelableArrayListExtra("services", serviceBeenList);
+                    intent.putParcelableArrayListExtra("services", serviceBeanList);
                     // Request code 101 has to match the check in onActivityResult.
                     startActivityForResult(intent, 101);
                 }
@@ -415,7 +415,7 @@ public class SpeedTestActivity extends BaseActivity implements View.OnClickListe
                 if (id != currServiceBean.getId()) {
                     // Only one bean carries state true, so the list shows a single checked server.
                     currServiceBean.setState(false);
-                    for (SpeedTestServiceBean bean : serviceBeenList) {
+                    for (SpeedTestServiceBean bean : serviceBeanList) {
                         if (bean.getId() == id) {
                             bean.setState(true);
                             serviceView.setText(bean.getName() + " " + bean.getSponsor());

@@ -27,7 +27,7 @@ public class SpeedTestServiceActivity extends BaseActivity implements AdapterVie
 
     private ListView servicesView;
 
-    private List<SpeedTestServiceBean> serviceBeens;
+    private List<SpeedTestServiceBean> serviceBeans;
 
     private ServiceAdapter adapter;
 
@@ -36,8 +36,8 @@ public class SpeedTestServiceActivity extends BaseActivity implements AdapterVie
         super.onCreate(savedInstanceState);
         // The list passed in by SpeedTestActivity; without it there is nothing to pick from, so
         // the screen closes at once.
-        serviceBeens = getIntent().getParcelableArrayListExtra("services");
-        if (serviceBeens == null || serviceBeens.isEmpty()) {
+        serviceBeans = getIntent().getParcelableArrayListExtra("services");
+        if (serviceBeans == null || serviceBeans.isEmpty()) {
             finish();
         } else {
             initView();
@@ -54,7 +54,7 @@ public class SpeedTestServiceActivity extends BaseActivity implements AdapterVie
         initTitle("选择服务器");
         servicesView = (ListView) findViewById(R.id.service_list);
         servicesView.setOnItemClickListener(this);
-        adapter = new ServiceAdapter(this, serviceBeens);
+        adapter = new ServiceAdapter(this, serviceBeans);
         servicesView.setAdapter(adapter);
     }
 
@@ -65,8 +65,8 @@ public class SpeedTestServiceActivity extends BaseActivity implements AdapterVie
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The position indexes serviceBeens directly, since the adapter wraps this same list.
-        SpeedTestServiceBean serviceBean = serviceBeens.get(position);
+        // The position indexes serviceBeans directly, since the adapter wraps this same list.
+        SpeedTestServiceBean serviceBean = serviceBeans.get(position);
         Intent intent = new Intent();
         intent.putExtra("id", serviceBean.getId());
         // Result code 102 and the "id" extra are what SpeedTestActivity checks for; only the id is

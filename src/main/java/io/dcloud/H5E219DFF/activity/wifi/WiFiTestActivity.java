@@ -58,7 +58,7 @@ WifiStateReceiver.ConnectedSSIDCallback{
 	private LocalImagePager localImagePager;
 	private WifiTestPagerAdapter pagerAdapter;
 	private SpeedTestServiceBean currServiceBean;
-	private List<SpeedTestServiceBean> serviceBeenList;
+	private List<SpeedTestServiceBean> serviceBeanList;
 	
 	/**
 	 * Request and message codes. GET_MAP and SELECT_SERVICE are activity request codes, while
@@ -227,9 +227,9 @@ WifiStateReceiver.ConnectedSSIDCallback{
 			hideLoadingView();
 			// If the fetch returned null or an empty list, both pages are told it failed and
 			// currServiceBean stays null. nextActivity then refuses to continue.
-			if (serviceBeenList != null && serviceBeenList.size() > 0) {
+			if (serviceBeanList != null && serviceBeanList.size() > 0) {
 				// The first server becomes the default and is marked selected.
-				currServiceBean = serviceBeenList.get(0);
+				currServiceBean = serviceBeanList.get(0);
 				currServiceBean.setState(true);
 				ipalmapPager.onGetSpeedServiceSuccess(currServiceBean);
 				localImagePager.onGetSpeedServiceSuccess(currServiceBean);
@@ -306,9 +306,9 @@ WifiStateReceiver.ConnectedSSIDCallback{
 	}
 	
 	public void nextSpeedServiceActivity() {
-		if (serviceBeenList != null && serviceBeenList.size() > 0) {
+		if (serviceBeanList != null && serviceBeanList.size() > 0) {
 			Intent intent = new Intent(this, SpeedTestServiceActivity.class);
-			intent.putParcelableArrayListExtra("services",(ArrayList<SpeedTestServiceBean>) serviceBeenList);
+			intent.putParcelableArrayListExtra("services",(ArrayList<SpeedTestServiceBean>) serviceBeanList);
 			startActivityForResult(intent, SELECT_SERVICE);
 		}
 	}
@@ -327,7 +327,7 @@ WifiStateReceiver.ConnectedSSIDCallback{
 				// Only the chosen server ends up with state true. The old one is cleared before
 				// the match is set.
 				currServiceBean.setState(false);
-				for (SpeedTestServiceBean bean : serviceBeenList) {
+				for (SpeedTestServiceBean bean : serviceBeanList) {
 					if (bean.getId() == id) {
 						bean.setState(true);
 						currServiceBean = bean;
@@ -359,7 +359,7 @@ WifiStateReceiver.ConnectedSSIDCallback{
 	
 	public void getSpeedService() {
 		showLoadingView("获取服务器..");
-		// The network call runs off the main thread. The result is stored in serviceBeenList and
+		// The network call runs off the main thread. The result is stored in serviceBeanList and
 		// then handed to the UI thread through mHandler. A reply that does not parse is sent as a
 		// failed fetch.
 		new Thread(new Runnable() {
@@ -368,7 +368,7 @@ WifiStateReceiver.ConnectedSSIDCallback{
 				try {
 					String results = SpeedTestManager.getService();
 					Gson gson = new Gson();
-					serviceBeenList = gson.fromJson(results, new TypeToken<List<SpeedTestServiceBean>>(){}.getType());
+					serviceBeanList = gson.fromJson(results, new TypeToken<List<SpeedTestServiceBean>>(){}.getType());
 					mHandler.sendEmptyMessage(GET_SERVER);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -159,11 +159,11 @@ public class WifiTestHistoryActivity extends BaseActivity implements AdapterView
                     try {
                         String results = SpeedTestManager.getService();
                         Gson gson = new Gson();
-                        List<SpeedTestServiceBean> serviceBeenList = gson.fromJson(results, new TypeToken<List<SpeedTestServiceBean>>() {
+                        List<SpeedTestServiceBean> serviceBeanList = gson.fromJson(results, new TypeToken<List<SpeedTestServiceBean>>() {
                         }.getType());
                         // Only the first server in the returned list is kept. An empty list throws
                         // here and is reported as GET_SERVER_FAILURE.
-                        serviceBean = serviceBeenList.get(0);
+                        serviceBean = serviceBeanList.get(0);
                         mHandler.sendEmptyMessage(GET_SERVER_SUCCESS);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -26,7 +26,7 @@ import java.util.Map;
  */
 public class WifiTestSettingActivity extends BaseActivity implements View.OnClickListener{
     private EditText rssiTestCountView;
-    private EditText rrsiTestIntervalView;
+    private EditText rssiTestIntervalView;
     private EditText rssiTestMinView;
     private EditText rssiTestMaxView;
     private EditText pingTestCountView;
@@ -67,11 +67,11 @@ public class WifiTestSettingActivity extends BaseActivity implements View.OnClic
         int rssiTestMin = SharedPreferencesUtils.getValue(this,"wifi_test_setting","rssi_test_min",-70);
         int rssiTestMax = SharedPreferencesUtils.getValue(this,"wifi_test_setting","rssi_test_max",-20);
         rssiTestCountView = findViewById(R.id.rssi_test_count);
-        rrsiTestIntervalView = findViewById(R.id.rssi_test_interval);
+        rssiTestIntervalView = findViewById(R.id.rssi_test_interval);
         rssiTestMinView = findViewById(R.id.rssi_test_min);
         rssiTestMaxView = findViewById(R.id.rssi_test_max);
         rssiTestCountView.setText(rssiTestCount+"");
-        rrsiTestIntervalView.setText(rssiTestInterval + "");
+        rssiTestIntervalView.setText(rssiTestInterval + "");
         rssiTestMinView.setText(rssiTestMin + "");
         rssiTestMaxView.setText(rssiTestMax + "");
 
@@ -116,11 +116,11 @@ public class WifiTestSettingActivity extends BaseActivity implements View.OnClic
 
         //http打开测试
         String httpTestAddress = SharedPreferencesUtils.getValue(this,"wifi_test_setting","http_test_address","https://www.baidu.com");
-        int httpTestqualify = SharedPreferencesUtils.getValue(this,"wifi_test_setting","http_test_qualify",5000);
+        int httpTestQualify = SharedPreferencesUtils.getValue(this,"wifi_test_setting","http_test_qualify",5000);
         httpTestAddressView = findViewById(R.id.http_test_address);
         httpTestQualifyView = findViewById(R.id.http_test_qualify);
         httpTestAddressView.setText(httpTestAddress);
-        httpTestQualifyView.setText(httpTestqualify + "");
+        httpTestQualifyView.setText(httpTestQualify + "");
 
         //关联测试
         int relationTestQualify = SharedPreferencesUtils.getValue(this,"wifi_test_setting","relation_test_qualify",2000);
@@ -237,7 +237,7 @@ public class WifiTestSettingActivity extends BaseActivity implements View.OnClic
         //RSSI测试次数  int 3 - 9
         int rssiTestCount = getIntValue(rssiTestCountView.getText().toString());
         //RSSI间隔  float：2.0s ~ 5.0s
-        float rssiTestInterval = getFloatValue(rrsiTestIntervalView.getText().toString());
+        float rssiTestInterval = getFloatValue(rssiTestIntervalView.getText().toString());
         //RSSI 合格范围  int: -70 ~ -20 dbm
         int rssiTestMin = getIntValue(rssiTestMinView.getText().toString());
         int rssiTestMax = getIntValue(rssiTestMaxView.getText().toString());

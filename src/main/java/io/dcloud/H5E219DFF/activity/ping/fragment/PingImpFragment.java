@@ -48,7 +48,7 @@ public class PingImpFragment extends BaseFragment implements OnItemClickListener
     private TextView losePackageView;
     private TextView averageDurationView;
     private ListView pingHistoryView;
-    private List<PingResultBean> pingResultBeenList;
+    private List<PingResultBean> pingResultBeanList;
     private PingResultAdapter adapter;
     //记录发送数据包个数
     private int allCount = 0;
@@ -121,11 +121,11 @@ public class PingImpFragment extends BaseFragment implements OnItemClickListener
         receivePackageView = (TextView) findViewById(R.id.receive_package);
         losePackageView = (TextView) findViewById(R.id.lose_package);
         averageDurationView = (TextView) findViewById(R.id.average_duration);
-        updata();
+        updateCounts();
 
         pingHistoryView = (ListView) findViewById(R.id.ping_history);
-        pingResultBeenList = new ArrayList<>();
-        adapter = new PingResultAdapter(mActivity, pingResultBeenList);
+        pingResultBeanList = new ArrayList<>();
+        adapter = new PingResultAdapter(mActivity, pingResultBeanList);
         pingHistoryView.setAdapter(adapter);
         pingHistoryView.setOnItemClickListener(this);
         // Set before message 1 is sent so the worker loop starts running straight away.
@@ -144,7 +144,7 @@ public class PingImpFragment extends BaseFragment implements OnItemClickListener
         packetSize = SharedPreferencesUtils.getValue(mActivity, "ping_setting", "packet_size", 64);
     }
 
-    private void updata() {
+    private void updateCounts() {
 
         sendPackageView.setText(allCount + "");
         receivePackageView.setText((allCount - loseCount) + "");
@@ -198,7 +198,7 @@ public class PingImpFragment extends BaseFragment implements OnItemClickListener
                     // Counted before parsing, because the running average divides by the number of
                     // successes, allCount - loseCount.
                     allCount++;
-                    PingResultBean pingResultBean = jieXiContent(allContent);
+                    PingResultBean pingResultBean = parseContent(allContent);
                     Message msg = new Message();
                     msg.what = 10;
                     // The round's row is put into the list on the main thread, where the list is
@@ -224,7 +224,7 @@ public class PingImpFragment extends BaseFragment implements OnItemClickListener
      * Runs on the worker thread, which may outlive the screen: resources are read through the
      * activity, not the possibly detached fragment.
      */
-    private PingResultBean jieXiContent(String allContent) {
+    private PingResultBean parseContent(String allContent) {
         PingResultBean pingResultBean = new PingResultBean();
         // A round counts as received only if the output reports one packet received with 0% loss
         // and includes a time= value.
@@ -278,8 +278,8 @@ public class PingImpFragment extends BaseFragment implements OnItemClickListener
                 animator.start();
                 break;
             case 10:
-                pingResultBeenList.add(0, (PingResultBean) msg.obj);
-                updata();
+                pingResultBeanList.add(0, (PingResultBean) msg.obj);
+                updateCounts();
                 adapter.notifyDataSetChanged();
                 // A finite run ends when the sent count reaches packetCount, which stops the loop
                 // and the animation.

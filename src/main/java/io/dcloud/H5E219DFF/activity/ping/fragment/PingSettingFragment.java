@@ -36,7 +36,7 @@ public class PingSettingFragment extends BaseFragment implements CompoundButton.
      * Validates the three settings and writes them to the "ping_setting" preferences. Returns
      * false and shows a toast on the first out-of-range value, without saving anything.
      */
-    private boolean saveDate() {
+    private boolean saveSettings() {
 
         String time = timeIntervalView.getText().toString();
         // An empty field parses as 0, which falls outside the range and fails validation instead
@@ -96,9 +96,9 @@ public class PingSettingFragment extends BaseFragment implements CompoundButton.
             }
         });
 
-        float timeIntervalDate = SharedPreferencesUtils.getValue(mActivity, "ping_setting", "time_interval", 1.0f);
+        float savedTimeInterval = SharedPreferencesUtils.getValue(mActivity, "ping_setting", "time_interval", 1.0f);
         timeIntervalView = (EditText) findViewById(R.id.time_interval);
-        timeIntervalView.setText(timeIntervalDate + "");
+        timeIntervalView.setText(savedTimeInterval + "");
         timeIntervalView.addTextChangedListener(this);
 
         boolean infiniteSwitch = SharedPreferencesUtils.getValue(mActivity, "ping_setting", "infinite_ping_switch", true);
@@ -106,7 +106,7 @@ public class PingSettingFragment extends BaseFragment implements CompoundButton.
         infinitePingSwitchView.setChecked(infiniteSwitch);
         infinitePingSwitchView.setOnCheckedChangeListener(this);
 
-        int packetCountDate = SharedPreferencesUtils.getValue(mActivity, "ping_setting", "packet_count", 1);
+        int savedPacketCount = SharedPreferencesUtils.getValue(mActivity, "ping_setting", "packet_count", 1);
         packetCountLayout = findViewById(R.id.packet_count_layout);
         packetCountView = (EditText) findViewById(R.id.packet_count);
         // The count row is shown only for finite runs; onCheckedChanged keeps this in sync.
@@ -115,19 +115,19 @@ public class PingSettingFragment extends BaseFragment implements CompoundButton.
         } else {
             packetCountLayout.setVisibility(View.VISIBLE);
         }
-        packetCountView.setText(packetCountDate + "");
+        packetCountView.setText(savedPacketCount + "");
 
         packetTypeLayout = findViewById(R.id.packet_type_layout);
         packetTypeLayout.setVisibility(View.GONE);
 
-        int packetSizeDate = SharedPreferencesUtils.getValue(mActivity, "ping_setting", "packet_size", 64);
+        int savedPacketSize = SharedPreferencesUtils.getValue(mActivity, "ping_setting", "packet_size", 64);
         packetSizeView = (EditText) findViewById(R.id.packet_size);
-        packetSizeView.setText(packetSizeDate + "");
+        packetSizeView.setText(savedPacketSize + "");
 
         findViewById(R.id.save_setting).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (saveDate()) {
+                if (saveSettings()) {
                     mActivity.hideSoftKeyboard(getActivity().getCurrentFocus());
                     mActivity.onFinish(null);
                 }
