@@ -119,7 +119,6 @@ public class SpeedTestActivity extends BaseActivity implements View.OnClickListe
         // Runs once after 200 ms so the views have been measured; if the layout still has zero
         // width the sizing is skipped and not retried.
         mHandler.postDelayed(new Runnable() {
-            private int ac = 0;
             @Override
             public void run() {
                 int speedLayoutWidth = speedLayout.getWidth();
@@ -151,7 +150,6 @@ public class SpeedTestActivity extends BaseActivity implements View.OnClickListe
                     speedZhenView.setPivotX(pivotX );
                     Log.e("Log" , "" + speedZhenView.getPivotX() );
                     Log.e("Log" , "" + speedZhenView.getPivotY() );
-                    speedZhenView.getPivotY();
                     // Applies the last angle, -30 before any test, which is the zero reading on
                     // the dial.
                     speedZhenView.setRotation(preRotation);
@@ -279,7 +277,6 @@ public class SpeedTestActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void run() {
-                // ping takes a bare host, so drop a trailing ":8080" port
                 String address;
                 // ping takes a bare host, so ":8080" is cut off; any other port is left in place.
                 if (currServiceBean.getHost().endsWith(":8080")) {

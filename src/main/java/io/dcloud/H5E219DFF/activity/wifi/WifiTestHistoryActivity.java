@@ -42,7 +42,7 @@ public class WifiTestHistoryActivity extends BaseActivity implements AdapterView
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mDatabaseManager = DatabaseManager.getInstance(getApplicationContext());
-        serviceBean = (SpeedTestServiceBean) getIntent().getParcelableExtra("service");
+        serviceBean = getIntent().getParcelableExtra("service");
         initLoadingView();
         initView();
     }

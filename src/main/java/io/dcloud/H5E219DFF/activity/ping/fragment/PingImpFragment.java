@@ -151,7 +151,7 @@ public class PingImpFragment extends BaseFragment implements OnItemClickListener
         if (allCount == 0) {
             losePackageView.setText(getString(R.string.zero_percentage));
         } else {
-            double losePercentage = ((double) loseCount / (double) allCount) * 100;
+            double losePercentage = ((double) loseCount / allCount) * 100;
             DecimalFormat decimalFormat = new DecimalFormat(getString(R.string.format));
             losePackageView.setText(decimalFormat.format(losePercentage) + getString(R.string.percentage));
         }
@@ -237,7 +237,7 @@ public class PingImpFragment extends BaseFragment implements OnItemClickListener
             double duration = Double.valueOf(content);
             // Incremental mean over successful rounds only. With one earlier success averaging 10
             // and a new reply of 20 (allCount 3, loseCount 1), it gives (10*1+20)/2 = 15.
-            averageDuration = (averageDuration * ((double)allCount - (double)loseCount - 1.0) + duration) / ((double)allCount - (double)loseCount);
+            averageDuration = (averageDuration * (allCount - loseCount - 1.0) + duration) / (allCount - loseCount);
 
             pingResultBean.setTime(duration + "");
         }
