@@ -87,7 +87,7 @@ public abstract class BaseFragmentActivity extends BaseActivity {
      * @param id
      * @param fragment
      */
-    protected void replateFragment(int id, BaseFragment fragment) {
+    protected void replaceFragment(int id, BaseFragment fragment) {
         // The new fragment takes the replaced one's place in the list, so the stack does not grow
         // and backFragment never returns to the fragment the manager has removed.
         if (currFragment != fragment) {

@@ -67,7 +67,7 @@ public abstract class BasePager {
     /**
      * 每次view销毁执行
      */
-    public void onDestoryView() {
+    public void onDestroyView() {
         // After this call, the next onCreateView inflates a fresh layout.
         if (mView != null) {
             mView = null;

@@ -63,7 +63,7 @@ public abstract class BasePagerActivity extends BaseActivity {
         super.onDestroy();
         // Only pagers a subclass put in mPagerList have their views released.
         for (BasePager basePager : mPagerList) {
-            basePager.onDestoryView();
+            basePager.onDestroyView();
         }
         mPagerList.clear();
     }

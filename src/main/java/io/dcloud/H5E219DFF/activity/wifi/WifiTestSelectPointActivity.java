@@ -149,7 +149,7 @@ public class WifiTestSelectPointActivity extends BaseFragmentActivity implements
         bundle.putInt("finishPointCount", finishPointCount);
         bundle.putParcelableArrayList("history", historyList);
         currFragment.setArguments(bundle);
-        replateFragment(R.id.image_content, currFragment);
+        replaceFragment(R.id.image_content, currFragment);
     }
 
     private void initIpalmapView() {
@@ -162,7 +162,7 @@ public class WifiTestSelectPointActivity extends BaseFragmentActivity implements
         bundle.putInt("finishPointCount", finishPointCount);
         bundle.putParcelableArrayList("history", historyList);
         currFragment.setArguments(bundle);
-        replateFragment(R.id.image_content, currFragment);
+        replaceFragment(R.id.image_content, currFragment);
     }
 
     /**

@@ -111,7 +111,7 @@ public class WifiTestSettingActivity extends BaseActivity implements View.OnClic
         upSpeedUnitView.setOnClickListener(this);
         // Built once here and reused for both unit views; it must exist before any unit view is
         // clicked.
-        initPopuWindow();
+        initPopupWindow();
 
 
         //http打开测试
@@ -131,7 +131,7 @@ public class WifiTestSettingActivity extends BaseActivity implements View.OnClic
 
     }
 
-    private void initPopuWindow() {
+    private void initPopupWindow() {
         View popuView = View.inflate(this, R.layout.popu_wifi_test_setting, null);
         // Passing true makes the popup focusable, so a touch outside or the back key dismisses it.
         popupWindow = new PopupWindow(popuView, 300, ViewGroup.LayoutParams.WRAP_CONTENT, true);

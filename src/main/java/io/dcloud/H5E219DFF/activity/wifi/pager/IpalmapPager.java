@@ -215,7 +215,7 @@ public class IpalmapPager extends WifiTestBasePager implements View.OnClickListe
                 // Confirm stays disabled until a fetch succeeds, so an empty or stale list cannot
                 // be confirmed.
                 findViewById(R.id.sure).setEnabled(false);
-                showFromBootom();
+                showFromBottom();
                 getShopInfo();
                 break;
             case R.id.map_select:
@@ -236,19 +236,19 @@ public class IpalmapPager extends WifiTestBasePager implements View.OnClickListe
                 loadingView.setVisibility(View.VISIBLE);
                 loadingView.setLoadingMsg("获取地图..");
                 findViewById(R.id.sure).setEnabled(false);
-                showFromBootom();
+                showFromBottom();
                 getMapInfo();
                 break;
             case R.id.cancel:
                 if (!animationExecute)
-                    hiddenToBootom();
+                    hiddenToBottom();
                 break;
             case R.id.sure:
                 // The popup closes first, then the chosen row is copied out. onItemClick keeps at
                 // most one row marked, and onGet*Success marks the first row, so one entry is
                 // taken.
                 if (!animationExecute) {
-                    hiddenToBootom();
+                    hiddenToBottom();
                     if (selectShop) {
                         if (hasShopInfo()) {
                             for (OasisShopInfoBean.ShopList.ShopInfo shopInfo : oasisShopInfoBean.getData().getData()) {
@@ -298,7 +298,7 @@ public class IpalmapPager extends WifiTestBasePager implements View.OnClickListe
     }
 
 
-    private void showFromBootom() {
+    private void showFromBottom() {
         // Slides the popup up from one of its own heights below its place to its place, over 500
         // ms.
         TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0,
@@ -327,7 +327,7 @@ public class IpalmapPager extends WifiTestBasePager implements View.OnClickListe
         popuLayout.setVisibility(View.VISIBLE);
     }
 
-    private void hiddenToBootom() {
+    private void hiddenToBottom() {
         // Moves the popup down by its own height. The dimming layout is hidden only when the
         // animation ends, so it stays visible while the popup slides.
         TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0,
