@@ -10,5 +10,5 @@ public class Constants {
 
     public static final String WIFI_TEST_SETTING_NAME = "wifi_test_setting";
 
-    public static final String LUR_NAME = "Nagrand/lua";
+    public static final String LUA_NAME = "Nagrand/lua";
 }

@@ -13,14 +13,14 @@ import android.util.Log;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
 
-    public static final String DATEBASE_NAME = "OASIS";
+    public static final String DATABASE_NAME = "OASIS";
 
     public static final String WIFI_TEST_TABLE = "WIFI_TEST";
 
     //1.创建构造函数
     public DatabaseHelper(Context context, int version) {
         //name数据库名称，factory一般为空，version版本号
-        super(context, DATEBASE_NAME, null, version);
+        super(context, DATABASE_NAME, null, version);
     }
 
     /**
@@ -79,7 +79,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     }
     public static String getDatebaseName() {
-        return DATEBASE_NAME;
+        return DATABASE_NAME;
     }
 
     public static String getWifiTestTableName() {
