@@ -65,7 +65,7 @@ public class SpeedTestActivity extends BaseActivity implements View.OnClickListe
     private ImageView speedZhenView;
     private TextView serviceView;
 
-    private ArrayList<SpeedTestServiceBean> serviceBeenList;
+    private ArrayList<SpeedTestServiceBean> serviceBeanList;
 
     private SpeedTestManager mSpeedTestManager;
     private SpeedTestServiceBean currServiceBean;
@@ -119,7 +119,6 @@ public class SpeedTestActivity extends BaseActivity implements View.OnClickListe
         // Runs once after 200 ms so the views have been measured; if the layout still has zero
         // width the sizing is skipped and not retried.
         mHandler.postDelayed(new Runnable() {
-            private int ac = 0;
             @Override
             public void run() {
                 int speedLayoutWidth = speedLayout.getWidth();
@@ -151,7 +150,6 @@ public class SpeedTestActivity extends BaseActivity implements View.OnClickListe
                     speedZhenView.setPivotX(pivotX );
                     Log.e("Log" , "" + speedZhenView.getPivotX() );
                     Log.e("Log" , "" + speedZhenView.getPivotY() );
-                    speedZhenView.getPivotY();
                     // Applies the last angle, -30 before any test, which is the zero reading on
                     // the dial.
                     speedZhenView.setRotation(preRotation);
@@ -180,7 +178,7 @@ public class SpeedTestActivity extends BaseActivity implements View.OnClickListe
                 Gson gson = new Gson();
                 // Gson returns null for null or empty input, which the GET_SERVER branch handles
                 // as having no servers.
-                serviceBeenList = gson.fromJson(results, new TypeToken<ArrayList<SpeedTestServiceBean>>() {
+                serviceBeanList = gson.fromJson(results, new TypeToken<ArrayList<SpeedTestServiceBean>>() {
                 }.getType());
                 mHandler.sendEmptyMessageDelayed(GET_SERVER, 300);
             }
@@ -194,8 +192,8 @@ public class SpeedTestActivity extends BaseActivity implements View.OnClickListe
                 hideLoadingView();
                 // The first server is the default; with no servers the start button stays disabled
                 // and the service label is hidden.
-                if (serviceBeenList != null && serviceBeenList.size() > 0) {
-                    currServiceBean = serviceBeenList.get(0);
+                if (serviceBeanList != null && serviceBeanList.size() > 0) {
+                    currServiceBean = serviceBeanList.get(0);
                     currServiceBean.setState(true);
                     serviceView.setText(currServiceBean.getName() + " " + currServiceBean.getSponsor());
                     findViewById(R.id.image_view).setVisibility(View.VISIBLE);
@@ -249,14 +247,14 @@ public class SpeedTestActivity extends BaseActivity implements View.OnClickListe
                 break;
             // End of download: the needle returns to zero and the label shows the average of the
             // interval speeds, not the last one.
-            case 10086 + 1:
+            case DOWN_SPEED_TEST + 1:
                 getAnimator(0).start();
                 String downSpeed = SpeedTestManager.calcSpeedNumberMbps(SpeedTestManager.getAdv(downSpeeds));
                 downTextView.setText(downSpeed);
                 startTestView.setText("上传测试");
                 break;
             // End of upload: the button is enabled again for a new run.
-            case 10010 + 1:
+            case UP_SPEED_TEST + 1:
                 Log.e("TAG", "测试结束");
                 getAnimator(0).start();
                 String upSpeed = SpeedTestManager.calcSpeedNumberMbps(SpeedTestManager.getAdv(upSpeeds));
@@ -279,7 +277,6 @@ public class SpeedTestActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void run() {
-                // ping takes a bare host, so drop a trailing ":8080" port
                 String address;
                 // ping takes a bare host, so ":8080" is cut off; any other port is left in place.
                 if (currServiceBean.getHost().endsWith(":8080")) {
@@ -393,9 +390,9 @@ public class SpeedTestActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case R.id.service:
-                if (serviceBeenList != null && serviceBeenList.size() > 0) {
+                if (serviceBeanList != null && serviceBeanList.size() > 0) {
                     Intent intent = new Intent(SpeedTestActivity.this, SpeedTestServiceActivity.class);
-                    intent.putParcelableArrayListExtra("services", serviceBeenList);
+                    intent.putParcelableArrayListExtra("services", serviceBeanList);
                     // Request code 101 has to match the check in onActivityResult.
                     startActivityForResult(intent, 101);
                 }
@@ -415,7 +412,7 @@ public class SpeedTestActivity extends BaseActivity implements View.OnClickListe
                 if (id != currServiceBean.getId()) {
                     // Only one bean carries state true, so the list shows a single checked server.
                     currServiceBean.setState(false);
-                    for (SpeedTestServiceBean bean : serviceBeenList) {
+                    for (SpeedTestServiceBean bean : serviceBeanList) {
                         if (bean.getId() == id) {
                             bean.setState(true);
                             serviceView.setText(bean.getName() + " " + bean.getSponsor());

@@ -2,6 +2,7 @@ package io.dcloud.H5E219DFF.activity.wifi;
 
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
@@ -11,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -56,7 +58,7 @@ WifiStateReceiver.ConnectedSSIDCallback{
 	private LocalImagePager localImagePager;
 	private WifiTestPagerAdapter pagerAdapter;
 	private SpeedTestServiceBean currServiceBean;
-	private List<SpeedTestServiceBean> serviceBeenList;
+	private List<SpeedTestServiceBean> serviceBeanList;
 	
 	/**
 	 * Request and message codes. GET_MAP and SELECT_SERVICE are activity request codes, while
@@ -94,9 +96,9 @@ WifiStateReceiver.ConnectedSSIDCallback{
 
 	private void initView() {
 		View popuView = View.inflate(this, R.layout.popu_wifi_test, null);
-		// Width is a fixed 400 pixels and -2 is WRAP_CONTENT for the height. The last argument
-		// makes the popup focusable.
-		popupWindow = new PopupWindow(popuView, 400 , -2, true);
+		// Width is a fixed 400 pixels and the height wraps the content. The last argument makes
+		// the popup focusable.
+		popupWindow = new PopupWindow(popuView, 400 , ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		popuView.findViewById(R.id.history).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -115,7 +117,7 @@ WifiStateReceiver.ConnectedSSIDCallback{
 			}
 		});
 		// 需要设置一下此参数，点击外边可消失 
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0)); 
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); 
 		connectedDiscrView = (TextView) findViewById(R.id.connected_discr);
 		ssidNameView = (TextView) findViewById(R.id.ssid_name);
 		changeSsidView = (TextView) findViewById(R.id.change_ssid);
@@ -225,9 +227,9 @@ WifiStateReceiver.ConnectedSSIDCallback{
 			hideLoadingView();
 			// If the fetch returned null or an empty list, both pages are told it failed and
 			// currServiceBean stays null. nextActivity then refuses to continue.
-			if (serviceBeenList != null && serviceBeenList.size() > 0) {
+			if (serviceBeanList != null && serviceBeanList.size() > 0) {
 				// The first server becomes the default and is marked selected.
-				currServiceBean = serviceBeenList.get(0);
+				currServiceBean = serviceBeanList.get(0);
 				currServiceBean.setState(true);
 				ipalmapPager.onGetSpeedServiceSuccess(currServiceBean);
 				localImagePager.onGetSpeedServiceSuccess(currServiceBean);
@@ -273,7 +275,7 @@ WifiStateReceiver.ConnectedSSIDCallback{
 		}
 	}
 	
-	public void nextActivity(boolean type, int mapId, String imagePath) {
+	public void nextActivity(boolean ipalmap, int mapId, String imagePath) {
 		if (mSSID == null) {
 			ToastUtils.showSystemToast(this, "请连接需要测试的WiFi");
 		} else if (currServiceBean == null) {
@@ -282,8 +284,8 @@ WifiStateReceiver.ConnectedSSIDCallback{
 			Intent nextIntent = new Intent(this, WifiTestSelectPointActivity.class);
 			nextIntent.putExtra("service", currServiceBean);
 			nextIntent.putExtra("ssid", mSSID);
-			nextIntent.putExtra("ipalmap", type);
-			if (type) {
+			nextIntent.putExtra("ipalmap", ipalmap);
+			if (ipalmap) {
 				// -1 means no ipalmap map has been chosen yet.
 				if (mapId == -1) {
 					ToastUtils.showSystemToast(this, "请先选择图聚地图");
@@ -304,9 +306,9 @@ WifiStateReceiver.ConnectedSSIDCallback{
 	}
 	
 	public void nextSpeedServiceActivity() {
-		if (serviceBeenList != null && serviceBeenList.size() > 0) {
+		if (serviceBeanList != null && serviceBeanList.size() > 0) {
 			Intent intent = new Intent(this, SpeedTestServiceActivity.class);
-			intent.putParcelableArrayListExtra("services",(ArrayList<SpeedTestServiceBean>) serviceBeenList);
+			intent.putParcelableArrayListExtra("services",(ArrayList<SpeedTestServiceBean>) serviceBeanList);
 			startActivityForResult(intent, SELECT_SERVICE);
 		}
 	}
@@ -325,7 +327,7 @@ WifiStateReceiver.ConnectedSSIDCallback{
 				// Only the chosen server ends up with state true. The old one is cleared before
 				// the match is set.
 				currServiceBean.setState(false);
-				for (SpeedTestServiceBean bean : serviceBeenList) {
+				for (SpeedTestServiceBean bean : serviceBeanList) {
 					if (bean.getId() == id) {
 						bean.setState(true);
 						currServiceBean = bean;
@@ -357,7 +359,7 @@ WifiStateReceiver.ConnectedSSIDCallback{
 	
 	public void getSpeedService() {
 		showLoadingView("获取服务器..");
-		// The network call runs off the main thread. The result is stored in serviceBeenList and
+		// The network call runs off the main thread. The result is stored in serviceBeanList and
 		// then handed to the UI thread through mHandler. A reply that does not parse is sent as a
 		// failed fetch.
 		new Thread(new Runnable() {
@@ -366,7 +368,7 @@ WifiStateReceiver.ConnectedSSIDCallback{
 				try {
 					String results = SpeedTestManager.getService();
 					Gson gson = new Gson();
-					serviceBeenList = gson.fromJson(results, new TypeToken<List<SpeedTestServiceBean>>(){}.getType());
+					serviceBeanList = gson.fromJson(results, new TypeToken<List<SpeedTestServiceBean>>(){}.getType());
 					mHandler.sendEmptyMessage(GET_SERVER);
 				} catch (Exception e) {
 					e.printStackTrace();
