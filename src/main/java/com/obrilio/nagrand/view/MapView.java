@@ -4,7 +4,7 @@
  * Until surfaceCreated builds that object, checkInitializing() is true and most setters post their
  * work to the InitQueue thread, which is held before its message loop and released once the native
  * object exists, so deferred calls then run in the order they were made. Gestures run through
- * onTouchEvent, which tracks a small integer mode in options and feeds three gesture detectors.
+ * onTouchEvent, which tracks a small integer mode in gestureMode and feeds three gesture detectors.
  * Overlay refreshes and collision checks are scheduled on the main handler and then handed to the
  * native draw thread.
  */
@@ -110,13 +110,13 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 	 * Finger distance at the previous two-finger step, so each zoom applies only the change since
 	 * the last move event.
 	 */
-	private double lScale;
+	private double lastSpan;
 	/**
 	 * Gesture mode shared by onTouchEvent and the detector callbacks: 0 idle, 3 one finger down
 	 * without movement, 1 panning, 2 two fingers down, 4 skew, 6 double tap, 7 long press. Long
 	 * press is blocked in modes 1, 2, 4 and 5.
 	 */
-	private int options;
+	private int gestureMode;
 	/**
 	 * Monitor shared by the constructor, InitQueue.run and surfaceCreated to hand off the
 	 * InitQueue handler and to release the waiting thread.
@@ -125,7 +125,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 	private MapOptions mapOptions;
 
 	// 监听器
-	private OnMapViewLoadingListener onMapViewLoadingEvenntListener = OnMapViewLoadingListener.DEFAULT;
+	private OnMapViewLoadingListener onMapViewLoadingListener = OnMapViewLoadingListener.DEFAULT;
 	/**
 	 * Every listener field starts at a no-op DEFAULT and the setters swap null back to DEFAULT, so
 	 * callers never need a null check before invoking one.
@@ -205,9 +205,9 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 		 * unexpected native status still yields a value.
 		 */
 		public static MapViewStatus getState(int state) {
-			for (MapViewStatus dft : MapViewStatus.values())
-				if (dft.state == state)
-					return dft;
+			for (MapViewStatus status : MapViewStatus.values())
+				if (status.state == state)
+					return status;
 			return Error;
 		}
 
@@ -235,9 +235,9 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 		 * of loading.
 		 */
 		public static LoadStatus getState(int state) {
-			for (LoadStatus dft : LoadStatus.values())
-				if (dft.state == state)
-					return dft;
+			for (LoadStatus status : LoadStatus.values())
+				if (status.state == state)
+					return status;
 			return LOAD_EDN;
 		}
 
@@ -266,9 +266,9 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 		 * Unknown integers fall back to None.
 		 */
 		public static SwitchStatus getState(int state) {
-			for (SwitchStatus dft : SwitchStatus.values())
-				if (dft.state == state)
-					return dft;
+			for (SwitchStatus status : SwitchStatus.values())
+				if (status.state == state)
+					return status;
 			return None;
 		}
 
@@ -291,9 +291,9 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 
 		public static LayerDrawingStatus getState(int state) {
 			// Unknown integers fall back to DataPrepare.
-			for (LayerDrawingStatus dft : LayerDrawingStatus.values())
-				if (dft.state == state)
-					return dft;
+			for (LayerDrawingStatus status : LayerDrawingStatus.values())
+				if (status.state == state)
+					return status;
 			return DataPrepare;
 		}
 
@@ -310,9 +310,9 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 	private class InitQueue extends Thread {
 		/**
 		 * Created inside run while lock is held; the constructor waits on lock until it is
-		 * non-null, so every MapView has a usable handle as soon as construction ends.
+		 * non-null, so every MapView has a usable handler as soon as construction ends.
 		 */
-		Handler handle;
+		Handler handler;
 		/**
 		 * Kept so surfaceCreated can post a quit to this thread's loop once deferred work is done.
 		 */
@@ -329,8 +329,8 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 			Looper.prepare();
 			looper = Looper.myLooper();
 			synchronized (lock) {
-				handle = new Handler();
-				// Wakes the constructor, which is waiting for handle to become non-null.
+				handler = new Handler();
+				// Wakes the constructor, which is waiting for handler to become non-null.
 				lock.notifyAll();
 				// If surfaceCreated has already built the native object, there is nothing to wait
 				// for and the loop starts at once.
@@ -369,15 +369,15 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 	 */
 	public MapView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		// Holding lock while starting the thread and checking handle means the thread's notifyAll
+		// Holding lock while starting the thread and checking handler means the thread's notifyAll
 		// cannot slip in between the check and the wait.
 		synchronized (lock) {
 			try {
 				initQueue = new InitQueue();
 				initQueue.start();
 				// If the thread has already published its handler, waiting would block forever, so
-				// the wait happens only while handle is still null.
-				if (initQueue.handle == null)
+				// the wait happens only while handler is still null.
+				if (initQueue.handler == null)
 					lock.wait();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -519,7 +519,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 				// The quit is posted behind any deferred runnables, so all of them run before the
 				// loop stops; after that, checkInitializing() is false and callers use the direct
 				// path.
-				initQueue.handle.post(new Runnable() {
+				initQueue.handler.post(new Runnable() {
 
 					@Override
 					public void run() {
@@ -538,7 +538,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 			// surfaceCreated.
 			if (loadingEvent == null) {
 				loadingEvent = new LoadingEvent();
-				onMapViewLoadingEvenntListener.onMapViewLoadingEvnent(this);
+				onMapViewLoadingListener.onMapViewLoadingEvnent(this);
 			}
 		} else {
 			// Reattaches a new surface to the existing native object and restarts rendering that
@@ -574,7 +574,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 	 */
 	public void setOnMapViewLoadingEvent(OnMapViewLoadingListener loadingListener) {
 		// A null argument restores the no-op DEFAULT.
-		this.onMapViewLoadingEvenntListener = loadingListener == null ? OnMapViewLoadingListener.DEFAULT
+		this.onMapViewLoadingListener = loadingListener == null ? OnMapViewLoadingListener.DEFAULT
 				: loadingListener;
 	}
 
@@ -582,7 +582,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 	 * Finger angle in degrees from the previous rotate step, first set at ACTION_POINTER_DOWN, so
 	 * each onRotate applies only the change since then.
 	 */
-	private double oldLRatationPre;
+	private double lastRotationAngle;
 
 	// 旋转手势检测器
 	private RotateGestureDetector rotateGestureDetector = new RotateGestureDetector(
@@ -594,17 +594,17 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 				@Override
 				public boolean onRotate(RotateGestureDetector detector) {
 					// Computes the step from the new angle and the magnitude of the old one, then
-					// scales it by 4/π and flips the sign. Example: old 30°, new 35° gives d = 5
-					// and a rotate of about -6.37; old 30°, new -35° gives d = -5.
-					double lRata = rotationMiddle(detector.getEvent());
-					double d;
-					if (lRata > 0)
-						d = lRata - Math.abs(oldLRatationPre);
+					// scales it by 4/π and flips the sign. Example: old 30°, new 35° gives angleStep = 5
+					// and a rotate of about -6.37; old 30°, new -35° gives angleStep = -5.
+					double fingerAngle = rotationMiddle(detector.getEvent());
+					double angleStep;
+					if (fingerAngle > 0)
+						angleStep = fingerAngle - Math.abs(lastRotationAngle);
 					else
-						d = lRata + Math.abs(oldLRatationPre);
-					oldLRatationPre = lRata;
+						angleStep = fingerAngle + Math.abs(lastRotationAngle);
+					lastRotationAngle = fingerAngle;
 					// rotate itself schedules an overlay refresh after REFRESH_DELAY_TIME.
-					rotate(center, -((d / Math.PI) * 4));
+					rotate(center, -((angleStep / Math.PI) * 4));
 					return false;
 				}
 
@@ -622,7 +622,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 	/**
 	 * Y of the first finger at the previous shove step, first set at ACTION_POINTER_DOWN.
 	 */
-	private double lyPre;
+	private double lastShoveY;
 
 	// 偏移手势检测器
 	private ShoveGestureDetector shoveGestureDetector = new ShoveGestureDetector(
@@ -630,12 +630,12 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 			new ShoveGestureDetector.SimpleOnShoveGestureListener() {
 				public boolean onShove(ShoveGestureDetector detector) {
 					// Only the first pointer's Y drives the skew.
-					int ly = (int) detector.getEvent().getY(0);
-					double lyD = ly - lyPre;
-					lyPre = ly;
-					// A quarter of the vertical movement becomes skew. Example: lyPre 500 and ly
-					// 480 give lyD -20 and skew(-5).
-					skew(lyD / 4);
+					int shoveY = (int) detector.getEvent().getY(0);
+					double shoveDelta = shoveY - lastShoveY;
+					lastShoveY = shoveY;
+					// A quarter of the vertical movement becomes skew. Example: lastShoveY 500 and shoveY
+					// 480 give shoveDelta -20 and skew(-5).
+					skew(shoveDelta / 4);
 					if (mOnSkewListener != null) {
 						mOnSkewListener.onSkew(MapView.this, getSkew());
 					}
@@ -646,7 +646,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 				public boolean onShoveBegin(ShoveGestureDetector detector) {
 					// Switching to mode 4 sends later ACTION_MOVE events to the skew branch of
 					// onTouchEvent instead of zoom and rotate.
-					options = 4;
+					gestureMode = 4;
 					if (mOnSkewListener != null) {
 						mOnSkewListener.onSkewBegin(MapView.this, getSkew());
 					}
@@ -669,15 +669,15 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 			new GestureDetector.SimpleOnGestureListener() {
 
 				public boolean onSingleTapConfirmed(MotionEvent e) {
-					// Only fires when options is still 3. ACTION_UP leaves 3 untouched when the
+					// Only fires when gestureMode is still 3. ACTION_UP leaves 3 untouched when the
 					// finger never moved, while panning or a two-finger gesture changes it, so
 					// drags do not produce taps.
-					if (options == 3 && mapOptions.isSigleTapEnabled()) {
+					if (gestureMode == 3 && mapOptions.isSigleTapEnabled()) {
 						onSingleTapListener.onSingleTap(MapView.this, e.getX(),
 								e.getY());
 						// Clearing the mode afterwards stops a later confirmation from firing
 						// again.
-						options = 0;
+						gestureMode = 0;
 					}
 					return false;
 				}
@@ -686,7 +686,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 				public boolean onDoubleTap(MotionEvent e) {
 					// The listener's return value decides the default action: zoomIn runs only
 					// when it returns true.
-					options = 6;
+					gestureMode = 6;
 					if (mapOptions.isDoubleTapEnabled()) {
 						// zoomIn zooms by 2 and schedules a refresh with collision detection, and
 						// does nothing while initializing.
@@ -701,19 +701,19 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 				// 该事件包括双击过程中的DOWN、MOVE和UP事件
 				public boolean onDoubleTapEvent(MotionEvent e) {
 					// GestureDetector also calls this for the up event of the double tap, so
-					// options is 0 by then and ACTION_UP takes the refresh and collision path
+					// gestureMode is 0 by then and ACTION_UP takes the refresh and collision path
 					// instead of the early exit for tap mode.
-					options = 0;
+					gestureMode = 0;
 					return false;
 				}
 
 				public void onLongPress(MotionEvent e) {
 					// This detector only receives DOWN and UP events from onTouchEvent, never
 					// MOVE, so it cannot cancel a long press when the finger moves; this check on
-					// options does that instead.
-					if (options != 2 && options != 4 && options != 5
-							&& options != 1) {
-						options = 7;
+					// gestureMode does that instead.
+					if (gestureMode != 2 && gestureMode != 4 && gestureMode != 5
+							&& gestureMode != 1) {
+						gestureMode = 7;
 						onLongPressListener.onLongPress(MapView.this, e.getX(),
 								e.getY());
 					}
@@ -741,28 +741,28 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 				// candidate that becomes a pan once it moves far enough.
 				if (event.getPointerCount() == 1) {
 					doubleTapDetector.onTouchEvent(event);
-					options = 3;
+					gestureMode = 3;
 				}
 				break;
 			case MotionEvent.ACTION_POINTER_DOWN://多点触摸按下（旋转，缩放和偏移）
 				// Records the starting span, midpoint and angle for the second finger so later
 				// moves can be applied as changes from them.
-				options = 2;
+				gestureMode = 2;
 				float spanX = event.getX(1) - event.getX(0);
 				float spanY = event.getY(1) - event.getY(0);
-				// Distance between the two fingers. Example: span (120, 160) gives lScale 200.
-				lScale = (float) Math.sqrt(spanX * spanX + spanY * spanY);
+				// Distance between the two fingers. Example: span (120, 160) gives lastSpan 200.
+				lastSpan = (float) Math.sqrt(spanX * spanX + spanY * spanY);
 				lastX = (event.getX(1) + event.getX(0)) / 2;
 				lastY = (event.getY(1) + event.getY(0)) / 2;
 				// Seeds the rotate listener's previous angle so the first onRotate step starts
 				// from the current finger angle.
-				oldLRatationPre = rotationMiddle(event);
+				lastRotationAngle = rotationMiddle(event);
 				if (mapOptions.isZoomEnabled()) {
 					onZoomListener.preZoom(MapView.this, spanX, spanY);
 				}
 
 				// Uses the first pointer's Y as the shove baseline.
-				lyPre = y;
+				lastShoveY = y;
 				shoveGestureDetector.onTouchEvent(event);
 				rotateGestureDetector.onTouchEvent(event);
 				break;
@@ -774,9 +774,9 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 				shoveGestureDetector.onTouchEvent(event);
 				// A tap that never moved leaves mode 3 set for onSingleTapConfirmed and skips the
 				// refresh, because the map did not change.
-				if (options == 3) {
+				if (gestureMode == 3) {
 					break;
-				} else if (options == 2 && mapOptions.isZoomEnabled()) {
+				} else if (gestureMode == 2 && mapOptions.isZoomEnabled()) {
 					onZoomListener.postZoom(MapView.this, event.getX(),
 							event.getY());
 				}
@@ -784,12 +784,12 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 				// collision detection runs, and the mode resets.
 				overlayController.refresh();
 				doCollisionDetection();
-				options = 0;
+				gestureMode = 0;
 				break;
 			case MotionEvent.ACTION_MOVE:
 				// The move is handled according to the mode set by the preceding down events or
 				// detector callbacks.
-				switch (this.options) {
+				switch (this.gestureMode) {
 				// Pans by the delta since the last event, then advances the stored point so the
 				// next delta is incremental.
 				case 1:
@@ -807,7 +807,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 				// starts from the next move event.
 				case 3:
 					if (Math.abs(x - lastX) + Math.abs(y - lastY) > 20)
-						this.options = 1;
+						this.gestureMode = 1;
 					break;
 				// A two-finger mode can remain after one finger lifts; with only one pointer
 				// getX(1) would fail, so the branch returns early.
@@ -821,15 +821,15 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 					}
 					if (mapOptions.isZoomEnabled()) {
 						// Zooms by the ratio of the current span to the previous one. Example:
-						// lScale 200 and s 220 give zoom(1.1) and onZoom(..., true); lScale then
+						// lastSpan 200 and span 220 give zoom(1.1) and onZoom(..., true); lastSpan then
 						// becomes 220.
-						float s = (float) Math.sqrt(spanMoveX * spanMoveX
+						float span = (float) Math.sqrt(spanMoveX * spanMoveX
 								+ spanMoveY * spanMoveY);
-						zoom(s / lScale);
-						onZoomListener.onZoom(MapView.this, s / lScale > 1);
+						zoom(span / lastSpan);
+						onZoomListener.onZoom(MapView.this, span / lastSpan > 1);
 						lastX = spanMoveX;
 						lastY = spanMoveY;
-						lScale = s;
+						lastSpan = span;
 					}
 					if (mapOptions.isRotateEnabled()
 							|| mapOptions.isZoomEnabled()) {
@@ -932,7 +932,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 			onDrawingLayerEvent = new OnDrawingLayerEvent();
 			// Before the native object exists, registration is deferred to the InitQueue thread.
 			if (checkInitializing()) {
-				initQueue.handle.post(new Runnable() {
+				initQueue.handler.post(new Runnable() {
 					@Override
 					public void run() {
 						nDrawingLayer(getPtr().getPtrAddress(),
@@ -1046,7 +1046,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 		// Deferred and direct paths do the same native call; the deferred one runs on the
 		// InitQueue thread once the native object exists.
 		if (checkInitializing())
-			initQueue.handle.post(new Runnable() {
+			initQueue.handler.post(new Runnable() {
 				@Override
 				public void run() {
 					nMoveToFeature(getPtr().getPtrAddress(),
@@ -1085,7 +1085,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 		// Only the direct path schedules follow-up work; a call deferred during initialization
 		// does not refresh overlays or run collision detection.
 		if (checkInitializing())
-			initQueue.handle.post(new Runnable() {
+			initQueue.handler.post(new Runnable() {
 				@Override
 				public void run() {
 					nMoveToRect(getPtr().getPtrAddress(), upperLeftCornerX,
@@ -1137,7 +1137,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 			final boolean animated, final int duration) {
 		// The coordinate's Z is passed along with X and Y.
 		if (checkInitializing())
-			initQueue.handle.post(new Runnable() {
+			initQueue.handler.post(new Runnable() {
 				@Override
 				public void run() {
 					nMoveToPoint(getPtr().getPtrAddress(), coordinate.getX(),
@@ -1166,7 +1166,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 	 */
 	public void drawPlanarGraph(final PlanarGraph planarGraph) {
 		if (checkInitializing())
-			initQueue.handle.post(new Runnable() {
+			initQueue.handler.post(new Runnable() {
 				@Override
 				public void run() {
 					// Runs on the InitQueue thread once the native object exists, in the same
@@ -1249,7 +1249,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 		// path passes the current offset, even null, to the layer.
 		if (featureLayer != null) {
 			if (checkInitializing())
-				initQueue.handle.post(new Runnable() {
+				initQueue.handler.post(new Runnable() {
 					@Override
 					public void run() {
 						if (offset != null)
@@ -1307,7 +1307,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 			final double right, final double bottom, final float ratio) {
 		// Deferred when uninitialized, otherwise sent to native code straight away.
 		if (checkInitializing())
-			initQueue.handle.post(new Runnable() {
+			initQueue.handler.post(new Runnable() {
 				@Override
 				public void run() {
 					nInitRect(getPtr().getPtrAddress(), left, top, right,
@@ -1326,7 +1326,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 	public void addLayer(final Layer layer) {
 		// Records the layer, hands it to native code, then calls transferOwner on its Ptr.
 		if (checkInitializing())
-			initQueue.handle.post(new Runnable() {
+			initQueue.handler.post(new Runnable() {
 				@Override
 				public void run() {
 					// contains and add are unsynchronized, so this list is touched from the
@@ -1388,7 +1388,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 		// The lookup is deferred while initializing; either way the answer arrives only through
 		// async.
 		if (checkInitializing())
-			initQueue.handle.post(new Runnable() {
+			initQueue.handler.post(new Runnable() {
 				@Override
 				public void run() {
 					nGetLayer(getPtr().getPtrAddress(), layername, eventAlloc);
@@ -1416,7 +1416,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 		// No argument checks here, unlike resetOriginStyle and updateRenderableStyle; the value is
 		// passed by native address.
 		if (checkInitializing())
-			initQueue.handle.post(new Runnable() {
+			initQueue.handler.post(new Runnable() {
 
 				@Override
 				public void run() {
@@ -1443,7 +1443,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 	public void visibleLayerAllFeature(final String layerName,
 			final boolean isVisible) {
 		if (checkInitializing())
-			initQueue.handle.post(new Runnable() {
+			initQueue.handler.post(new Runnable() {
 
 				@Override
 				public void run() {
@@ -1468,7 +1468,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 	public void setRenderableColor(final String layerName, final long id,
 			final int color) {
 		if (checkInitializing())
-			initQueue.handle.post(new Runnable() {
+			initQueue.handler.post(new Runnable() {
 
 				@Override
 				public void run() {
@@ -1495,7 +1495,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 			return;
 		}
 		if (checkInitializing())
-			initQueue.handle.post(new Runnable() {
+			initQueue.handler.post(new Runnable() {
 
 				@Override
 				public void run() {
@@ -1520,7 +1520,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 			return;
 		}
 		if (checkInitializing())
-			initQueue.handle.post(new Runnable() {
+			initQueue.handler.post(new Runnable() {
 
 				@Override
 				public void run() {
@@ -1546,7 +1546,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 			return;
 		}
 		if (checkInitializing())
-			initQueue.handle.post(new Runnable() {
+			initQueue.handler.post(new Runnable() {
 				@Override
 				public void run() {
 					nResetOriginStylebyValue(getPtr().getPtrAddress(),
@@ -1571,7 +1571,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 			return;
 		}
 		if (checkInitializing())
-			initQueue.handle.post(new Runnable() {
+			initQueue.handler.post(new Runnable() {
 				@Override
 				public void run() {
 					nUpdateRenderable(getPtr().getPtrAddress(), layerName, id,
@@ -1597,7 +1597,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 			return;
 		}
 		if (checkInitializing())
-			initQueue.handle.post(new Runnable() {
+			initQueue.handler.post(new Runnable() {
 
 				@Override
 				public void run() {
@@ -1618,7 +1618,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 	public void removeLayer(final Layer layer) {
 		// Removes the layer from the list when present, then always asks native code to remove it.
 		if (checkInitializing())
-			initQueue.handle.post(new Runnable() {
+			initQueue.handler.post(new Runnable() {
 				@Override
 				public void run() {
 					if (layers.contains(layer))
@@ -1641,7 +1641,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 	public void start() {
 		// Starts rendering and refreshes overlays 2000 ms later.
 		if (checkInitializing())
-			initQueue.handle.post(new Runnable() {
+			initQueue.handler.post(new Runnable() {
 
 				@Override
 				public void run() {
@@ -1674,7 +1674,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 	 */
 	public void stop() {
 		if (checkInitializing())
-			initQueue.handle.post(new Runnable() {
+			initQueue.handler.post(new Runnable() {
 
 				@Override
 				public void run() {
@@ -1904,7 +1904,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 	 */
 	public void setMaxAngle(final float maxAngle) {
 		if (checkInitializing())
-			initQueue.handle.post(new Runnable() {
+			initQueue.handler.post(new Runnable() {
 
 				@Override
 				public void run() {
@@ -1922,7 +1922,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 	 */
 	public void setMinAngle(final float minAngle) {
 		if (checkInitializing())
-			initQueue.handle.post(new Runnable() {
+			initQueue.handler.post(new Runnable() {
 				@Override
 				public void run() {
 					nSetMinAngle(getPtr().getPtrAddress(), minAngle);
@@ -1961,7 +1961,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 	 */
 	public void setMaxZoomLevel(final int level) {
 		if (checkInitializing())
-			initQueue.handle.post(new Runnable() {
+			initQueue.handler.post(new Runnable() {
 				@Override
 				public void run() {
 					nSetMaxZoomLevel(getPtr().getPtrAddress(), level);
@@ -1978,7 +1978,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 	 */
 	public void setMinZoomLevel(final int level) {
 		if (checkInitializing())
-			initQueue.handle.post(new Runnable() {
+			initQueue.handler.post(new Runnable() {
 				@Override
 				public void run() {
 					nSetMinZoomLevel(getPtr().getPtrAddress(), level);
@@ -1995,7 +1995,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 	 */
 	public void setLimitRatio(final float ratio) {
 		if (checkInitializing())
-			initQueue.handle.post(new Runnable() {
+			initQueue.handler.post(new Runnable() {
 				@Override
 				public void run() {
 					nSetLimitRatio(getPtr().getPtrAddress(), ratio);
@@ -2097,7 +2097,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 				}
 			};
 			if (checkInitializing())
-				initQueue.handle.post(new Runnable() {
+				initQueue.handler.post(new Runnable() {
 					@Override
 					public void run() {
 						MapView_statusChanged(getPtr().getPtrAddress(), mapViewStatusEvent);
@@ -2152,7 +2152,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 		// null listener keeps the event registered and it simply does not dispatch.
 		onLoadStatusListener = l;
 		if (checkInitializing())
-			initQueue.handle.post(new Runnable() {
+			initQueue.handler.post(new Runnable() {
 
 				@Override
 				public void run() {
@@ -2210,7 +2210,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 
 			};
 			if (checkInitializing())
-				initQueue.handle.post(new Runnable() {
+				initQueue.handler.post(new Runnable() {
 					@Override
 					public void run() {
 						MapView_switchStatusChanged(getPtr().getPtrAddress(),
@@ -2233,7 +2233,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 		// Overrides the View method so the colour goes to the native renderer; the View's own
 		// background is left alone.
 		if (checkInitializing())
-			initQueue.handle.post(new Runnable() {
+			initQueue.handler.post(new Runnable() {
 
 				@Override
 				public void run() {
@@ -2252,7 +2252,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 	 */
 	public void setBackgroundImage(final String path) {
 		if (checkInitializing())
-			initQueue.handle.post(new Runnable() {
+			initQueue.handler.post(new Runnable() {
 
 				@Override
 				public void run() {
@@ -2269,7 +2269,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 	 */
 	public void cancelBackgroundImage() {
 		if (checkInitializing())
-			initQueue.handle.post(new Runnable() {
+			initQueue.handler.post(new Runnable() {
 
 				@Override
 				public void run() {
@@ -2361,9 +2361,9 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 	protected double rotationMiddle(MotionEvent event) {
 		// Angle of the vector from the second pointer to the first, in degrees in the range -180
 		// to 180, narrowed through float. Example: deltas (0, 10) give 90.
-		double delta_x = (event.getX(0) - event.getX(1));
-		double delta_y = (event.getY(0) - event.getY(1));
-		double radians = Math.atan2(delta_y, delta_x);
+		double deltaX = (event.getX(0) - event.getX(1));
+		double deltaY = (event.getY(0) - event.getY(1));
+		double radians = Math.atan2(deltaY, deltaX);
 		return (float) Math.toDegrees(radians);
 	}
 
@@ -2470,12 +2470,12 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 		}
 
 		@Override
-		public void call(Object[] objs) {
-			// objs[0] is not used; the layer address is wrapped with false as the second
+		public void call(Object[] values) {
+			// values[0] is not used; the layer address is wrapped with false as the second
 			// FeatureLayer argument.
-			final Layer layer = new FeatureLayer((Long) objs[1], false);
+			final Layer layer = new FeatureLayer((Long) values[1], false);
 			final LayerDrawingStatus layerDrawingStatus = LayerDrawingStatus
-					.getState((Integer) objs[2]);
+					.getState((Integer) values[2]);
 			// The event's values are read on the calling thread, but the listener runs on the main
 			// thread.
 			mainHandler.post(new Runnable() {
@@ -2500,7 +2500,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 
 				@Override
 				public void run() {
-					onMapViewLoadingEvenntListener
+					onMapViewLoadingListener
 							.onMapViewLoadingEvnent(MapView.this);
 				}
 			});
