@@ -251,9 +251,9 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 	public interface OnLoadStatusListener {
 
 		/**
-		 * accerciser carries the progress integer taken from the first native callback argument.
+		 * progress is the integer taken from the first native callback argument.
 		 */
-		void onLoadStatus(MapView mapView, int accerciser, LoadStatus loadStatus);
+		void onLoadStatus(MapView mapView, int progress, LoadStatus loadStatus);
 	}
 
 	/**
@@ -280,7 +280,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 	}
 
 	public interface OnSwitchStatusListener {
-		void onSwitchStatus(MapView mapView, SwitchStatus oldSS, SwitchStatus newSS);
+		void onSwitchStatus(MapView mapView, SwitchStatus oldStatus, SwitchStatus newStatus);
 	}
 
 	/**
@@ -1354,13 +1354,13 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 	/**
 	 * Async<Layer>异步获取图层
 	 * 
-	 * @param layername
+	 * @param layerName
 	 * @param async
 	 */
-	public void getLayer(final String layername,
+	public void getLayer(final String layerName,
 			final Async<Layer> async) {
 		// Returns without calling back when the name is null or empty or no callback is given.
-		if (layername == null || layername.length() == 0 || async == null) {
+		if (layerName == null || layerName.length() == 0 || async == null) {
 			return;
 		}
 		// The callback declares one Long argument, the native layer address.
@@ -1391,11 +1391,11 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 			initQueue.handler.post(new Runnable() {
 				@Override
 				public void run() {
-					nGetLayer(getPtr().getPtrAddress(), layername, eventAlloc);
+					nGetLayer(getPtr().getPtrAddress(), layerName, eventAlloc);
 				}
 			});
 		else
-			nGetLayer(getPtr().getPtrAddress(), layername, eventAlloc);
+			nGetLayer(getPtr().getPtrAddress(), layerName, eventAlloc);
 	}
 
 	/**
@@ -1804,37 +1804,37 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 	/**
 	 * 相对于正北给MapView旋转并移动到新的位置点
 	 * 
-	 * @param op
+	 * @param point
 	 * @param angle
 	 */
-	public void rotateByNorth(Types.Point op, double angle) {
+	public void rotateByNorth(Types.Point point, double angle) {
 		if (!checkInitializing()) {
 			// Refreshes overlays after REFRESH_DELAY_TIME, without collision detection.
-			nRotateByNorth(getPtr().getPtrAddress(), op.x, op.y, angle);
+			nRotateByNorth(getPtr().getPtrAddress(), point.x, point.y, angle);
 			doRefresh(REFRESH_DELAY_TIME);
 		}
 	}
 	
 	/**
-	 * 延时exPostDelay毫秒刷新覆盖物
+	 * 延时delayMillis毫秒刷新覆盖物
 	 * 
-	 * @param expostDelay毫秒
+	 * @param delayMillis 毫秒
 	 */
-	public void doRefresh(int expostDelay) {
+	public void doRefresh(int delayMillis) {
 		// Refresh without collision detection.
-		doRefresh(expostDelay, false);
+		doRefresh(delayMillis, false);
 	}
 
 	/**
-	 * 延时exPostDelay毫秒刷新覆盖物
+	 * 延时delayMillis毫秒刷新覆盖物
 	 * 
-	 * @param expostDelay
+	 * @param delayMillis
 	 *            毫秒
 	 * @param isCollision
 	 *            是否检测碰撞
 	 */
-	public void doRefresh(int expostDelay, final boolean isCollision) {
-		// Two hops: waits expostDelay ms on the main thread, then hands the work to the native
+	public void doRefresh(int delayMillis, final boolean isCollision) {
+		// Two hops: waits delayMillis ms on the main thread, then hands the work to the native
 		// draw thread. Example: doRefresh(300, true) refreshes overlays and runs collision
 		// detection on the draw thread about 300 ms later.
 		mainHandler.postDelayed(new Runnable() {
@@ -1852,7 +1852,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 					}
 				});
 			}
-		}, expostDelay);
+		}, delayMillis);
 	}
 
 	/**
@@ -2008,10 +2008,10 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 	/**
 	 * Returns 0 while initializing and turns a NaN result from native code into 0 as well.
 	 */
-	public float getPixelLengthFromRealDistance(float realDistancefloat) {
+	public float getPixelLengthFromRealDistance(float realDistance) {
 		float dis = 0;
 		dis = checkInitializing() ? 0 : nGetPixelLengthFromRealDistance(
-				getPtr().getPtrAddress(), realDistancefloat);
+				getPtr().getPtrAddress(), realDistance);
 		dis = Float.isNaN(dis) ? 0 : dis;
 		return dis;
 	}
@@ -2066,9 +2066,9 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 	 * 
 	 * @param l
 	 */
-	public void setOnMapViewStatusChangedListener(OnMapViewStatusListener l) {
+	public void setOnMapViewStatusChangedListener(OnMapViewStatusListener listener) {
 		// Before the native object exists, registration is deferred to the InitQueue thread.
-		onMapViewStatusListener = l;
+		onMapViewStatusListener = listener;
 		// Registered once; later calls, including with null, only swap the listener the event
 		// reads.
 		if (mapViewStatusEvent == null) {
@@ -2147,10 +2147,10 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 	 * 
 	 * @param l
 	 */
-	public void setOnLoadStatusListener(OnLoadStatusListener l) {
+	public void setOnLoadStatusListener(OnLoadStatusListener listener) {
 		// The listener is stored at once, but registration is deferred during initialization; a
 		// null listener keeps the event registered and it simply does not dispatch.
-		onLoadStatusListener = l;
+		onLoadStatusListener = listener;
 		if (checkInitializing())
 			initQueue.handler.post(new Runnable() {
 
@@ -2199,12 +2199,12 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 					if (MapView.this.onSwitchStatusListener != null) {
 						// Ignores objects[0] and maps the two Integer codes, with unknown codes
 						// becoming None.
-						SwitchStatus oldSS = SwitchStatus
+						SwitchStatus oldStatus = SwitchStatus
 								.getState((Integer) objects[1]);
-						SwitchStatus newSS = SwitchStatus
+						SwitchStatus newStatus = SwitchStatus
 								.getState((Integer) objects[2]);
 						MapView.this.onSwitchStatusListener.onSwitchStatus(MapView.this,
-								oldSS, newSS);
+								oldStatus, newStatus);
 					}
 				}
 
@@ -2294,19 +2294,19 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 	/**
 	 * 设置3D最大比例拉远尺
 	 * 
-	 * @param s
+	 * @param scale
 	 */
-	public void setMaxScale(float s) {
-		nSetMaxScale(getPtr().getPtrAddress(), s);
+	public void setMaxScale(float scale) {
+		nSetMaxScale(getPtr().getPtrAddress(), scale);
 	}
 
 	/**
 	 * 设置3D最大比例尺拉近
 	 * 
-	 * @param s
+	 * @param scale
 	 */
-	public void setMinScale(float s) {
-		nSetMinScale(getPtr().getPtrAddress(), s);
+	public void setMinScale(float scale) {
+		nSetMinScale(getPtr().getPtrAddress(), scale);
 	}
 
 	/**
@@ -2616,7 +2616,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 
 	// 在C++中初始化Rect
 	private static native void MapView_initFrameRect(long address,
-			long plannarGraphAddress);
+			long planarGraphAddress);
 
 	// 地理坐标转换为屏幕坐标
 	private static native Types.Point MapView_converToScreenCoordinate(long address,
@@ -2629,10 +2629,10 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 	private static native void MapView_loading(long address, EventAlloc event);
 
 	// 往地图中添加相应图层
-	private static native void MapView_addLayer(long address, long address2);
+	private static native void MapView_addLayer(long address, long layerAddress);
 
 	// 移除地图中相应图层
-	private static native void MapView_removeLayer(long address, long address2);
+	private static native void MapView_removeLayer(long address, long layerAddress);
 
 	private static native void MapView_statusChanged(long address,
 			EventAlloc event);
@@ -2651,9 +2651,9 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 	private static native void nDrawingLayer(long address, EventAlloc event);
 
 	private static native void nMoveToFeature(long address,
-			long featureAddress, boolean mov, int duration);
+			long featureAddress, boolean animated, int duration);
 
-	private static native void nGetLayer(long address, String layername,
+	private static native void nGetLayer(long address, String layerName,
 			EventAlloc event);
 
 	private static native void nSetRenderableColor(long address,
@@ -2698,8 +2698,8 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 	private static native void nRotate(long address, double x, double y,
 			double angle, boolean animated, int duration);
 
-	private static native void nRotateByNorth(long address, double px,
-			double py, double angle);
+	private static native void nRotateByNorth(long address, double x,
+			double y, double angle);
 
 	private static native void nSkew(long address, double angle,
 			boolean animated, int duration);
@@ -2716,7 +2716,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 	private static native double nGetRotate(long address);
 
 	private static native void nVisibleLayerFeature(long address,
-			String layerName, String key, long ptr, boolean isVisible);
+			String layerName, String key, long value, boolean isVisible);
 
 	private static native void nVisibleLayerAllFeature(long address,
 			String layerName, boolean isVisible);
@@ -2729,9 +2729,9 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 
 	private static native void nCancelBackgroundImage(long address);
 
-	private static native void nSetMaxScale(long address, float s);
+	private static native void nSetMaxScale(long address, float scale);
 
-	private static native void nSetMinScale(long address, float s);
+	private static native void nSetMinScale(long address, float scale);
 
 	private static native float nGetCurrentScale(long address);
 
