@@ -1025,8 +1025,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 			if (featuresPtr != null && featuresPtr.length != 0) {
 				features = new ArrayList<>();
 				for (long ptr : featuresPtr) {
-					Feature feature = new Feature(ptr, false);
-					features.add(feature);
+					features.add(new Feature(ptr, false));
 				}
 			}
 		}
@@ -1187,8 +1186,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 			for (Layer layer : layers) {
 				layer.getPtr().reset(Ptr.NULLPTR);
 			}
-			long address = 0;
-			address = MapView_drawPlanarGraph(getPtr().getPtrAddress(),
+			long address = MapView_drawPlanarGraph(getPtr().getPtrAddress(),
 					planarGraph.getPtr().getPtrAddress(), ratio, angle);
 			// Replaces offset, which getCoordinateOffset and setLayerOffset hand out.
 			offset = new CoordinateOffset(address, false);
@@ -2009,11 +2007,9 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 	 * Returns 0 while initializing and turns a NaN result from native code into 0 as well.
 	 */
 	public float getPixelLengthFromRealDistance(float realDistance) {
-		float dis = 0;
-		dis = checkInitializing() ? 0 : nGetPixelLengthFromRealDistance(
+		float pixelLength = checkInitializing() ? 0 : nGetPixelLengthFromRealDistance(
 				getPtr().getPtrAddress(), realDistance);
-		dis = Float.isNaN(dis) ? 0 : dis;
-		return dis;
+		return Float.isNaN(pixelLength) ? 0 : pixelLength;
 	}
 
 	/**
