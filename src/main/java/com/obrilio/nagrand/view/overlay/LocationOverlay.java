@@ -91,10 +91,10 @@ public class LocationOverlay extends View implements OverlayCell {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float r = size / 2f;
+        float radius = size / 2f;
         paint.setColor(Color.WHITE);
-        canvas.drawCircle(r, r, r, paint);
+        canvas.drawCircle(radius, radius, radius, paint);
         paint.setColor(Color.parseColor("#ff2196f3"));
-        canvas.drawCircle(r, r, r * 0.7f, paint);
+        canvas.drawCircle(radius, radius, radius * 0.7f, paint);
     }
 }

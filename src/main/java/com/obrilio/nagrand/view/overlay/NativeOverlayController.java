@@ -37,7 +37,7 @@ public class NativeOverlayController implements OverlayController<ViewGroup> {
      * Compared with each cell's floor on every refresh; while it stays -1 (equal to
      * OVERLAY_DEFAULT_FLOOR_ID) every overlay is kept invisible.
      */
-    public long mFloorId = -1;
+    public long mFloorId = OverlayCell.OVERLAY_DEFAULT_FLOOR_ID;
     private ViewGroup container;
 
     /**
@@ -94,8 +94,8 @@ public class NativeOverlayController implements OverlayController<ViewGroup> {
 
 
                 for (Iterator<WeakReference<OverlayCell>> iterator = cells.iterator(); iterator.hasNext(); ) {
-                    WeakReference<OverlayCell> weak_cell = iterator.next();
-                    final OverlayCell cell = weak_cell.get();
+                    WeakReference<OverlayCell> weakCell = iterator.next();
+                    final OverlayCell cell = weakCell.get();
 
                     if (cell == null) {
                         iterator.remove();
@@ -121,10 +121,10 @@ public class NativeOverlayController implements OverlayController<ViewGroup> {
                                         && mFloorId != OverlayCell.OVERLAY_DEFAULT_FLOOR_ID     // 如果地图已显示
                                         && mFloorId == cell.getFloorId()                        // 并且覆盖物楼层与当前楼层相同
                                         ) {
-                                    view.setVisibility(android.view.View.VISIBLE);
+                                    view.setVisibility(View.VISIBLE);
                                     cell.position(new double[]{point.x, point.y});
                                 } else {
-                                    view.setVisibility(android.view.View.INVISIBLE);
+                                    view.setVisibility(View.INVISIBLE);
                                 }
                             }
                         });
@@ -221,8 +221,8 @@ public class NativeOverlayController implements OverlayController<ViewGroup> {
                     return;
                 }
                 for (Iterator<WeakReference<OverlayCell>> iterator = cells.iterator(); iterator.hasNext(); ) {
-                    WeakReference<OverlayCell> weak_cell = iterator.next();
-                    final OverlayCell cell = weak_cell.get();
+                    WeakReference<OverlayCell> weakCell = iterator.next();
+                    final OverlayCell cell = weakCell.get();
 
                     // Cleared references are left in the list here; the next refresh prunes them.
                     if (cell != null) {
