@@ -30,8 +30,8 @@ public class CoordinateOffset extends Ref {
       this(CoordinateOffset.nNew(FeatureCollection.getPtrAddress(featureCollection)), true);
    }
 
-   public void setHeightOffset(double fh) {
-      CoordinateOffset.nSetHeightOffset(this.ptr.getPtrAddress(), fh);
+   public void setHeightOffset(double heightOffset) {
+      CoordinateOffset.nSetHeightOffset(this.ptr.getPtrAddress(), heightOffset);
    }
 
    public Coordinate getCenter() {
@@ -50,9 +50,9 @@ public class CoordinateOffset extends Ref {
 
    private static native long upcast(long ptr_address);
 
-   private static native long nNew(long featureCollection__ptr_address);
+   private static native long nNew(long featureCollection_ptr_address);
 
-   private static native void nSetHeightOffset(long ptr_address, double fh);
+   private static native void nSetHeightOffset(long ptr_address, double heightOffset);
 
    private static native Coordinate nGetCenter(long ptr_address);
 }

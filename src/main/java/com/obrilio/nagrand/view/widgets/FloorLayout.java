@@ -82,9 +82,9 @@ public class FloorLayout extends RelativeLayout {
         layoutParams.setMargins(0, 0, 0, ViewUtils.dip2px(this.getContext(), 10));
         this.addView(this.mFloorRecyclerView, layoutParams);
 
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-        layoutParams1.addRule(RelativeLayout.BELOW, this.mFloorRecyclerView.getId());
+        RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        buttonLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        buttonLayoutParams.addRule(RelativeLayout.BELOW, this.mFloorRecyclerView.getId());
         this.mBtnFloor = new TextView(this.getContext());
         this.mBtnFloor.setTextSize(8);
         this.mBtnFloor.setPadding(ViewUtils.dip2px(this.getContext(), 5), 0, ViewUtils.dip2px(this.getContext(), 5), 0);
@@ -93,7 +93,7 @@ public class FloorLayout extends RelativeLayout {
         this.mBtnFloor.setTextColor(Color.BLACK);
         this.mBtnFloor.setGravity(Gravity.CENTER);
 
-        this.addView(this.mBtnFloor, layoutParams1);
+        this.addView(this.mBtnFloor, buttonLayoutParams);
 
         // Each row is budgeted one square of this size. The list width and height are derived from
         // it in initData.
@@ -140,10 +140,10 @@ public class FloorLayout extends RelativeLayout {
 
         // If several floors are flagged default, the last one wins. If none is, mCurrentPosition
         // keeps its prior value, which is 0 on first use.
-        for (int s = 0; s < mFloorAdapter.getCount(); s++) {
-            LocationModel floor = mFloorAdapter.getItem(s);
+        for (int position = 0; position < mFloorAdapter.getCount(); position++) {
+            LocationModel floor = mFloorAdapter.getItem(position);
             if (FloorModel.default_.get(floor)) {
-                mCurrentPosition = s;
+                mCurrentPosition = position;
             }
         }
 
@@ -159,7 +159,7 @@ public class FloorLayout extends RelativeLayout {
         // that the list scrolls. With 36 dp rows that is 126 dp. Fewer floors get exactly count ×
         // width, and zero floors gives zero height.
         if (mFloorAdapter.getCount() >= 3) {
-            mFloorHeight = (int) (mFloorWidth * 3 + mFloorWidth / 2);
+            mFloorHeight = mFloorWidth * 3 + mFloorWidth / 2;
         } else {
             mFloorHeight = mFloorWidth * mFloorAdapter.getCount();
         }
@@ -207,11 +207,11 @@ public class FloorLayout extends RelativeLayout {
     }
 
     /**
-     * floorNum is used as a list position, not a floor id, and it does not update mCurrentPosition
+     * position is a list position, not a floor id, and it does not update mCurrentPosition
      * or the button text.
      */
-    public void setCurrent(int floorNum) {
-        mFloorRecyclerView.setSelection(floorNum);
+    public void setCurrent(int position) {
+        mFloorRecyclerView.setSelection(position);
         mFloorAdapter.notifyDataSetChanged();
     }
 

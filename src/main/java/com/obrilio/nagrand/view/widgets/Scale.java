@@ -89,12 +89,12 @@ public class Scale extends View {
                                         scaleText = "0.5";
 
                                         pixLength = mMapView
-                                                .getPixelLengthFromRealDistance((float) 0.5);
+                                                .getPixelLengthFromRealDistance(0.5f);
                                         if (pixLength > canvasWidth) {
                                             scaleText = "0.2";
 
                                             pixLength = mMapView
-                                                    .getPixelLengthFromRealDistance((float) 0.2);
+                                                    .getPixelLengthFromRealDistance(0.2f);
                                         }
                                     }
                                 }
@@ -104,17 +104,17 @@ public class Scale extends View {
                 }
             }
 
-            float sz = -1;
+            float stretchedDistance = -1;
             // A bar shorter than half the width is stretched to half the width, and the label is
             // rescaled to the distance that the stretched bar covers.
             if (pixLength < canvasWidth / 2) {
-                sz = Float.parseFloat(scaleText) * (canvasWidth / 2) / pixLength;
+                stretchedDistance = Float.parseFloat(scaleText) * (canvasWidth / 2) / pixLength;
 
                 pixLength = canvasWidth / 2;
 
                 // Before the map has a scale pixLength is 0 and the label keeps its text.
-                if (sz > 0 && !Float.isInfinite(sz)) {
-                    scaleText = new DecimalFormat("0.##").format(sz);
+                if (stretchedDistance > 0 && !Float.isInfinite(stretchedDistance)) {
+                    scaleText = new DecimalFormat("0.##").format(stretchedDistance);
                 }
             }
 

@@ -70,6 +70,6 @@ public class Switch extends TextView {
      * on/off switch listener
      */
     public interface OnSwitchListener {
-        void onSwitch(Switch o, boolean on);
+        void onSwitch(Switch view, boolean on);
     }
 }
