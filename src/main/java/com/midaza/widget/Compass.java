@@ -128,50 +128,50 @@ public class Compass extends View {
                     // 角度等于地图旋转角度的相反数
                     angle = -mMapView.getRotate();
                     //点坐标
-                    Point pt1 = new Point(radius + radius * (float) Math.sin(Math.toRadians(angle)), //圆心 + sin(angle) * 半径
+                    Point redTip = new Point(radius + radius * (float) Math.sin(Math.toRadians(angle)), //圆心 + sin(angle) * 半径
                             radius - radius * (float) Math.cos(Math.toRadians(angle)));//圆心 - cos(angle) * 半径
-                    Point pt2 = new Point(radius + radius * (float) Math.sin(Math.toRadians(angle + 180)), //圆心 + sin(angle + 180) * 半径
+                    Point whiteTip = new Point(radius + radius * (float) Math.sin(Math.toRadians(angle + 180)), //圆心 + sin(angle + 180) * 半径
                             radius - radius * (float) Math.cos(Math.toRadians(angle + 180)));//圆心 - cos(angle + 180) * 半径
 
-                    // pt3 and pt4 are the needle's base corners, 0.4 radius on either side of the
-                    // centre at right angles to it. Both the red and the white triangle share
-                    // them.
-                    Point pt3 = new Point(radius * (1f + 0.4f * (float) Math.sin(Math.toRadians(angle - 90))), //圆心 + sin(angle - 90) * 0.4 * 半径
+                    // baseLeft and baseRight are the needle's base corners, 0.4 radius on either
+                    // side of the centre at right angles to it. Both the red and the white triangle
+                    // share them.
+                    Point baseLeft = new Point(radius * (1f + 0.4f * (float) Math.sin(Math.toRadians(angle - 90))), //圆心 + sin(angle - 90) * 0.4 * 半径
                             radius * (1f - 0.4f * (float) Math.cos(Math.toRadians(angle - 90))));//圆心 - cos(angle - 90) * 0.4 * 半径
-                    Point pt4 = new Point(radius * (1f + 0.4f * (float) Math.sin(Math.toRadians(angle + 90))), //圆心 + sin(angle + 90) * 0.4 * 半径
+                    Point baseRight = new Point(radius * (1f + 0.4f * (float) Math.sin(Math.toRadians(angle + 90))), //圆心 + sin(angle + 90) * 0.4 * 半径
                             radius * (1f - 0.4f * (float) Math.cos(Math.toRadians(angle + 90))));//圆心 - cos(angle + 90) * 0.4 * 半径
 
-                    Paint myPaint1 = new Paint(Paint.ANTI_ALIAS_FLAG);
-                    myPaint1.setColor(Color.parseColor("#ffff0000"));
-                    myPaint1.setStyle(Paint.Style.FILL_AND_STROKE);//设置实心
+                    Paint redPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                    redPaint.setColor(Color.RED);
+                    redPaint.setStyle(Paint.Style.FILL_AND_STROKE);//设置实心
 
-                    Paint myPaint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-                    myPaint2.setColor(Color.parseColor("#ffffffff"));
-                    myPaint2.setStyle(Paint.Style.FILL_AND_STROKE);//设置实心
+                    Paint whitePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                    whitePaint.setColor(Color.WHITE);
+                    whitePaint.setStyle(Paint.Style.FILL_AND_STROKE);//设置实心
 
                     //绘制红色指针
-                    Path Path1 = new Path();
-                    Path1.moveTo(pt1.getX(), pt1.getY());
-                    Path1.lineTo(pt3.getX(), pt3.getY());
-                    Path1.lineTo(pt4.getX(), pt4.getY());
-                    Path1.close();
+                    Path redNeedle = new Path();
+                    redNeedle.moveTo(redTip.getX(), redTip.getY());
+                    redNeedle.lineTo(baseLeft.getX(), baseLeft.getY());
+                    redNeedle.lineTo(baseRight.getX(), baseRight.getY());
+                    redNeedle.close();
 
                     //绘制白色指针
-                    Path Path2 = new Path();
-                    Path2.moveTo(pt2.getX(), pt2.getY());
-                    Path2.lineTo(pt3.getX(), pt3.getY());
-                    Path2.lineTo(pt4.getX(), pt4.getY());
-                    Path2.close();
+                    Path whiteNeedle = new Path();
+                    whiteNeedle.moveTo(whiteTip.getX(), whiteTip.getY());
+                    whiteNeedle.lineTo(baseLeft.getX(), baseLeft.getY());
+                    whiteNeedle.lineTo(baseRight.getX(), baseRight.getY());
+                    whiteNeedle.close();
 
                     // 将路径绘制到画布
-                    canvas.drawPath(Path1, myPaint1);
-                    canvas.drawPath(Path2, myPaint2);
+                    canvas.drawPath(redNeedle, redPaint);
+                    canvas.drawPath(whiteNeedle, whitePaint);
 
                     //绘制文字
-                    Paint text = new Paint(Paint.ANTI_ALIAS_FLAG);
-                    text.setTextAlign(Paint.Align.CENTER);
-                    text.setTextSize(radius / 3);
-                    text.setColor(Color.parseColor("#ffffffff"));
+                    Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                    textPaint.setTextAlign(Paint.Align.CENTER);
+                    textPaint.setTextSize(radius / 3);
+                    textPaint.setColor(Color.WHITE);
 
                     // Rotating by the needle angle about the centre keeps the label on the red
                     // tip. restore stops that rotation from affecting anything drawn later.
@@ -179,7 +179,7 @@ public class Compass extends View {
                     canvas.rotate((float) angle, radius, radius);
                     // Text is drawn at 0.8 radius, which is above the centre before the rotation
                     // is applied.
-                    canvas.drawText("北", radius, radius * 0.8f, text);
+                    canvas.drawText("北", radius, radius * 0.8f, textPaint);
                     canvas.restore();
                 }
                 break;

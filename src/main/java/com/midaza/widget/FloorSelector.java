@@ -95,7 +95,7 @@ public class FloorSelector extends LinearLayoutCompat {
         // in the app package is used; getIdentifier itself returns 0 when the name is not found.
         mSelectedBackground = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res-auto", "SelectedBackground", 0);
         if (mSelectedBackground == 0){
-            mSelectedBackground = getResources().getIdentifier("selected_bg", "drawable", context.getPackageName());;
+            mSelectedBackground = getResources().getIdentifier("selected_bg", "drawable", context.getPackageName());
         }
         mUnSelectedBackground = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res-auto", "UnSelectedBackground", 0);
         if (mUnSelectedBackground == 0){
@@ -204,9 +204,9 @@ public class FloorSelector extends LinearLayoutCompat {
     /**
      * 初始化textView
      *
-     * @param string 初始化显示的文字
+     * @param text 初始化显示的文字
      */
-    private void initTextView(String string) {
+    private void initTextView(String text) {
         mTextView = new TextView(this.mContext);
         // The label is a square sized from the selector's current size. Before layout that size is
         // 0, so init should run after the selector has been measured.
@@ -221,7 +221,7 @@ public class FloorSelector extends LinearLayoutCompat {
         }
         mTextView.setGravity(Gravity.CENTER);
         mTextView.setTextColor(Color.parseColor("#ff555555"));
-        mTextView.setText(string);
+        mTextView.setText(text);
         mTextView.setBackgroundResource(mUnSelectedBackground);
         mTextView.setOnClickListener(new OnClickListener() {
             @Override
@@ -321,10 +321,10 @@ public class FloorSelector extends LinearLayoutCompat {
     /**
      * 设置展开状态监听
      *
-     * @param mOpenListener 展开状态监听
+     * @param openListener 展开状态监听
      */
-    public void setOpenListener(OpenListener mOpenListener) {
-        this.mOpenListener = mOpenListener;
+    public void setOpenListener(OpenListener openListener) {
+        this.mOpenListener = openListener;
     }
 
     /**
@@ -355,8 +355,7 @@ public class FloorSelector extends LinearLayoutCompat {
 
         @Override
         public MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            MyHolder myHolder = new MyHolder(new TextView(mContext));
-            return myHolder;
+            return new MyHolder(new TextView(mContext));
         }
 
         @Override
@@ -392,7 +391,7 @@ public class FloorSelector extends LinearLayoutCompat {
                     holder.tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, FloorSelector.this.getHeight() / 2.5f);
                     break;
             }
-            holder.tv.setTextColor(Color.parseColor("#FF000000"));
+            holder.tv.setTextColor(Color.BLACK);
             holder.tv.getPaint().setFakeBoldText(true);
             holder.tv.setGravity(Gravity.CENTER);
             holder.tv.setText(mList.get(position));
@@ -445,8 +444,8 @@ public class FloorSelector extends LinearLayoutCompat {
 
         }
 
-        public MyLayoutManager(Context context, int direction, boolean b) {
-            super(context, direction, b);
+        public MyLayoutManager(Context context, int orientation, boolean reverseLayout) {
+            super(context, orientation, reverseLayout);
         }
 
         @Override

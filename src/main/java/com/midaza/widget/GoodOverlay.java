@@ -38,12 +38,12 @@ public class GoodOverlay extends LinearLayout implements OverlayCell, View.OnTou
     //视图移动监听
     private onMoveListener mOnMoveListener;
 
-    public GoodOverlay(Context context, MapView mapView, int ResourceId) {
+    public GoodOverlay(Context context, MapView mapView, int resourceId) {
         super(context);
         mContext = context;
         mMapView = mapView;
         mHandler = new Handler(context.getMainLooper());
-        LayoutInflater.from(context).inflate(ResourceId, this);
+        LayoutInflater.from(context).inflate(resourceId, this);
 
         setOnTouchListener(this);
 
@@ -155,9 +155,9 @@ public class GoodOverlay extends LinearLayout implements OverlayCell, View.OnTou
      * starts are posted to the handler, which runs on the main looper.
      */
     private void flashAnimation(final Handler handler, final View v) {
-        final AlphaAnimation alpha1 = new AlphaAnimation(1f, 0.6f);
-        alpha1.setDuration(100);
-        alpha1.setAnimationListener(new Animation.AnimationListener() {
+        final AlphaAnimation fadeOut = new AlphaAnimation(1f, 0.6f);
+        fadeOut.setDuration(100);
+        fadeOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -165,13 +165,13 @@ public class GoodOverlay extends LinearLayout implements OverlayCell, View.OnTou
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                final AlphaAnimation alpha2 = new AlphaAnimation(0.6f, 1f);
-                alpha2.setDuration(150);
-                v.setAnimation(alpha2);
+                final AlphaAnimation fadeIn = new AlphaAnimation(0.6f, 1f);
+                fadeIn.setDuration(150);
+                v.setAnimation(fadeIn);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        v.startAnimation(alpha2);
+                        v.startAnimation(fadeIn);
                     }
                 });
             }
@@ -184,7 +184,7 @@ public class GoodOverlay extends LinearLayout implements OverlayCell, View.OnTou
         handler.post(new Runnable() {
             @Override
             public void run() {
-                v.startAnimation(alpha1);
+                v.startAnimation(fadeOut);
             }
         });
     }
