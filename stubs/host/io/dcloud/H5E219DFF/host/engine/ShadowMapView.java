@@ -272,9 +272,9 @@ public class ShadowMapView extends ShadowSurfaceView {
     }
 
     @Implementation
-    protected static void nRotateByNorth(long address, double px, double py, double angle) {
+    protected static void nRotateByNorth(long address, double x, double y, double angle) {
         Camera camera = camera(address);
-        camera.rotate(px, py, angle - camera.rotation);
+        camera.rotate(x, y, angle - camera.rotation);
     }
 
     @Implementation
@@ -300,7 +300,7 @@ public class ShadowMapView extends ShadowSurfaceView {
     }
 
     @Implementation
-    protected static void nMoveToFeature(long address, long featureAddress, boolean mov, int duration) {
+    protected static void nMoveToFeature(long address, long featureAddress, boolean animated, int duration) {
         Object feature = Handles.get(featureAddress);
         if (feature instanceof Fixture.Feature) {
             Camera camera = camera(address);
@@ -351,13 +351,13 @@ public class ShadowMapView extends ShadowSurfaceView {
     }
 
     @Implementation
-    protected static void nSetMaxScale(long address, float s) {
-        camera(address).maxScale = s;
+    protected static void nSetMaxScale(long address, float scale) {
+        camera(address).maxScale = scale;
     }
 
     @Implementation
-    protected static void nSetMinScale(long address, float s) {
-        camera(address).minScale = s;
+    protected static void nSetMinScale(long address, float scale) {
+        camera(address).minScale = scale;
     }
 
     @Implementation
