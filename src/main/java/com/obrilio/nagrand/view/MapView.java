@@ -729,10 +729,10 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 			int action = event.getAction();	//多点触摸
 			// Masking drops the pointer index bits, so ACTION_POINTER_DOWN and ACTION_POINTER_UP
 			// match for any finger.
-			int eventId = action & MotionEvent.ACTION_MASK;
+			int maskedAction = action & MotionEvent.ACTION_MASK;
 			double x = event.getX();
 			double y = event.getY();
-			switch (eventId) {
+			switch (maskedAction) {
 			case MotionEvent.ACTION_DOWN:
 				lastX = x;
 				lastY = y;
