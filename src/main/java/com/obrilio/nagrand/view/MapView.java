@@ -2060,7 +2060,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 	/**
 	 * 监听渲染状态的改变
 	 * 
-	 * @param l
+	 * @param listener
 	 */
 	public void setOnMapViewStatusChangedListener(OnMapViewStatusListener listener) {
 		// Before the native object exists, registration is deferred to the InitQueue thread.
@@ -2141,7 +2141,7 @@ public class MapView extends SurfaceView implements CPPObject, SurfaceHolder.Cal
 	/**
 	 * 加载状态，返回加载的进度
 	 * 
-	 * @param l
+	 * @param listener
 	 */
 	public void setOnLoadStatusListener(OnLoadStatusListener listener) {
 		// The listener is stored at once, but registration is deferred during initialization; a
