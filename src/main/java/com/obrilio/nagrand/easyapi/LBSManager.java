@@ -243,7 +243,7 @@ public class LBSManager implements SensorEventListener{
 					userFloorId = Location.floorId.get(properties);
 					userLocation = location.getPoint().getCoordinate();
 					// true when the user is on a different floor than the one shown
-					boolean sameFloorId = userFloorId != mapFloorId ? true : false;
+					boolean differentFloor = userFloorId != mapFloorId;
 					if (map.checkoutMapLoaded()) {
 						// startDynamic() set this flag when no fix was available yet; the first
 						// MOVE on a loaded map starts the navigator here with angle 0 and clears
@@ -256,7 +256,7 @@ public class LBSManager implements SensorEventListener{
 							// Dynamic updates run only while a route exists and the user is on the
 							// displayed floor; naving is set only by a successful route result in
 							// onNavigateComplete.
-							if (naving && !sameFloorId) {
+							if (naving && !differentFloor) {
 								// A radius of 0 turns snapping off: every fix is passed to
 								// dynamicNavigate as is.
 								if (correctionRadius != 0) {
@@ -280,8 +280,6 @@ public class LBSManager implements SensorEventListener{
 								}
 							}
 						}
-						// Copied into a final local so the posted Runnable can read it.
-						final boolean isSameFloor = sameFloorId;
 						// Overlay changes are posted to the overlay's view thread; the map-loaded
 						// check is repeated there because the map can change state before the
 						// Runnable runs.
@@ -289,7 +287,7 @@ public class LBSManager implements SensorEventListener{
 
 							@Override
 							public void run() {
-								if (isSameFloor || !map.checkoutMapLoaded()) {
+								if (differentFloor || !map.checkoutMapLoaded()) {
 									locationOverlay.setVisibility(View.GONE);
 								} else {
 									locationOverlay.setVisibility(View.VISIBLE);
@@ -308,7 +306,7 @@ public class LBSManager implements SensorEventListener{
 					// Switching happens only when the floors differ, which avoids reloading the
 					// floor already shown. The resulting plane change calls onChangePlanarGraph,
 					// which updates mapFloorId.
-					if (autoChangeFloor && sameFloorId) {
+					if (autoChangeFloor && differentFloor) {
 						map.switchMapWithID(userFloorId);
 					}
 
@@ -330,10 +328,10 @@ public class LBSManager implements SensorEventListener{
 	/**
 	 * 切换数据图数据ID
 	 *
-	 * @param floodID 楼层ID
+	 * @param floorId 楼层ID
 	 */
-	public void switchPlanarGraph(long floodID) {
-		navigateManager.switchPlanarGraph(floodID);
+	public void switchPlanarGraph(long floorId) {
+		navigateManager.switchPlanarGraph(floorId);
 	}
 
 	public void setNaviLayerName(String lineLayerName) {
@@ -601,7 +599,7 @@ public class LBSManager implements SensorEventListener{
 	}
 
 	@Override
-	public void onAccuracyChanged(Sensor arg0, int arg1) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 		
 	}
 
