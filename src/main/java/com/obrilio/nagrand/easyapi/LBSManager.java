@@ -82,7 +82,7 @@ public class LBSManager implements SensorEventListener{
 	private final Map map;
 
 	private MapView.OnChangePlanarGraph onChangePlanarGraph;
-	private SensorManager sm;
+	private SensorManager sensorManager;
 
 	public LBSManager(Map map, Context context, PositioningManager<? extends Location> positioningManager) {
 		this.map = map;
@@ -213,23 +213,23 @@ public class LBSManager implements SensorEventListener{
 					map.addOverlay(locationOverlay);
 				    // The sensor manager is obtained on START; STOP and CLOSE call
 				    // unregisterListener on it, so they depend on START having been seen first.
-				    sm = (SensorManager)context.getSystemService(context.SENSOR_SERVICE);  
+				    sensorManager = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);  
 				    // Orientation events drive onSensorChanged, which rotates the location
 				    // overlay.
-				    sm.registerListener(LBSManager.this,sm.getDefaultSensor(Sensor.TYPE_ORIENTATION),SensorManager.SENSOR_DELAY_FASTEST);
+				    sensorManager.registerListener(LBSManager.this,sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION),SensorManager.SENSOR_DELAY_FASTEST);
 					for (OnLBSLocationChangeListener onLBSLocationChangeListener : onLBSLocationChangeListeners) {
 						onLBSLocationChangeListener.onLBSLocationStart();
 					}
 					break;
 
 				case STOP:
-					sm.unregisterListener(LBSManager.this);
+					sensorManager.unregisterListener(LBSManager.this);
 					for (OnLBSLocationChangeListener onLBSLocationChangeListener : onLBSLocationChangeListeners) {
 						onLBSLocationChangeListener.onLBSLocationEnd();
 					}
 					break;
 				case CLOSE:
-					sm.unregisterListener(LBSManager.this);
+					sensorManager.unregisterListener(LBSManager.this);
 					break;
 
 				case ERROR:
