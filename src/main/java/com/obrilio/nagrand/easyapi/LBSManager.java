@@ -14,6 +14,7 @@ import com.obrilio.nagrand.data.PlanarGraph;
 import com.obrilio.nagrand.geos.Coordinate;
 import com.obrilio.nagrand.navigate.DynamicNavigateParams;
 import com.obrilio.nagrand.navigate.DynamicNavigateWrapper;
+import com.obrilio.nagrand.navigate.DynamicNavigationMode;
 import com.obrilio.nagrand.navigate.NavigateManager;
 import com.obrilio.nagrand.navigate.OnDynamicNavigateListener;
 import com.obrilio.nagrand.position.Location;
@@ -118,7 +119,7 @@ public class LBSManager implements SensorEventListener{
 
 		dynamicNavigateParams = new DynamicNavigateParams();
 		// Starts in mode 0; setNavigateMode changes both this params object and the navigator.
-		dynamicNavigateParams.mDynamicNavigationMode = 0;
+		dynamicNavigateParams.mDynamicNavigationMode = DynamicNavigationMode.FOLLOW;
 
 		navigateManager.initParams(dynamicNavigateParams);
 
