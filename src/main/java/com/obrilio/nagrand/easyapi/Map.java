@@ -139,7 +139,7 @@ public class Map {
             // Zooming changes the distance the scale bar shows and the compass overlay, so both
             // are redrawn once each zoom ends.
             @Override
-            public void postZoom(MapView mapView, float x, float x1) {
+            public void postZoom(MapView mapView, float x, float y) {
                 scale.invalidate();
                 compass.invalidate();
             }
@@ -153,27 +153,27 @@ public class Map {
         this.mapView.setOnSkewListener(new OnSkewListener() {
 
             @Override
-            public void onSkewBegin(MapView mapView, double v) {
+            public void onSkewBegin(MapView mapView, double skew) {
 
             }
 
-            // v is the final tilt, e.g. 5 sets the switch to on (2D) and 60 sets it to off (3D),
+            // skew is the final tilt, e.g. 5 sets the switch to on (2D) and 60 sets it to off (3D),
             // so a tilt done by gesture keeps the switch label correct.
             @Override
-            public void onSkewEnd(MapView mapView, double v) {
+            public void onSkewEnd(MapView mapView, double skew) {
                 // a nearly flat tilt counts as the 2D mode
-                switchButton.setStatus(v < 10);
+                switchButton.setStatus(skew < 10);
             }
 
             @Override
-            public void onSkew(MapView mapView, double v) {
+            public void onSkew(MapView mapView, double skew) {
 
             }
         });
         this.mapView.setOnLoadStatusListener(new OnLoadStatusListener() {
 
             @Override
-            public void onLoadStatus(MapView mapView, int i, LoadStatus loadStatus) {
+            public void onLoadStatus(MapView mapView, int progress, LoadStatus loadStatus) {
                 // Only LOAD_EDN changes the flag, and it does so before forwarding, so a listener
                 // reacting to LOAD_EDN already sees checkoutMapLoaded() return true; every other
                 // status is passed on unchanged.
@@ -183,7 +183,7 @@ public class Map {
                         break;
                 }
                 for(OnLoadStatusListener onLoadStatusListener : onMapViewLoadingListeners) {
-                    onLoadStatusListener.onLoadStatus(mapView, i, loadStatus);
+                    onLoadStatusListener.onLoadStatus(mapView, progress, loadStatus);
                 }
             }
 
@@ -191,13 +191,13 @@ public class Map {
         this.mapView.setOnChangePlanarGraph(new OnChangePlanarGraph() {
 
             @Override
-            public void onChangePlanarGraph(PlanarGraph pg1, PlanarGraph pg2, long l1, long l2) {
+            public void onChangePlanarGraph(PlanarGraph oldPlanarGraph, PlanarGraph newPlanarGraph, long oldPlanarGraphId, long newPlanarGraphId) {
                 // A new floor can have a different scale and orientation, so the widgets are
                 // redrawn before the outside listeners hear of the change.
                 scale.invalidate();
                 compass.invalidate();
                 for(OnChangePlanarGraph onChangePlanarGraph : onChangePlanarGraphs) {
-                    onChangePlanarGraph.onChangePlanarGraph(pg1, pg2, l1, l2);
+                    onChangePlanarGraph.onChangePlanarGraph(oldPlanarGraph, newPlanarGraph, oldPlanarGraphId, newPlanarGraphId);
                 }
 
             }
@@ -246,8 +246,8 @@ public class Map {
      * Starts the remote load; each stage runs in the previous stage's callback and stops at the
      * first rejected state, so nothing is drawn unless every request succeeds.
      */
-    public void startWithMapID(long mid) {
-        dataSource.requestMap(mid, new DataSource.OnRequestDataEventListener<MapModel>() {
+    public void startWithMapID(long mapId) {
+        dataSource.requestMap(mapId, new DataSource.OnRequestDataEventListener<MapModel>() {
 
             @Override
             public void onRequestDataEvent(ResourceState resourceState, MapModel mapModel) {
@@ -258,8 +258,8 @@ public class Map {
                 Map.this.mapModel = mapModel;
                 // The map's POI may be a building or a single floor; the answer to requestPOI
                 // decides which.
-                final long bDOrPgId = MapModel.POI.get(mapModel).longValue();
-                dataSource.requestPOI(bDOrPgId, new DataSource.OnRequestDataEventListener<LocationModel>() {
+                final long buildingOrFloorId = MapModel.POI.get(mapModel).longValue();
+                dataSource.requestPOI(buildingOrFloorId, new DataSource.OnRequestDataEventListener<LocationModel>() {
 
                     @Override
                     public void onRequestDataEvent(ResourceState resourceState, LocationModel locationModel) {
@@ -269,9 +269,9 @@ public class Map {
                         }
                         // a building carries floors as children, anything else is a floor itself
                         if (LocationModel.type.get(locationModel).equals("BUILDING")) {
-                            requestPOIChildren(bDOrPgId);
+                            requestPOIChildren(buildingOrFloorId);
                         } else {
-                            switchMapWithID(bDOrPgId);
+                            switchMapWithID(buildingOrFloorId);
                         }
 
                     }
@@ -377,25 +377,25 @@ public class Map {
      * should be called only once.
      */
     public void setDefaultWidgetContrainer(RelativeLayout defaultWidgetContrainer) {
-        RelativeLayout.LayoutParams lps1 = new RelativeLayout.LayoutParams(ViewUtils.dip2px(context, 50),
+        RelativeLayout.LayoutParams scaleParams = new RelativeLayout.LayoutParams(ViewUtils.dip2px(context, 50),
                 ViewUtils.dip2px(context, 30));
-        lps1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-        lps1.setMargins(ViewUtils.dip2px(context, 10), ViewUtils.dip2px(context, 10), 0, ViewUtils.dip2px(context, 10));
-        defaultWidgetContrainer.addView(scale, lps1);
-        RelativeLayout.LayoutParams lps2 = new RelativeLayout.LayoutParams(ViewUtils.dip2px(context, 36),
+        scaleParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        scaleParams.setMargins(ViewUtils.dip2px(context, 10), ViewUtils.dip2px(context, 10), 0, ViewUtils.dip2px(context, 10));
+        defaultWidgetContrainer.addView(scale, scaleParams);
+        RelativeLayout.LayoutParams compassParams = new RelativeLayout.LayoutParams(ViewUtils.dip2px(context, 36),
                 ViewUtils.dip2px(context, 36));
-        lps2.setMargins(ViewUtils.dip2px(context, 10), ViewUtils.dip2px(context, 10), 0, 0);
-        defaultWidgetContrainer.addView(compass, lps2);
-        RelativeLayout.LayoutParams lps3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        compassParams.setMargins(ViewUtils.dip2px(context, 10), ViewUtils.dip2px(context, 10), 0, 0);
+        defaultWidgetContrainer.addView(compass, compassParams);
+        RelativeLayout.LayoutParams floorLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        lps3.setMargins(ViewUtils.dip2px(context, 10), ViewUtils.dip2px(context, 10), 0, 0);
-        lps3.addRule(RelativeLayout.ABOVE, scale.getId());
-        defaultWidgetContrainer.addView(floorLayout, lps3);
-        RelativeLayout.LayoutParams lps4 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        floorLayoutParams.setMargins(ViewUtils.dip2px(context, 10), ViewUtils.dip2px(context, 10), 0, 0);
+        floorLayoutParams.addRule(RelativeLayout.ABOVE, scale.getId());
+        defaultWidgetContrainer.addView(floorLayout, floorLayoutParams);
+        RelativeLayout.LayoutParams switchParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        lps4.setMargins(0, ViewUtils.dip2px(context, 10), ViewUtils.dip2px(context, 10), 0);
-        lps4.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-        defaultWidgetContrainer.addView(switchButton, lps4);
+        switchParams.setMargins(0, ViewUtils.dip2px(context, 10), ViewUtils.dip2px(context, 10), 0);
+        switchParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        defaultWidgetContrainer.addView(switchButton, switchParams);
 
     }
 
