@@ -268,7 +268,7 @@ public class Map {
                             return;
                         }
                         // a building carries floors as children, anything else is a floor itself
-                        if (LocationModel.type.get(locationModel).equals("BUILDING")) {
+                        if (LocationModel.type.get(locationModel).equals(LocationModel.BUILDING)) {
                             requestPOIChildren(buildingOrFloorId);
                         } else {
                             switchMapWithID(buildingOrFloorId);
@@ -300,7 +300,7 @@ public class Map {
                 floorLayout.initData(floors);
 
                 for (int i = 0; i < Map.this.floorList.getSize(); i++) {
-                    LocationModel locationModel = (LocationModel) Map.this.floorList.getPOI(i);
+                    LocationModel locationModel = Map.this.floorList.getPOI(i);
                     if (FloorModel.default_.get(locationModel)) {
                         switchMapWithID(LocationModel.id.get(locationModel));
                         break;
