@@ -125,19 +125,19 @@ public class BeaconLocationManager {
 		// An empty or missing beacon list reports ERROR and never starts ranging.
 		if(this.tmpBeacons != null && this.tmpBeacons.size() > 0) {
 			this.isBeacon = true;
-			MyBeacon minor = (MyBeacon) this.tmpBeacons.get(0);
-			int major = minor.getMajor();
+			MyBeacon first = (MyBeacon) this.tmpBeacons.get(0);
+			int major = first.getMajor();
 			Iterator<MyBeacon> it = tmpBeacons.iterator();
 			while (it.hasNext()) {
-				MyBeacon temp = it.next();
+				MyBeacon beacon = it.next();
 				// Major stays set only if every beacon shares the first one's major; otherwise the
 				// region leaves major open, for example majors 5,5,7 give null.
-				if (major != temp.getMajor()) {
+				if (major != beacon.getMajor()) {
 					major = -1;
 				}
 			}
             // The region takes the UUID of the first beacon only.
-            this.region = new Region("", minor.getUUID(), major == -1 ? null : major, null);
+            this.region = new Region("", first.getUUID(), major == -1 ? null : major, null);
 			connectToService();
 			starRangingListener();
 		} else {
@@ -148,8 +148,8 @@ public class BeaconLocationManager {
 	protected void starRangingListener() {
 		this.initAlgorithm();
 		this.beaconManager.setRangingListener(new BeaconManager.RangingListener() {
-			public void onBeaconsDiscovered(Region paramRegion, List<Beacon> paramList) {
-				BeaconLocationManager.this.algorithm.accumulateData(paramList);
+			public void onBeaconsDiscovered(Region region, List<Beacon> beacons) {
+				BeaconLocationManager.this.algorithm.accumulateData(beacons);
 				// Positions are computed once every IterationTotalNo scans, for example 2 scans of
 				// 900 ms give one update about every 1.8 s.
 				++BeaconLocationManager.this.disc;

@@ -111,22 +111,22 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
 					}
 
 					@Override
-					public void onComplete(JSONArray jarr) {
+					public void onComplete(JSONArray beacons) {
 						try {
-							BeaconPositioningManager.this.tmpBeacons = MyBeacon.parseBluTollthVo(jarr);
+							BeaconPositioningManager.this.tmpBeacons = MyBeacon.parseBluTollthVo(beacons);
 							if(BeaconPositioningManager.this.tmpBeacons != null && BeaconPositioningManager.this.tmpBeacons.size() > 0) {
-								MyBeacon minor = (MyBeacon) BeaconPositioningManager.this.tmpBeacons.get(0);
-								int major = minor.getMajor();
+								MyBeacon first = (MyBeacon) BeaconPositioningManager.this.tmpBeacons.get(0);
+								int major = first.getMajor();
 								Iterator<MyBeacon> it = tmpBeacons.iterator();
 								while (it.hasNext()) {
-									MyBeacon temp = it.next();
-									if (major != temp.getMajor()) {
+									MyBeacon beacon = it.next();
+									if (major != beacon.getMajor()) {
 										major = -1;
 									}
 								}
 					            // Major is kept only when all fetched beacons share it, as in
 					            // BeaconLocationManager.
-					            BeaconPositioningManager.this.region = new Region("", minor.getUUID(), major == -1 ? null : major, null);
+					            BeaconPositioningManager.this.region = new Region("", first.getUUID(), major == -1 ? null : major, null);
 								BeaconPositioningManager.this.connectToService();
 							} else {
 								BeaconPositioningManager.this.listener.onLocationChange(LocationStatus.ERROR, (BleLocation) null, (BleLocation) null);
@@ -154,8 +154,8 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
 	protected void starRangingListener() {
 		this.initAlgorithm();
 		this.beaconManager.setRangingListener(new BeaconManager.RangingListener() {
-			public void onBeaconsDiscovered(Region paramRegion, List<Beacon> paramList) {
-				BeaconPositioningManager.this.algorithm.accumulateData(paramList);
+			public void onBeaconsDiscovered(Region region, List<Beacon> beacons) {
+				BeaconPositioningManager.this.algorithm.accumulateData(beacons);
 				++BeaconPositioningManager.this.disc;
                     // One fix is computed every IterationTotalNo scan callbacks, and the counter
                     // then restarts from 0.

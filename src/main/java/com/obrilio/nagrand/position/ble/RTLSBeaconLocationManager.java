@@ -207,8 +207,8 @@ import org.json.JSONException;
         this.context.unbindService(serviceConnection);
     }
 
-    @Override public boolean bindService(Intent intent, ServiceConnection serviceConnection, int i) {
-        return this.context.bindService(intent, serviceConnection, i);
+    @Override public boolean bindService(Intent intent, ServiceConnection serviceConnection, int flags) {
+        return this.context.bindService(intent, serviceConnection, flags);
     }
 
     @Override public synchronized void didRangeBeaconsInRegion(Collection<org.altbeacon.beacon.Beacon> collection,
@@ -312,9 +312,9 @@ import org.json.JSONException;
                             listener.onLocationChange(LocationStatus.ERROR, null, null);
                         }
 
-                        @Override public void onComplete(JSONArray object) {
+                        @Override public void onComplete(JSONArray beacons) {
                             try {
-                                setBeaconContext(MyBeacon.parseBluTollthVo(object));
+                                setBeaconContext(MyBeacon.parseBluTollthVo(beacons));
                                 preStart();
                             } catch (JSONException e) {
                                 e.printStackTrace();
