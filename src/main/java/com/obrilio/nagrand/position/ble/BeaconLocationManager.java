@@ -88,7 +88,7 @@ public class BeaconLocationManager {
 		// isBeacon is set once ranging begins, so a second start before stop does nothing.
 		if (!this.isBeacon) {
 			this.beaconManager.setForegroundScanPeriod(this.scanTime, this.waitTime);
-			this.listener.onLocationChange(LocationStatus.START, (Location) null, (Location) null);
+			this.listener.onLocationChange(LocationStatus.START, null, null);
 			// Without a preset beacon list the list is fetched remotely and ranging begins only in
 			// the callback; parse errors are only printed, with no ERROR sent.
 			if(this.tmpBeacons == null) {
@@ -125,7 +125,7 @@ public class BeaconLocationManager {
 		// An empty or missing beacon list reports ERROR and never starts ranging.
 		if(this.tmpBeacons != null && this.tmpBeacons.size() > 0) {
 			this.isBeacon = true;
-			MyBeacon first = (MyBeacon) this.tmpBeacons.get(0);
+			MyBeacon first = this.tmpBeacons.get(0);
 			int major = first.getMajor();
 			Iterator<MyBeacon> it = tmpBeacons.iterator();
 			while (it.hasNext()) {
@@ -141,7 +141,7 @@ public class BeaconLocationManager {
 			connectToService();
 			starRangingListener();
 		} else {
-			this.listener.onLocationChange(LocationStatus.ERROR, (Location)null, (Location)null);
+			this.listener.onLocationChange(LocationStatus.ERROR, null, null);
 		}
 	}
 
@@ -185,7 +185,7 @@ public class BeaconLocationManager {
 				} catch (RemoteException e) {
 					// A failed ranging start is reported as ERROR; listener is never null here
 					// because its setter replaces null with DEFAULT.
-					if (listener != null) listener.onLocationChange(LocationStatus.ERROR, (Location) null, (Location) null);
+					if (listener != null) listener.onLocationChange(LocationStatus.ERROR, null, null);
 				}
 			}
 		});
@@ -196,7 +196,7 @@ public class BeaconLocationManager {
 			if(this.beaconManager != null) {
 				// Clearing isBeacon lets a later start fetch or apply beacons again.
 				this.isBeacon = false;
-				this.listener.onLocationChange(LocationStatus.STOP, (Location) null, (Location) null);
+				this.listener.onLocationChange(LocationStatus.STOP, null, null);
 				this.beaconManager.stopRanging(this.region);
 				this.beaconManager.disconnect();
 			}
@@ -206,7 +206,7 @@ public class BeaconLocationManager {
 	}
 
 	public void close() {
-		this.listener.onLocationChange(LocationStatus.CLOSE, (Location) null, (Location) null);
+		this.listener.onLocationChange(LocationStatus.CLOSE, null, null);
 		// After close the no-op listener is installed, so later callbacks are dropped; the handler
 		// thread is quit and cannot be restarted.
 		this.listener = OnLocationChangeListener.DEFAULT;

@@ -96,7 +96,7 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
 	@Override
 	public void start() {
 		this.beaconManager.setForegroundScanPeriod(this.scanTime, this.waitTime);
-		this.listener.onLocationChange(LocationStatus.START, (BleLocation) null, (BleLocation) null);
+		this.listener.onLocationChange(LocationStatus.START, null, null);
 		// Relies on isBeacon, which is set only after a successful fetch, so the fetched list is
 		// reused on restart instead of being requested again.
 		if(this.isBeacon && this.tmpBeacons.size() > 0) {
@@ -115,7 +115,7 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
 						try {
 							BeaconPositioningManager.this.tmpBeacons = MyBeacon.parseBluTollthVo(beacons);
 							if(BeaconPositioningManager.this.tmpBeacons != null && BeaconPositioningManager.this.tmpBeacons.size() > 0) {
-								MyBeacon first = (MyBeacon) BeaconPositioningManager.this.tmpBeacons.get(0);
+								MyBeacon first = BeaconPositioningManager.this.tmpBeacons.get(0);
 								int major = first.getMajor();
 								Iterator<MyBeacon> it = tmpBeacons.iterator();
 								while (it.hasNext()) {
@@ -129,14 +129,14 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
 					            BeaconPositioningManager.this.region = new Region("", first.getUUID(), major == -1 ? null : major, null);
 								BeaconPositioningManager.this.connectToService();
 							} else {
-								BeaconPositioningManager.this.listener.onLocationChange(LocationStatus.ERROR, (BleLocation) null, (BleLocation) null);
+								BeaconPositioningManager.this.listener.onLocationChange(LocationStatus.ERROR, null, null);
 								// Returning here skips setting isBeacon, so the next start fetches
 								// again.
 								return;
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							BeaconPositioningManager.this.listener.onLocationChange(LocationStatus.ERROR, (BleLocation) null, (BleLocation) null);
+							BeaconPositioningManager.this.listener.onLocationChange(LocationStatus.ERROR, null, null);
 							return;
 						}
 
@@ -198,7 +198,7 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
 				try {
 					BeaconPositioningManager.this.beaconManager.startRanging(BeaconPositioningManager.this.region);
 				} catch (RemoteException e) {
-					if (listener != null) listener.onLocationChange(LocationStatus.ERROR, (BleLocation) null, (BleLocation) null);
+					if (listener != null) listener.onLocationChange(LocationStatus.ERROR, null, null);
 				}
 			}
 		});
@@ -207,7 +207,7 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
 	public void stop() {
 		if(this.beaconManager != null) {
 			try {
-				this.listener.onLocationChange(LocationStatus.STOP, (BleLocation) null, (BleLocation) null);
+				this.listener.onLocationChange(LocationStatus.STOP, null, null);
 				this.beaconManager.stopRanging(this.region);
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -218,7 +218,7 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
 	}
 
 	public void close() {
-		this.listener.onLocationChange(LocationStatus.CLOSE, (BleLocation) null, (BleLocation) null);
+		this.listener.onLocationChange(LocationStatus.CLOSE, null, null);
 		this.listener = OnLocationChangeListener.DEFAULT;
 		this.handlerThread.quit();
 	}
