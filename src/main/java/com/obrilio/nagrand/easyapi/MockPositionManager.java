@@ -196,8 +196,7 @@ public class MockPositionManager extends PositioningManager<Location> implements
                             if (!filter.filter(oldLoction, newLoction)) {
                                 listener.onLocationChange(LocationStatus.MOVE, oldLoction, newLoction);
                             }
-                            Point temp = newLoction.getPoint();
-                            Coordinate coordinate = temp.getCoordinate();
+                            Coordinate coordinate = newLoction.getPoint().getCoordinate();
                             oldLoction.reset(GeometryFactory.createPoint(new Coordinate(coordinate.getX(), coordinate.getY())), element);
                         }
                     }

@@ -179,8 +179,7 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
                                 BeaconPositioningManager.this.listener.onLocationChange(LocationStatus.MOVE, BeaconPositioningManager.this.oldLoction, BeaconPositioningManager.this.newLoction);
                             }
 
-                            Point temp = BeaconPositioningManager.this.newLoction.getPoint();
-                            Coordinate coordinate = temp.getCoordinate();
+                            Coordinate coordinate = BeaconPositioningManager.this.newLoction.getPoint().getCoordinate();
                             // The point is copied into a new one because reset hands its point to
                             // native code, and the point from getPoint does not own its memory.
                             BeaconPositioningManager.this.oldLoction.reset(GeometryFactory.createPoint(new Coordinate(coordinate.getX(), coordinate.getY())), BeaconPositioningManager.this.element);
