@@ -66,24 +66,24 @@ public class ConnectedInfo implements Serializable {
         return categoryId;
     }
 
-    public void setCategoryId(long mCategoryId) {
-        this.categoryId = mCategoryId;
+    public void setCategoryId(long categoryId) {
+        this.categoryId = categoryId;
     }
 
     public float getAltitude() {
         return altitude;
     }
 
-    public void setAltitude(float mAltitude) {
-        this.altitude = mAltitude;
+    public void setAltitude(float altitude) {
+        this.altitude = altitude;
     }
 
     public String getFloorName() {
         return floorName;
     }
 
-    public void setFloorName(String mFloorName) {
-        this.floorName = mFloorName;
+    public void setFloorName(String floorName) {
+        this.floorName = floorName;
     }
 
     /**

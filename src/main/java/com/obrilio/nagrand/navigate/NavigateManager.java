@@ -82,13 +82,13 @@ public class NavigateManager extends Ref {
     public Feature getTransitFeature(long planarGraph) {
         // A native address of 0 means no transit feature for that planar graph, so null is
         // returned instead of wrapping address 0.
-        long aLong = nGetTransitFeature(ptr.getPtrAddress(), planarGraph);
-        if (aLong == 0) {
+        long featureAddress = nGetTransitFeature(ptr.getPtrAddress(), planarGraph);
+        if (featureAddress == 0) {
             return null;
         } else {
             // The Feature is wrapped with ownership false, so the Java wrapper does not own the
             // native feature.
-            return new Feature(aLong, false);
+            return new Feature(featureAddress, false);
         }
     }
 
