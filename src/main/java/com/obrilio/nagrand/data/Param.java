@@ -4,10 +4,7 @@ public class Param<T> {
     private static final StringType STRINGTYPE = new StringType();
     private static final IntegerType INTEGERTYPE = new IntegerType();
     private static final LongType LONGTYPE = new LongType();
-    /**
-     * Despite the name, this holds the Float accessor.
-     */
-    private static final FloatType FLOORTYPE = new FloatType();
+    private static final FloatType FLOATTYPE = new FloatType();
     private static final DoubleType DOUBLETYPE = new DoubleType();
     private static final BooleanType BOOLEANTYPE = new BooleanType();
     private static final MapElementType MAPELEMENTTYPE = new MapElementType();
@@ -20,7 +17,7 @@ public class Param<T> {
         return String.class.isAssignableFrom(cls) ? (Type<T>) STRINGTYPE
                 : Integer.class.isAssignableFrom(cls) ? (Type<T>) INTEGERTYPE
                 : Long.class.isAssignableFrom(cls) ? (Type<T>) LONGTYPE
-                : Float.class.isAssignableFrom(cls) ? (Type<T>) FLOORTYPE
+                : Float.class.isAssignableFrom(cls) ? (Type<T>) FLOATTYPE
                 : Double.class.isAssignableFrom(cls) ? (Type<T>) DOUBLETYPE
                 : Boolean.class.isAssignableFrom(cls) ? (Type<T>) BOOLEANTYPE
                 : MapElement.class.isAssignableFrom(cls) ? (Type<T>) MAPELEMENTTYPE
@@ -28,22 +25,22 @@ public class Param<T> {
     }
 
     private String key;
-    private Class<T> t;
+    private Class<T> valueClass;
 
-    public Param(String key, Class<T> t) {
+    public Param(String key, Class<T> valueClass) {
         this.key = key;
-        this.t = t;
+        this.valueClass = valueClass;
     }
 
     public T get(MapElement mapElement) {
         // Reads from a borrowed element returned by the map.
-        return createType(t).getValue(mapElement.getElement(key));
+        return createType(valueClass).getValue(mapElement.getElement(key));
     }
 
     public T get(DataElement dataElement) {
         // The element wraps a borrowed pointer, so the value must be read before the data element
         // is freed.
-        return createType(t).getValue(new Element(DataElement.nGetElement(DataElement.getPtrAddress(dataElement), key), false));
+        return createType(valueClass).getValue(new Element(DataElement.nGetElement(DataElement.getPtrAddress(dataElement), key), false));
     }
 
     static abstract class Type<T> {
