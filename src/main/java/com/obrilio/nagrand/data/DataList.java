@@ -31,13 +31,13 @@ public abstract class DataList<T> extends DataElement {
 	
 	private Ptr ptr;
 	
-	private Map<Integer , T> maps;
+	private Map<Integer , T> pois;
 	
 	protected DataList(long ptr, boolean menOwn) {
 		// The raw address goes to DataElement, which applies upcast itself.
 		super(ptr, menOwn);
 		this.ptr = PtrProvider.getInstance().createPtr(ptr, menOwn, this);
-		this.maps = new HashMap<Integer, T>();
+		this.pois = new HashMap<Integer, T>();
 	}
 	
 	/**
@@ -59,11 +59,11 @@ public abstract class DataList<T> extends DataElement {
 			return null;
 		}
 		// Each index is wrapped only once, so repeated calls return the same Java object.
-		if(this.maps.containsKey(index)){
-			return this.maps.get(index);
+		if(this.pois.containsKey(index)){
+			return this.pois.get(index);
 		}
 		T data = this.newPOI(nGetPOI(this.ptr.getPtrAddress() , this.getPOIType(), index));
-		this.maps.put(index, data);
+		this.pois.put(index, data);
 		return data;
 	}
 	

@@ -20,20 +20,20 @@ public abstract class LocationList extends DataList<LocationModel> {
     }
 
     @Override
-    protected LocationModel newPOI(long pPOI) {
+    protected LocationModel newPOI(long ptrAddress) {
         // A borrowed base model is made first only to read its type field.
-        LocationModel POI = new LocationModel(pPOI, false);
-        String poiType = LocationModel.type.get(POI);
+        LocationModel poi = new LocationModel(ptrAddress, false);
+        String poiType = LocationModel.type.get(poi);
         // BUILDING, PLANARGRAPH and FLOOR get subclasses; any other type, including LOCATION,
         // stays a plain LocationModel.
         if (LocationModel.BUILDING.equals(poiType)) {
-            POI = new BuildingModel(pPOI, false);
+            poi = new BuildingModel(ptrAddress, false);
         } else if (LocationModel.PLANARGRAPH.equals(poiType)) {
-            POI = new PlanarGraphModel(pPOI, false);
+            poi = new PlanarGraphModel(ptrAddress, false);
         } else if (LocationModel.FLOOR.equals(poiType)) {
-            POI = new FloorModel(pPOI, false);
+            poi = new FloorModel(ptrAddress, false);
         }
-        return POI;
+        return poi;
     }
 
     @Override

@@ -21,19 +21,19 @@ public abstract class LocationPagingList extends PagingList<LocationModel> {
     }
 
     @Override
-    protected LocationModel newPOI(long pPOI) {
+    protected LocationModel newPOI(long ptrAddress) {
         // The type is read through a temporary borrowed model before choosing the subclass.
-        LocationModel POI = new LocationModel(pPOI, false);
-        String poiType = LocationModel.type.get(POI);
+        LocationModel poi = new LocationModel(ptrAddress, false);
+        String poiType = LocationModel.type.get(poi);
         // Same mapping as LocationList: unmatched types stay plain LocationModel.
         if (LocationModel.BUILDING.equals(poiType)) {
-            POI = new BuildingModel(pPOI, false);
+            poi = new BuildingModel(ptrAddress, false);
         } else if (LocationModel.PLANARGRAPH.equals(poiType)) {
-            POI = new PlanarGraphModel(pPOI, false);
+            poi = new PlanarGraphModel(ptrAddress, false);
         } else if (LocationModel.FLOOR.equals(poiType)) {
-            POI = new FloorModel(pPOI, false);
+            poi = new FloorModel(ptrAddress, false);
         }
-        return POI;
+        return poi;
     }
 
     @Override
