@@ -24,8 +24,7 @@ public class GeometryFactory {
     private  static com.vividsolutions.jts.geom.GeometryFactory factory = new com.vividsolutions.jts.geom.GeometryFactory();
 
     public static Point createPoint(Coordinate coordinate){
-        Point result = new Point(byteNative(GeometryFactory.factory.createPoint(coordinate)),true);
-        return result;
+        return new Point(byteNative(GeometryFactory.factory.createPoint(coordinate)),true);
     }
 
     public static LinearRing createLinearRing(Coordinate[] coordinates){
@@ -40,23 +39,19 @@ public class GeometryFactory {
     }
 
     public static Polygon createPolygon(LinearRing shell,LinearRing[] holes){
-        Polygon result = new Polygon(byteNative(GeometryFactory.factory.createPolygon(shell, holes)),true);
-        return result;
+        return new Polygon(byteNative(GeometryFactory.factory.createPolygon(shell, holes)),true);
     }
 
     public static LineString createLineString(Coordinate[] coordinates){
         // Null coordinates give null without any native call.
-        LineString result = coordinates==null?null:new LineString(byteNative(GeometryFactory.factory.createLineString(coordinates)),true);
-        return result;
+        return coordinates==null?null:new LineString(byteNative(GeometryFactory.factory.createLineString(coordinates)),true);
     }
     public static LineString createLineString(com.vividsolutions.jts.geom.CoordinateSequence coordinates){
-        LineString result = new LineString(byteNative(GeometryFactory.factory.createLineString(coordinates)),true);
-        return result;
+        return new LineString(byteNative(GeometryFactory.factory.createLineString(coordinates)),true);
     }
 
     public static MultiPolygon createMultiPolygon(com.vividsolutions.jts.geom.Polygon[] polygons){
-        MultiPolygon result =  new MultiPolygon(byteNative(GeometryFactory.factory.createMultiPolygon(polygons)),true);
-        return result;
+        return new MultiPolygon(byteNative(GeometryFactory.factory.createMultiPolygon(polygons)),true);
     }
 
     public static MultiPolygon createMultiPolygon(com.obrilio.nagrand.geos.Polygon[] polygons) {
