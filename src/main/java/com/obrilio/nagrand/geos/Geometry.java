@@ -56,10 +56,10 @@ public class Geometry implements CPPObject{
      * @return
      */
     public CoordinateSequence getCoordinates(){
-        long ptr_cs = nGetCoordinates(ptr.getPtrAddress());
+        long sequenceAddress = nGetCoordinates(ptr.getPtrAddress());
         // A zero address means there is no sequence and gives null. Otherwise the new wrapper owns
         // the native sequence and releases it when finalized.
-        return ptr_cs == 0?null:new CoordinateSequence(ptr_cs,true);
+        return sequenceAddress == 0?null:new CoordinateSequence(sequenceAddress,true);
     }
 
     @Override
@@ -89,18 +89,18 @@ public class Geometry implements CPPObject{
     private Ptr ptr = Ptr.NULLPTR;
 
     public static class BuilderPolygon extends Builder{
-        List<LinearRing> temp = new ArrayList<LinearRing>();
+        List<LinearRing> addedHoles = new ArrayList<LinearRing>();
         public BuilderPolygon addHoles(LinearRing linearRing){
-            temp.add(linearRing);
+            addedHoles.add(linearRing);
             return this;
         }
 
         @Override
         protected Geometry preBuild() {
             LinearRing[] holes = null;
-            if(temp.size()>0){
-                holes = new LinearRing[temp.size()];
-                temp.toArray(holes);
+            if(addedHoles.size()>0){
+                holes = new LinearRing[addedHoles.size()];
+                addedHoles.toArray(holes);
             }
             return GeometryFactory.createPolygon(GeometryFactory.createLinearRing(this.coordinates),holes);
         }
@@ -134,14 +134,14 @@ public class Geometry implements CPPObject{
     }
 
     public static abstract class Builder{
-        private List<Coordinate> temp = new ArrayList<Coordinate>();
+        private List<Coordinate> addedCoordinates = new ArrayList<Coordinate>();
         /**
          * Set only by build and read by each subclass's preBuild.
          */
         Coordinate[] coordinates;
         public Builder addCoodinate(Coordinate... coord){
             for(Coordinate c:coord){
-                temp.add(c);
+                addedCoordinates.add(c);
             }
             return this;
         }
@@ -151,8 +151,8 @@ public class Geometry implements CPPObject{
          * additions includes all of them. With none added it returns null and preBuild never runs.
          */
         public Geometry build(){
-            coordinates = new Coordinate[temp.size()];
-            temp.toArray(coordinates);
+            coordinates = new Coordinate[addedCoordinates.size()];
+            addedCoordinates.toArray(coordinates);
             return coordinates.length == 0?null:preBuild();
         }
         protected  abstract Geometry preBuild();

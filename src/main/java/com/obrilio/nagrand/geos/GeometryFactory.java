@@ -28,11 +28,11 @@ public class GeometryFactory {
     }
 
     public static LinearRing createLinearRing(Coordinate[] coordinates){
-        com.vividsolutions.jts.geom.CoordinateSequence x= null;
+        com.vividsolutions.jts.geom.CoordinateSequence sequence= null;
         // A null array is passed on as a null sequence rather than rejected.
         if(coordinates != null)
-            x=	GeometryFactory.factory.getCoordinateSequenceFactory().create(coordinates);
-        return  GeometryFactory.createLinearRing(x);
+            sequence=	GeometryFactory.factory.getCoordinateSequenceFactory().create(coordinates);
+        return  GeometryFactory.createLinearRing(sequence);
     }
     public static LinearRing createLinearRing(com.vividsolutions.jts.geom.CoordinateSequence coordinates){
         return  new LinearRing(coordinates, GeometryFactory.factory);
@@ -57,14 +57,14 @@ public class GeometryFactory {
     public static MultiPolygon createMultiPolygon(com.obrilio.nagrand.geos.Polygon[] polygons) {
         MultiPolygon result = null;
         if (polygons != null) {
-            long[] ps = new long[polygons.length];
+            long[] addresses = new long[polygons.length];
             int index = 0;
             for (com.obrilio.nagrand.geos.Polygon p : polygons) {
                 // Collects the native address of each polygon in array order. A null element
                 // throws NullPointerException here.
-                ps[index++] = com.obrilio.nagrand.geos.Polygon.getPtrAddress(p);
+                addresses[index++] = com.obrilio.nagrand.geos.Polygon.getPtrAddress(p);
             }
-            result = new com.obrilio.nagrand.geos.MultiPolygon(nCreateMultiPolygon(ps), true);
+            result = new com.obrilio.nagrand.geos.MultiPolygon(nCreateMultiPolygon(addresses), true);
         }
         return result;
     }
