@@ -116,9 +116,9 @@ public class Value implements CPPObject {
 		int state;
 		
 		public static ValueType getState(int state){
-			for(ValueType r_state : ValueType.values()){
-				if(r_state.state == state){
-					return r_state;
+			for(ValueType type : ValueType.values()){
+				if(type.state == state){
+					return type;
 				}
 			}
 			// Any code not listed, including an unknown one, maps to INT32 and not to NIL.

@@ -26,19 +26,19 @@ public class CacheAsyncHttpClient extends AsyncHttpClient{
     /**
      * 重置缓存
      *
-     * @param iCacheMethod 缓存方式
+     * @param cacheMethod 缓存方式
      */
-    public void reset(HttpCacheMethod iCacheMethod) {
+    public void reset(HttpCacheMethod cacheMethod) {
         // The cache method must not be null, because its native pointer address is read before the
         // native call.
-        nReset(getPtr().getChild(index).getPtrAddress(), HttpCacheMethod.getPtrAddress(iCacheMethod));
+        nReset(getPtr().getChild(index).getPtrAddress(), HttpCacheMethod.getPtrAddress(cacheMethod));
     }
 
     private static native long upcast(long ptrAddress);
 
     private static native long nNewByString(String url);
 
-    private static native void nReset(long ptrAddress, long iCacheMethodAddress);
+    private static native void nReset(long ptrAddress, long cacheMethodAddress);
 
     private int index;
 }
