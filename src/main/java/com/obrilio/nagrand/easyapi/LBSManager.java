@@ -46,7 +46,7 @@ public class LBSManager implements SensorEventListener{
 
 	private List<OnLBSLocationChangeListener> onLBSLocationChangeListeners;
 
-	private boolean watiLocationStartDynamicNavi = false;
+	private boolean waitLocationStartDynamicNavi = false;
 
 	private volatile boolean naving = false;
 
@@ -249,8 +249,8 @@ public class LBSManager implements SensorEventListener{
 						// startDynamic() set this flag when no fix was available yet; the first
 						// MOVE on a loaded map starts the navigator here with angle 0 and clears
 						// the flag so it runs once.
-						if (watiLocationStartDynamicNavi) {
-							watiLocationStartDynamicNavi = false;
+						if (waitLocationStartDynamicNavi) {
+							waitLocationStartDynamicNavi = false;
 							navigateManager.start(userLocation, userFloorId, 0);
 						}
 						if (isStartDynamicNavi) {
@@ -429,7 +429,7 @@ public class LBSManager implements SensorEventListener{
 			startDynamic(userLocation, userFloorId, 0);
 		} else {
 			startDynamic(null, 0,0);
-			watiLocationStartDynamicNavi = isStartDynamicNavi;
+			waitLocationStartDynamicNavi = isStartDynamicNavi;
 		}
 
 	}
@@ -458,7 +458,7 @@ public class LBSManager implements SensorEventListener{
 	public void stopDynamic() {
 		if (isStartDynamicNavi) {
 			isStartDynamicNavi = false;
-			watiLocationStartDynamicNavi = false;
+			waitLocationStartDynamicNavi = false;
 			navigateManager.stop();
 			// A cancelled Timer can't be reused, so startDynamic creates a new one each time.
 			refreshTimer.cancel();

@@ -251,7 +251,7 @@ public class Map {
 
             @Override
             public void onRequestDataEvent(ResourceState resourceState, MapModel mapModel) {
-                if (!checkoutResoutceState(resourceState)) {
+                if (!checkoutResourceState(resourceState)) {
                     onDataSourceRequestError.onRequestError("requestMap", resourceState);
                     return;
                 }
@@ -263,7 +263,7 @@ public class Map {
 
                     @Override
                     public void onRequestDataEvent(ResourceState resourceState, LocationModel locationModel) {
-                        if (!checkoutResoutceState(resourceState)) {
+                        if (!checkoutResourceState(resourceState)) {
                             onDataSourceRequestError.onRequestError("requestPOI", resourceState);
                             return;
                         }
@@ -292,7 +292,7 @@ public class Map {
             public void onRequestDataEvent(ResourceState state, LocationList floors) {
                 // An empty floor list counts as a failure even when the state is OK, and it is
                 // reported with that state.
-                if (!checkoutResoutceState(state) || floors.getSize() == 0) {
+                if (!checkoutResourceState(state) || floors.getSize() == 0) {
                     onDataSourceRequestError.onRequestError("requestPOIChildren", state);
                     return;
                 }
@@ -338,7 +338,7 @@ public class Map {
                     if (Map.this.floorId == floorId) {
                         return;
                     }
-                    if (!checkoutResoutceState(resourceState)) {
+                    if (!checkoutResourceState(resourceState)) {
                         onDataSourceRequestError.onRequestError("requestPlanarGraph", resourceState);
                         return;
                     }
@@ -495,7 +495,7 @@ public class Map {
     /**
      * A cached reply counts as a success; any other state is reported as an error by the caller.
      */
-    private boolean checkoutResoutceState(ResourceState resourceState) {
+    private boolean checkoutResourceState(ResourceState resourceState) {
         return resourceState == ResourceState.OK || resourceState == ResourceState.CACHE;
     }
 

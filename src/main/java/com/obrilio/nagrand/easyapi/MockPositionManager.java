@@ -50,9 +50,9 @@ public class MockPositionManager extends PositioningManager<Location> implements
      */
     private long interval = 1000;
 
-    private Location oldLoction = null;
+    private Location oldLocation = null;
 
-    private Location newLoction = null;
+    private Location newLocation = null;
 
     private MapElement element = null;
 
@@ -64,8 +64,8 @@ public class MockPositionManager extends PositioningManager<Location> implements
         super(Ptr.NULLPTR);
         element = new MapElement();
         element.addElement("id", new BasicElement(location_id++));
-        newLoction = new Location();
-        oldLoction = new Location();
+        newLocation = new Location();
+        oldLocation = new Location();
     }
 
 
@@ -191,13 +191,13 @@ public class MockPositionManager extends PositioningManager<Location> implements
                             // the current point.
                             element.obtain();
                             element.addElement("floor_id", new BasicElement(coordinateInfo.floorId));
-                            newLoction.reset(point, element);
+                            newLocation.reset(point, element);
                             // A true result from the filter suppresses the MOVE update for this point.
-                            if (!filter.filter(oldLoction, newLoction)) {
-                                listener.onLocationChange(LocationStatus.MOVE, oldLoction, newLoction);
+                            if (!filter.filter(oldLocation, newLocation)) {
+                                listener.onLocationChange(LocationStatus.MOVE, oldLocation, newLocation);
                             }
-                            Coordinate coordinate = newLoction.getPoint().getCoordinate();
-                            oldLoction.reset(GeometryFactory.createPoint(new Coordinate(coordinate.getX(), coordinate.getY())), element);
+                            Coordinate coordinate = newLocation.getPoint().getCoordinate();
+                            oldLocation.reset(GeometryFactory.createPoint(new Coordinate(coordinate.getX(), coordinate.getY())), element);
                         }
                     }
                 }
@@ -217,12 +217,12 @@ public class MockPositionManager extends PositioningManager<Location> implements
         if (element != null) {
             element.drop();
         }
-        if (oldLoction != null) {
-            oldLoction.drop();
+        if (oldLocation != null) {
+            oldLocation.drop();
         }
 
-        if (newLoction != null) {
-            newLoction.drop();
+        if (newLocation != null) {
+            newLocation.drop();
         }
     }
 }

@@ -38,8 +38,8 @@ public class BeaconLocationManager {
 	protected BeaconManager beaconManager;
 	protected Region region;
 	private HandlerThread handlerThread;
-	private Location oldLoction = null;
-	private Location newLoction = null;
+	private Location oldLocation = null;
+	private Location newLocation = null;
 
 	protected BeaconLocationManager(Context context) {
 		this.context = context;
@@ -163,12 +163,12 @@ public class BeaconLocationManager {
                         // Zero in any axis is treated as no fix and skipped, so a real position at
                         // x, y or floor 0 is never reported.
                         if(BeaconLocationManager.this.PositionX != 0.0D && BeaconLocationManager.this.PositionY != 0.0D && BeaconLocationManager.this.PositionZ != 0.0D) {
-                        	oldLoction = newLoction;
-                            newLoction = new Location(BeaconLocationManager.this.PositionX, BeaconLocationManager.this.PositionY, (long)BeaconLocationManager.this.PositionZ);
-                            BeaconLocationManager.this.listener.onLocationChange(LocationStatus.MOVE, oldLoction, newLoction);
-                            // Once this runs oldLoction equals newLoction, so the next callback's
+                        	oldLocation = newLocation;
+                            newLocation = new Location(BeaconLocationManager.this.PositionX, BeaconLocationManager.this.PositionY, (long)BeaconLocationManager.this.PositionZ);
+                            BeaconLocationManager.this.listener.onLocationChange(LocationStatus.MOVE, oldLocation, newLocation);
+                            // Once this runs oldLocation equals newLocation, so the next callback's
                             // old value is this update.
-                            oldLoction = newLoction;
+                            oldLocation = newLocation;
                         }
                     }
 

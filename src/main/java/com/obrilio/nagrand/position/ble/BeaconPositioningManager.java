@@ -44,8 +44,8 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
 	protected BeaconManager beaconManager;
 	protected Region region;
 	private HandlerThread handlerThread;
-	private BleLocation oldLoction = null;
-	private BleLocation newLoction = null;
+	private BleLocation oldLocation = null;
+	private BleLocation newLocation = null;
 	private MapElement element;
 
 	protected BeaconPositioningManager(Context context) {
@@ -69,8 +69,8 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
 		this.element.addElement("id", new BasicElement(location_id++));
 		// Both locations are created once and reset in place on every update, so listeners receive
 		// the same two objects each time.
-		this.newLoction = new BleLocation();
-		this.oldLoction = new BleLocation();
+		this.newLocation = new BleLocation();
+		this.oldLocation = new BleLocation();
 		this.handlerThread = new HandlerThread("beacon_post_server");
 		this.handlerThread.start();
 		// This replaces the default pass-through filter; a later setFilter call overrides it.
@@ -172,17 +172,17 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
                             // obtained again before each use.
                             BeaconPositioningManager.this.element.obtain();
                             BeaconPositioningManager.this.element.addElement("floor_id", new BasicElement((long)BeaconPositioningManager.this.PositionZ));
-                            BeaconPositioningManager.this.newLoction.reset(point, BeaconPositioningManager.this.element);
+                            BeaconPositioningManager.this.newLocation.reset(point, BeaconPositioningManager.this.element);
                             // A filter returning true drops only the callback; the old location
                             // below is still updated.
-                            if(!BeaconPositioningManager.this.filter.filter(BeaconPositioningManager.this.oldLoction, BeaconPositioningManager.this.newLoction)) {
-                                BeaconPositioningManager.this.listener.onLocationChange(LocationStatus.MOVE, BeaconPositioningManager.this.oldLoction, BeaconPositioningManager.this.newLoction);
+                            if(!BeaconPositioningManager.this.filter.filter(BeaconPositioningManager.this.oldLocation, BeaconPositioningManager.this.newLocation)) {
+                                BeaconPositioningManager.this.listener.onLocationChange(LocationStatus.MOVE, BeaconPositioningManager.this.oldLocation, BeaconPositioningManager.this.newLocation);
                             }
 
-                            Coordinate coordinate = BeaconPositioningManager.this.newLoction.getPoint().getCoordinate();
+                            Coordinate coordinate = BeaconPositioningManager.this.newLocation.getPoint().getCoordinate();
                             // The point is copied into a new one because reset hands its point to
                             // native code, and the point from getPoint does not own its memory.
-                            BeaconPositioningManager.this.oldLoction.reset(GeometryFactory.createPoint(new Coordinate(coordinate.getX(), coordinate.getY())), BeaconPositioningManager.this.element);
+                            BeaconPositioningManager.this.oldLocation.reset(GeometryFactory.createPoint(new Coordinate(coordinate.getX(), coordinate.getY())), BeaconPositioningManager.this.element);
                         }
                     }
 
@@ -232,12 +232,12 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
 	}
 
 	private void preStop() {
-		if(this.oldLoction != null) {
-			this.oldLoction.drop();
+		if(this.oldLocation != null) {
+			this.oldLocation.drop();
 		}
 
-		if(this.newLoction != null) {
-			this.newLoction.drop();
+		if(this.newLocation != null) {
+			this.newLocation.drop();
 		}
 
 	}

@@ -49,8 +49,8 @@ import org.json.JSONException;
     private            boolean         isBeacon   = false;
     protected          OnLocationChangeListener listener = OnLocationChangeListener.DEFAULT;
     BeaconFilter beaconFilter = BeaconFilter.DEFAULT;
-    private Location oldLoction = null;
-    private Location newLoction = null;
+    private Location oldLocation = null;
+    private Location newLocation = null;
 
     public interface BeaconFilter {
         boolean filter(MyBeacon beacon);
@@ -243,10 +243,10 @@ import org.json.JSONException;
         double positionZ = floorId.getLong();
 
         if (positionX != 0 && positionY != 0 && positionZ != 0){
-            oldLoction = newLoction;
-            newLoction = new Location(positionX, positionY, (long) positionZ);
-            listener.onLocationChange(LocationStatus.MOVE, oldLoction, newLoction);
-            oldLoction = newLoction;
+            oldLocation = newLocation;
+            newLocation = new Location(positionX, positionY, (long) positionZ);
+            listener.onLocationChange(LocationStatus.MOVE, oldLocation, newLocation);
+            oldLocation = newLocation;
         }
         location.delete();
         orientation_signal.delete();

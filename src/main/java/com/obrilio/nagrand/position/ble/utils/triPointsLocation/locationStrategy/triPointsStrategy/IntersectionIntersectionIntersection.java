@@ -28,20 +28,20 @@ public class IntersectionIntersectionIntersection extends TriPointsStrategy{
         insect(pointA, pointC, crossPoints[1][0], crossPoints[1][1]);
         insect(pointB, pointC, crossPoints[2][0], crossPoints[2][1]);
         //存储三个依赖圆交的点中，与其余圆也有交点距离较近的点
-        LocationPoint[] fianlCrossPoints = new LocationPoint[] {new LocationPoint(-1, -1),
+        LocationPoint[] finalCrossPoints = new LocationPoint[] {new LocationPoint(-1, -1),
         new LocationPoint(-1, -1),
         new LocationPoint(-1, -1)};
 
         // Each pair keeps the crossing nearer the third center; on a tie the second crossing is
         // kept.
-        if(distance(crossPoints[0][0], pointC) < distance(crossPoints[0][1], pointC)) fianlCrossPoints[0] = crossPoints[0][0];
-        else fianlCrossPoints[0] = crossPoints[0][1];
+        if(distance(crossPoints[0][0], pointC) < distance(crossPoints[0][1], pointC)) finalCrossPoints[0] = crossPoints[0][0];
+        else finalCrossPoints[0] = crossPoints[0][1];
 
-        if(distance(crossPoints[1][0], pointB) < distance(crossPoints[1][1], pointB)) fianlCrossPoints[1] = crossPoints[1][0];
-        else fianlCrossPoints[1] = crossPoints[1][1];
+        if(distance(crossPoints[1][0], pointB) < distance(crossPoints[1][1], pointB)) finalCrossPoints[1] = crossPoints[1][0];
+        else finalCrossPoints[1] = crossPoints[1][1];
 
-        if(distance(crossPoints[2][0], pointA) < distance(crossPoints[2][1], pointA)) fianlCrossPoints[2] = crossPoints[2][0];
-        else fianlCrossPoints[2] = crossPoints[2][1];
+        if(distance(crossPoints[2][0], pointA) < distance(crossPoints[2][1], pointA)) finalCrossPoints[2] = crossPoints[2][0];
+        else finalCrossPoints[2] = crossPoints[2][1];
 
         //加权平均法获得最终点
         double rA = pointA.getDistance();
@@ -51,9 +51,9 @@ public class IntersectionIntersectionIntersection extends TriPointsStrategy{
         // Weights are 1/r², so a small radius dominates; with rA=1 and rB=rC=2 the A–B crossing
         // gets weight 1 against 0.25 for each other. Note that the A–B crossing is weighted by rA,
         // the A–C crossing by rB and the B–C crossing by rC.
-        double x = (fianlCrossPoints[0].getX() / Math.pow(rA, 2) + fianlCrossPoints[1].getX() / Math.pow(rB, 2) + fianlCrossPoints[2].getX() / Math.pow(rC, 2))
+        double x = (finalCrossPoints[0].getX() / Math.pow(rA, 2) + finalCrossPoints[1].getX() / Math.pow(rB, 2) + finalCrossPoints[2].getX() / Math.pow(rC, 2))
                 / (1 / Math.pow(rC, 2) + 1 / Math.pow(rB, 2) + 1 / Math.pow(rA, 2));
-        double y = (fianlCrossPoints[0].getY() / Math.pow(rA, 2) + fianlCrossPoints[1].getY() / Math.pow(rB, 2) + fianlCrossPoints[2].getY() / Math.pow(rC, 2))
+        double y = (finalCrossPoints[0].getY() / Math.pow(rA, 2) + finalCrossPoints[1].getY() / Math.pow(rB, 2) + finalCrossPoints[2].getY() / Math.pow(rC, 2))
                 / (1 / Math.pow(rC, 2) + 1 / Math.pow(rB, 2) + 1 / Math.pow(rA, 2));
         return new LocationPoint(x, y);
     }
