@@ -31,8 +31,8 @@ public class LocationAlgorithm {
   /**
    * The native object is created from the settings map; argv must still be alive when this runs.
    */
-  public LocationAlgorithm(StringValueMap argv) {
-    this(rtls_beaconJNI.new_LocationAlgorithm(StringValueMap.getCPtr(argv)), true);
+  public LocationAlgorithm(StringValueMap config) {
+    this(rtls_beaconJNI.new_LocationAlgorithm(StringValueMap.getCPtr(config)), true);
   }
 
   /**

@@ -9,7 +9,7 @@ import java.util.Map;
 public class StringValueMap {
   protected transient boolean swigCMemOwn;
   private transient long swigCPtr;
-  private Map<String, Value> maps;
+  private Map<String, Value> values;
 
   protected StringValueMap(long cPtr, boolean cMemoryOwn) {
     swigCMemOwn = cMemoryOwn;
@@ -36,28 +36,28 @@ public class StringValueMap {
   }
 
   /**
-   * Only this constructor creates maps; maps built from a native pointer keep it null.
+   * Only this constructor creates values; maps built from a native pointer keep it null.
    */
   public StringValueMap() {
     this(rtls_beaconJNI.new_StringValueMap(), true);
     
-    maps = new HashMap<String,Value>();
+    values = new HashMap<String,Value>();
   }
   
   /**
-   * Keeps v in maps so it stays reachable until clear() deletes it.
+   * Keeps value in values so it stays reachable until clear() deletes it.
    */
-  public void add(String k, Value v) {
-    rtls_beaconJNI.StringValueMap_add(swigCPtr, k, Value.getCPtr(v));
+  public void add(String key, Value value) {
+    rtls_beaconJNI.StringValueMap_add(swigCPtr, key, Value.getCPtr(value));
     
-    maps.put(k,v);
+    values.put(key,value);
   }
 
   /**
    * Each call wraps a new owning Value, which the caller must delete or leave to collection.
    */
-  public Value get(String k) {
-    return new Value(rtls_beaconJNI.StringValueMap_get(swigCPtr, k), true);
+  public Value get(String key) {
+    return new Value(rtls_beaconJNI.StringValueMap_get(swigCPtr, key), true);
   }
 
   /**
@@ -68,11 +68,11 @@ public class StringValueMap {
     swigCPtr = rtls_beaconJNI.new_StringValueMap();
     swigCMemOwn = true;
     
-    for (Map.Entry<String,Value> entry : maps.entrySet()){
+    for (Map.Entry<String,Value> entry : values.entrySet()){
       Value val = entry.getValue();
       val.delete();
     }
-    maps.clear();
+    values.clear();
   }
 
 }
