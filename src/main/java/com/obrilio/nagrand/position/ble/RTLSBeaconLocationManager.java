@@ -216,24 +216,24 @@ import org.json.JSONException;
         if (algorithm == null) {
             return;
         }
-        LocationBeaconVector lbs = new LocationBeaconVector();
+        LocationBeaconVector locationBeacons = new LocationBeaconVector();
         for (org.altbeacon.beacon.Beacon beacon : collection) {
-            LocationBeacon lb = new LocationBeacon(beacon.getId1().toString(), beacon.getId2().toInt(),
+            LocationBeacon locationBeacon = new LocationBeacon(beacon.getId1().toString(), beacon.getId2().toInt(),
                 beacon.getId3().toInt(), beacon.getRssi(), beacon.getDistance());
-            lbs.add(lb);
+            locationBeacons.add(locationBeacon);
         }
 
         long stamp = System.currentTimeMillis();
-        AccelerationSignalPairVector aVector = new AccelerationSignalPairVector();
-        while (!sensorDatas.isEmpty() && aVector.getSize() <= 50) {
-            SensorData poll = sensorDatas.poll();
-            aVector.add(new AccelerationSignalPair(poll.x, poll.y, poll.z, poll.time));
+        AccelerationSignalPairVector accelerations = new AccelerationSignalPairVector();
+        while (!sensorDatas.isEmpty() && accelerations.getSize() <= 50) {
+            SensorData sample = sensorDatas.poll();
+            accelerations.add(new AccelerationSignalPair(sample.x, sample.y, sample.z, sample.time));
         }
-        OrientationSignalPair orientation_signal = new OrientationSignalPair(2, 45, 2, stamp);
-        algorithm.PushSignalPair(orientation_signal);
-        algorithm.PushSignalPair(aVector);
+        OrientationSignalPair orientationSignal = new OrientationSignalPair(2, 45, 2, stamp);
+        algorithm.PushSignalPair(orientationSignal);
+        algorithm.PushSignalPair(accelerations);
 
-        StringValueMap location = algorithm.Location(lbs);
+        StringValueMap location = algorithm.Location(locationBeacons);
         Value x = location.get("x");
         Value y = location.get("y");
         Value floorId = location.get("floorId");
@@ -249,11 +249,11 @@ import org.json.JSONException;
             oldLocation = newLocation;
         }
         location.delete();
-        orientation_signal.delete();
-        lbs.clear();
-        lbs.delete();
-        aVector.clear();
-        aVector.delete();
+        orientationSignal.delete();
+        locationBeacons.clear();
+        locationBeacons.delete();
+        accelerations.clear();
+        accelerations.delete();
 
     }
 
