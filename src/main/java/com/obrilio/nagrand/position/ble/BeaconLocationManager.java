@@ -24,7 +24,7 @@ public class BeaconLocationManager {
 	protected int waitTime = 0;
 	private Algorithm algorithm = null;
 	private int QueNO = 20;
-	private int disc = 0;
+	private int scanCount = 0;
 	private int IterationTotalNo = 2;
 	private double PositionX = 0.0D;
 	private double PositionY = 0.0D;
@@ -152,9 +152,9 @@ public class BeaconLocationManager {
 				BeaconLocationManager.this.algorithm.accumulateData(beacons);
 				// Positions are computed once every IterationTotalNo scans, for example 2 scans of
 				// 900 ms give one update about every 1.8 s.
-				++BeaconLocationManager.this.disc;
-                    if(BeaconLocationManager.this.disc >= BeaconLocationManager.this.IterationTotalNo) {
-                        BeaconLocationManager.this.disc = 0;
+				++BeaconLocationManager.this.scanCount;
+                    if(BeaconLocationManager.this.scanCount >= BeaconLocationManager.this.IterationTotalNo) {
+                        BeaconLocationManager.this.scanCount = 0;
                         BeaconLocationManager.this.algorithm.preprocessBeacons();
                         BeaconLocationManager.this.PositionX = BeaconLocationManager.this.algorithm.getPositionX();
                         BeaconLocationManager.this.PositionY = BeaconLocationManager.this.algorithm.getPositionY();

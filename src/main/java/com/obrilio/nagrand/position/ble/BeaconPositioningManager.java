@@ -31,7 +31,7 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
 	protected int waitTime = 0;
 	private Algorithm algorithm = null;
 	private int QueNO = 20;
-	private int disc = 0;
+	private int scanCount = 0;
 	private int IterationTotalNo = 2;
 	private double PositionX = 0.0D;
 	private double PositionY = 0.0D;
@@ -156,11 +156,11 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
 		this.beaconManager.setRangingListener(new BeaconManager.RangingListener() {
 			public void onBeaconsDiscovered(Region region, List<Beacon> beacons) {
 				BeaconPositioningManager.this.algorithm.accumulateData(beacons);
-				++BeaconPositioningManager.this.disc;
+				++BeaconPositioningManager.this.scanCount;
                     // One fix is computed every IterationTotalNo scan callbacks, and the counter
                     // then restarts from 0.
-                    if(BeaconPositioningManager.this.disc >= BeaconPositioningManager.this.IterationTotalNo) {
-                        BeaconPositioningManager.this.disc = 0;
+                    if(BeaconPositioningManager.this.scanCount >= BeaconPositioningManager.this.IterationTotalNo) {
+                        BeaconPositioningManager.this.scanCount = 0;
                         BeaconPositioningManager.this.algorithm.preprocessBeacons();
                         BeaconPositioningManager.this.PositionX = BeaconPositioningManager.this.algorithm.getPositionX();
                         BeaconPositioningManager.this.PositionY = BeaconPositioningManager.this.algorithm.getPositionY();
