@@ -68,11 +68,11 @@ public class CoordinateSequence implements CPPObject {
         }
     }
 
-    private native void nDelete(long p1);
+    private native void nDelete(long ptrAddress);
 
-    private native Coordinate nGetCoordinate(long p1,int p2);
-    private native double nGetCoordinateX(long p1,int p2);
-    private native double nGetCoordinateY(long p1,int p2);
+    private native Coordinate nGetCoordinate(long ptrAddress,int index);
+    private native double nGetCoordinateX(long ptrAddress,int index);
+    private native double nGetCoordinateY(long ptrAddress,int index);
 
     private native int nGetSize(long p);
 

@@ -81,7 +81,7 @@ public class Geometry implements CPPObject{
         }
     }
 
-    private static native void delete_Geometry(long p1);
+    private static native void delete_Geometry(long ptrAddress);
     private static native Coordinate nGetCoordinate(long p);
     private static native long nGetCoordinates(long p);
     private static native String nGetGeometryType(long p);

@@ -95,7 +95,7 @@ public class Location extends com.obrilio.nagrand.core.Ref {
     
     /* JNI */ private static native long upcast(long address);
     /* JNI */ private static native long new_LocationByCustom(char c);
-    /* JNI */ private static native void nResetBygGeometryElement(long ptrAddress, long intPtr, long elementPtr);
+    /* JNI */ private static native void nResetBygGeometryElement(long ptrAddress, long pointPtr, long elementPtr);
     /* JNI */ private static native void nResetByElement(long ptrAddress, long elementPtr);
     /* JNI */ private static native boolean nCheckLocation(long ptrAddress);
     /* JNI */ private static native long nGetPoint(long ptrAddress);
