@@ -14,6 +14,7 @@ import com.obrilio.nagrand.data.PlanarGraph;
 import com.obrilio.nagrand.geos.Coordinate;
 import com.obrilio.nagrand.navigate.DynamicNavigateParams;
 import com.obrilio.nagrand.navigate.DynamicNavigateWrapper;
+import com.obrilio.nagrand.navigate.DynamicNavigationMode;
 import com.obrilio.nagrand.navigate.NavigateManager;
 import com.obrilio.nagrand.navigate.OnDynamicNavigateListener;
 import com.obrilio.nagrand.position.Location;
@@ -45,7 +46,7 @@ public class LBSManager implements SensorEventListener{
 
 	private List<OnLBSLocationChangeListener> onLBSLocationChangeListeners;
 
-	private boolean watiLocationStartDynamicNavi = false;
+	private boolean waitLocationStartDynamicNavi = false;
 
 	private volatile boolean naving = false;
 
@@ -82,7 +83,7 @@ public class LBSManager implements SensorEventListener{
 	private final Map map;
 
 	private MapView.OnChangePlanarGraph onChangePlanarGraph;
-	private SensorManager sm;
+	private SensorManager sensorManager;
 
 	public LBSManager(Map map, Context context, PositioningManager<? extends Location> positioningManager) {
 		this.map = map;
@@ -118,7 +119,7 @@ public class LBSManager implements SensorEventListener{
 
 		dynamicNavigateParams = new DynamicNavigateParams();
 		// Starts in mode 0; setNavigateMode changes both this params object and the navigator.
-		dynamicNavigateParams.mDynamicNavigationMode = 0;
+		dynamicNavigateParams.mDynamicNavigationMode = DynamicNavigationMode.FOLLOW;
 
 		navigateManager.initParams(dynamicNavigateParams);
 
@@ -213,23 +214,23 @@ public class LBSManager implements SensorEventListener{
 					map.addOverlay(locationOverlay);
 				    // The sensor manager is obtained on START; STOP and CLOSE call
 				    // unregisterListener on it, so they depend on START having been seen first.
-				    sm = (SensorManager)context.getSystemService(context.SENSOR_SERVICE);  
+				    sensorManager = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);  
 				    // Orientation events drive onSensorChanged, which rotates the location
 				    // overlay.
-				    sm.registerListener(LBSManager.this,sm.getDefaultSensor(Sensor.TYPE_ORIENTATION),SensorManager.SENSOR_DELAY_FASTEST);
+				    sensorManager.registerListener(LBSManager.this,sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION),SensorManager.SENSOR_DELAY_FASTEST);
 					for (OnLBSLocationChangeListener onLBSLocationChangeListener : onLBSLocationChangeListeners) {
 						onLBSLocationChangeListener.onLBSLocationStart();
 					}
 					break;
 
 				case STOP:
-					sm.unregisterListener(LBSManager.this);
+					sensorManager.unregisterListener(LBSManager.this);
 					for (OnLBSLocationChangeListener onLBSLocationChangeListener : onLBSLocationChangeListeners) {
 						onLBSLocationChangeListener.onLBSLocationEnd();
 					}
 					break;
 				case CLOSE:
-					sm.unregisterListener(LBSManager.this);
+					sensorManager.unregisterListener(LBSManager.this);
 					break;
 
 				case ERROR:
@@ -243,20 +244,20 @@ public class LBSManager implements SensorEventListener{
 					userFloorId = Location.floorId.get(properties);
 					userLocation = location.getPoint().getCoordinate();
 					// true when the user is on a different floor than the one shown
-					boolean sameFloorId = userFloorId != mapFloorId ? true : false;
+					boolean differentFloor = userFloorId != mapFloorId;
 					if (map.checkoutMapLoaded()) {
 						// startDynamic() set this flag when no fix was available yet; the first
 						// MOVE on a loaded map starts the navigator here with angle 0 and clears
 						// the flag so it runs once.
-						if (watiLocationStartDynamicNavi) {
-							watiLocationStartDynamicNavi = false;
+						if (waitLocationStartDynamicNavi) {
+							waitLocationStartDynamicNavi = false;
 							navigateManager.start(userLocation, userFloorId, 0);
 						}
 						if (isStartDynamicNavi) {
 							// Dynamic updates run only while a route exists and the user is on the
 							// displayed floor; naving is set only by a successful route result in
 							// onNavigateComplete.
-							if (naving && !sameFloorId) {
+							if (naving && !differentFloor) {
 								// A radius of 0 turns snapping off: every fix is passed to
 								// dynamicNavigate as is.
 								if (correctionRadius != 0) {
@@ -280,8 +281,6 @@ public class LBSManager implements SensorEventListener{
 								}
 							}
 						}
-						// Copied into a final local so the posted Runnable can read it.
-						final boolean isSameFloor = sameFloorId;
 						// Overlay changes are posted to the overlay's view thread; the map-loaded
 						// check is repeated there because the map can change state before the
 						// Runnable runs.
@@ -289,7 +288,7 @@ public class LBSManager implements SensorEventListener{
 
 							@Override
 							public void run() {
-								if (isSameFloor || !map.checkoutMapLoaded()) {
+								if (differentFloor || !map.checkoutMapLoaded()) {
 									locationOverlay.setVisibility(View.GONE);
 								} else {
 									locationOverlay.setVisibility(View.VISIBLE);
@@ -308,7 +307,7 @@ public class LBSManager implements SensorEventListener{
 					// Switching happens only when the floors differ, which avoids reloading the
 					// floor already shown. The resulting plane change calls onChangePlanarGraph,
 					// which updates mapFloorId.
-					if (autoChangeFloor && sameFloorId) {
+					if (autoChangeFloor && differentFloor) {
 						map.switchMapWithID(userFloorId);
 					}
 
@@ -330,10 +329,10 @@ public class LBSManager implements SensorEventListener{
 	/**
 	 * 切换数据图数据ID
 	 *
-	 * @param floodID 楼层ID
+	 * @param floorId 楼层ID
 	 */
-	public void switchPlanarGraph(long floodID) {
-		navigateManager.switchPlanarGraph(floodID);
+	public void switchPlanarGraph(long floorId) {
+		navigateManager.switchPlanarGraph(floorId);
 	}
 
 	public void setNaviLayerName(String lineLayerName) {
@@ -430,7 +429,7 @@ public class LBSManager implements SensorEventListener{
 			startDynamic(userLocation, userFloorId, 0);
 		} else {
 			startDynamic(null, 0,0);
-			watiLocationStartDynamicNavi = isStartDynamicNavi;
+			waitLocationStartDynamicNavi = isStartDynamicNavi;
 		}
 
 	}
@@ -459,7 +458,7 @@ public class LBSManager implements SensorEventListener{
 	public void stopDynamic() {
 		if (isStartDynamicNavi) {
 			isStartDynamicNavi = false;
-			watiLocationStartDynamicNavi = false;
+			waitLocationStartDynamicNavi = false;
 			navigateManager.stop();
 			// A cancelled Timer can't be reused, so startDynamic creates a new one each time.
 			refreshTimer.cancel();
@@ -601,7 +600,7 @@ public class LBSManager implements SensorEventListener{
 	}
 
 	@Override
-	public void onAccuracyChanged(Sensor arg0, int arg1) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 		
 	}
 

@@ -24,52 +24,47 @@ public class GeometryFactory {
     private  static com.vividsolutions.jts.geom.GeometryFactory factory = new com.vividsolutions.jts.geom.GeometryFactory();
 
     public static Point createPoint(Coordinate coordinate){
-        Point result = new Point(byteNative(GeometryFactory.factory.createPoint(coordinate)),true);
-        return result;
+        return new Point(byteNative(GeometryFactory.factory.createPoint(coordinate)),true);
     }
 
     public static LinearRing createLinearRing(Coordinate[] coordinates){
-        com.vividsolutions.jts.geom.CoordinateSequence x= null;
+        com.vividsolutions.jts.geom.CoordinateSequence sequence= null;
         // A null array is passed on as a null sequence rather than rejected.
         if(coordinates != null)
-            x=	GeometryFactory.factory.getCoordinateSequenceFactory().create(coordinates);
-        return  GeometryFactory.createLinearRing(x);
+            sequence=	GeometryFactory.factory.getCoordinateSequenceFactory().create(coordinates);
+        return  GeometryFactory.createLinearRing(sequence);
     }
     public static LinearRing createLinearRing(com.vividsolutions.jts.geom.CoordinateSequence coordinates){
         return  new LinearRing(coordinates, GeometryFactory.factory);
     }
 
     public static Polygon createPolygon(LinearRing shell,LinearRing[] holes){
-        Polygon result = new Polygon(byteNative(GeometryFactory.factory.createPolygon(shell, holes)),true);
-        return result;
+        return new Polygon(byteNative(GeometryFactory.factory.createPolygon(shell, holes)),true);
     }
 
     public static LineString createLineString(Coordinate[] coordinates){
         // Null coordinates give null without any native call.
-        LineString result = coordinates==null?null:new LineString(byteNative(GeometryFactory.factory.createLineString(coordinates)),true);
-        return result;
+        return coordinates==null?null:new LineString(byteNative(GeometryFactory.factory.createLineString(coordinates)),true);
     }
     public static LineString createLineString(com.vividsolutions.jts.geom.CoordinateSequence coordinates){
-        LineString result = new LineString(byteNative(GeometryFactory.factory.createLineString(coordinates)),true);
-        return result;
+        return new LineString(byteNative(GeometryFactory.factory.createLineString(coordinates)),true);
     }
 
     public static MultiPolygon createMultiPolygon(com.vividsolutions.jts.geom.Polygon[] polygons){
-        MultiPolygon result =  new MultiPolygon(byteNative(GeometryFactory.factory.createMultiPolygon(polygons)),true);
-        return result;
+        return new MultiPolygon(byteNative(GeometryFactory.factory.createMultiPolygon(polygons)),true);
     }
 
     public static MultiPolygon createMultiPolygon(com.obrilio.nagrand.geos.Polygon[] polygons) {
         MultiPolygon result = null;
         if (polygons != null) {
-            long[] ps = new long[polygons.length];
+            long[] addresses = new long[polygons.length];
             int index = 0;
             for (com.obrilio.nagrand.geos.Polygon p : polygons) {
                 // Collects the native address of each polygon in array order. A null element
                 // throws NullPointerException here.
-                ps[index++] = com.obrilio.nagrand.geos.Polygon.getPtrAddress(p);
+                addresses[index++] = com.obrilio.nagrand.geos.Polygon.getPtrAddress(p);
             }
-            result = new com.obrilio.nagrand.geos.MultiPolygon(nCreateMultiPolygon(ps), true);
+            result = new com.obrilio.nagrand.geos.MultiPolygon(nCreateMultiPolygon(addresses), true);
         }
         return result;
     }

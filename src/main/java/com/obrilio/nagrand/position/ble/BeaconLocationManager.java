@@ -24,7 +24,7 @@ public class BeaconLocationManager {
 	protected int waitTime = 0;
 	private Algorithm algorithm = null;
 	private int QueNO = 20;
-	private int disc = 0;
+	private int scanCount = 0;
 	private int IterationTotalNo = 2;
 	private double PositionX = 0.0D;
 	private double PositionY = 0.0D;
@@ -38,8 +38,8 @@ public class BeaconLocationManager {
 	protected BeaconManager beaconManager;
 	protected Region region;
 	private HandlerThread handlerThread;
-	private Location oldLoction = null;
-	private Location newLoction = null;
+	private Location oldLocation = null;
+	private Location newLocation = null;
 
 	protected BeaconLocationManager(Context context) {
 		this.context = context;
@@ -88,7 +88,7 @@ public class BeaconLocationManager {
 		// isBeacon is set once ranging begins, so a second start before stop does nothing.
 		if (!this.isBeacon) {
 			this.beaconManager.setForegroundScanPeriod(this.scanTime, this.waitTime);
-			this.listener.onLocationChange(LocationStatus.START, (Location) null, (Location) null);
+			this.listener.onLocationChange(LocationStatus.START, null, null);
 			// Without a preset beacon list the list is fetched remotely and ranging begins only in
 			// the callback; parse errors are only printed, with no ERROR sent.
 			if(this.tmpBeacons == null) {
@@ -125,36 +125,36 @@ public class BeaconLocationManager {
 		// An empty or missing beacon list reports ERROR and never starts ranging.
 		if(this.tmpBeacons != null && this.tmpBeacons.size() > 0) {
 			this.isBeacon = true;
-			MyBeacon minor = (MyBeacon) this.tmpBeacons.get(0);
-			int major = minor.getMajor();
+			MyBeacon first = this.tmpBeacons.get(0);
+			int major = first.getMajor();
 			Iterator<MyBeacon> it = tmpBeacons.iterator();
 			while (it.hasNext()) {
-				MyBeacon temp = it.next();
+				MyBeacon beacon = it.next();
 				// Major stays set only if every beacon shares the first one's major; otherwise the
 				// region leaves major open, for example majors 5,5,7 give null.
-				if (major != temp.getMajor()) {
+				if (major != beacon.getMajor()) {
 					major = -1;
 				}
 			}
             // The region takes the UUID of the first beacon only.
-            this.region = new Region("", minor.getUUID(), major == -1 ? null : major, null);
+            this.region = new Region("", first.getUUID(), major == -1 ? null : major, null);
 			connectToService();
 			starRangingListener();
 		} else {
-			this.listener.onLocationChange(LocationStatus.ERROR, (Location)null, (Location)null);
+			this.listener.onLocationChange(LocationStatus.ERROR, null, null);
 		}
 	}
 
 	protected void starRangingListener() {
 		this.initAlgorithm();
 		this.beaconManager.setRangingListener(new BeaconManager.RangingListener() {
-			public void onBeaconsDiscovered(Region paramRegion, List<Beacon> paramList) {
-				BeaconLocationManager.this.algorithm.accumulateData(paramList);
+			public void onBeaconsDiscovered(Region region, List<Beacon> beacons) {
+				BeaconLocationManager.this.algorithm.accumulateData(beacons);
 				// Positions are computed once every IterationTotalNo scans, for example 2 scans of
 				// 900 ms give one update about every 1.8 s.
-				++BeaconLocationManager.this.disc;
-                    if(BeaconLocationManager.this.disc >= BeaconLocationManager.this.IterationTotalNo) {
-                        BeaconLocationManager.this.disc = 0;
+				++BeaconLocationManager.this.scanCount;
+                    if(BeaconLocationManager.this.scanCount >= BeaconLocationManager.this.IterationTotalNo) {
+                        BeaconLocationManager.this.scanCount = 0;
                         BeaconLocationManager.this.algorithm.preprocessBeacons();
                         BeaconLocationManager.this.PositionX = BeaconLocationManager.this.algorithm.getPositionX();
                         BeaconLocationManager.this.PositionY = BeaconLocationManager.this.algorithm.getPositionY();
@@ -163,12 +163,12 @@ public class BeaconLocationManager {
                         // Zero in any axis is treated as no fix and skipped, so a real position at
                         // x, y or floor 0 is never reported.
                         if(BeaconLocationManager.this.PositionX != 0.0D && BeaconLocationManager.this.PositionY != 0.0D && BeaconLocationManager.this.PositionZ != 0.0D) {
-                        	oldLoction = newLoction;
-                            newLoction = new Location(BeaconLocationManager.this.PositionX, BeaconLocationManager.this.PositionY, (long)BeaconLocationManager.this.PositionZ);
-                            BeaconLocationManager.this.listener.onLocationChange(LocationStatus.MOVE, oldLoction, newLoction);
-                            // Once this runs oldLoction equals newLoction, so the next callback's
+                        	oldLocation = newLocation;
+                            newLocation = new Location(BeaconLocationManager.this.PositionX, BeaconLocationManager.this.PositionY, (long)BeaconLocationManager.this.PositionZ);
+                            BeaconLocationManager.this.listener.onLocationChange(LocationStatus.MOVE, oldLocation, newLocation);
+                            // Once this runs oldLocation equals newLocation, so the next callback's
                             // old value is this update.
-                            oldLoction = newLoction;
+                            oldLocation = newLocation;
                         }
                     }
 
@@ -185,7 +185,7 @@ public class BeaconLocationManager {
 				} catch (RemoteException e) {
 					// A failed ranging start is reported as ERROR; listener is never null here
 					// because its setter replaces null with DEFAULT.
-					if (listener != null) listener.onLocationChange(LocationStatus.ERROR, (Location) null, (Location) null);
+					if (listener != null) listener.onLocationChange(LocationStatus.ERROR, null, null);
 				}
 			}
 		});
@@ -196,7 +196,7 @@ public class BeaconLocationManager {
 			if(this.beaconManager != null) {
 				// Clearing isBeacon lets a later start fetch or apply beacons again.
 				this.isBeacon = false;
-				this.listener.onLocationChange(LocationStatus.STOP, (Location) null, (Location) null);
+				this.listener.onLocationChange(LocationStatus.STOP, null, null);
 				this.beaconManager.stopRanging(this.region);
 				this.beaconManager.disconnect();
 			}
@@ -206,7 +206,7 @@ public class BeaconLocationManager {
 	}
 
 	public void close() {
-		this.listener.onLocationChange(LocationStatus.CLOSE, (Location) null, (Location) null);
+		this.listener.onLocationChange(LocationStatus.CLOSE, null, null);
 		// After close the no-op listener is installed, so later callbacks are dropped; the handler
 		// thread is quit and cannot be restarted.
 		this.listener = OnLocationChangeListener.DEFAULT;

@@ -31,7 +31,7 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
 	protected int waitTime = 0;
 	private Algorithm algorithm = null;
 	private int QueNO = 20;
-	private int disc = 0;
+	private int scanCount = 0;
 	private int IterationTotalNo = 2;
 	private double PositionX = 0.0D;
 	private double PositionY = 0.0D;
@@ -44,8 +44,8 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
 	protected BeaconManager beaconManager;
 	protected Region region;
 	private HandlerThread handlerThread;
-	private BleLocation oldLoction = null;
-	private BleLocation newLoction = null;
+	private BleLocation oldLocation = null;
+	private BleLocation newLocation = null;
 	private MapElement element;
 
 	protected BeaconPositioningManager(Context context) {
@@ -69,8 +69,8 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
 		this.element.addElement("id", new BasicElement(location_id++));
 		// Both locations are created once and reset in place on every update, so listeners receive
 		// the same two objects each time.
-		this.newLoction = new BleLocation();
-		this.oldLoction = new BleLocation();
+		this.newLocation = new BleLocation();
+		this.oldLocation = new BleLocation();
 		this.handlerThread = new HandlerThread("beacon_post_server");
 		this.handlerThread.start();
 		// This replaces the default pass-through filter; a later setFilter call overrides it.
@@ -96,7 +96,7 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
 	@Override
 	public void start() {
 		this.beaconManager.setForegroundScanPeriod(this.scanTime, this.waitTime);
-		this.listener.onLocationChange(LocationStatus.START, (BleLocation) null, (BleLocation) null);
+		this.listener.onLocationChange(LocationStatus.START, null, null);
 		// Relies on isBeacon, which is set only after a successful fetch, so the fetched list is
 		// reused on restart instead of being requested again.
 		if(this.isBeacon && this.tmpBeacons.size() > 0) {
@@ -111,32 +111,32 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
 					}
 
 					@Override
-					public void onComplete(JSONArray jarr) {
+					public void onComplete(JSONArray beacons) {
 						try {
-							BeaconPositioningManager.this.tmpBeacons = MyBeacon.parseBluTollthVo(jarr);
+							BeaconPositioningManager.this.tmpBeacons = MyBeacon.parseBluTollthVo(beacons);
 							if(BeaconPositioningManager.this.tmpBeacons != null && BeaconPositioningManager.this.tmpBeacons.size() > 0) {
-								MyBeacon minor = (MyBeacon) BeaconPositioningManager.this.tmpBeacons.get(0);
-								int major = minor.getMajor();
+								MyBeacon first = BeaconPositioningManager.this.tmpBeacons.get(0);
+								int major = first.getMajor();
 								Iterator<MyBeacon> it = tmpBeacons.iterator();
 								while (it.hasNext()) {
-									MyBeacon temp = it.next();
-									if (major != temp.getMajor()) {
+									MyBeacon beacon = it.next();
+									if (major != beacon.getMajor()) {
 										major = -1;
 									}
 								}
 					            // Major is kept only when all fetched beacons share it, as in
 					            // BeaconLocationManager.
-					            BeaconPositioningManager.this.region = new Region("", minor.getUUID(), major == -1 ? null : major, null);
+					            BeaconPositioningManager.this.region = new Region("", first.getUUID(), major == -1 ? null : major, null);
 								BeaconPositioningManager.this.connectToService();
 							} else {
-								BeaconPositioningManager.this.listener.onLocationChange(LocationStatus.ERROR, (BleLocation) null, (BleLocation) null);
+								BeaconPositioningManager.this.listener.onLocationChange(LocationStatus.ERROR, null, null);
 								// Returning here skips setting isBeacon, so the next start fetches
 								// again.
 								return;
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							BeaconPositioningManager.this.listener.onLocationChange(LocationStatus.ERROR, (BleLocation) null, (BleLocation) null);
+							BeaconPositioningManager.this.listener.onLocationChange(LocationStatus.ERROR, null, null);
 							return;
 						}
 
@@ -154,13 +154,13 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
 	protected void starRangingListener() {
 		this.initAlgorithm();
 		this.beaconManager.setRangingListener(new BeaconManager.RangingListener() {
-			public void onBeaconsDiscovered(Region paramRegion, List<Beacon> paramList) {
-				BeaconPositioningManager.this.algorithm.accumulateData(paramList);
-				++BeaconPositioningManager.this.disc;
+			public void onBeaconsDiscovered(Region region, List<Beacon> beacons) {
+				BeaconPositioningManager.this.algorithm.accumulateData(beacons);
+				++BeaconPositioningManager.this.scanCount;
                     // One fix is computed every IterationTotalNo scan callbacks, and the counter
                     // then restarts from 0.
-                    if(BeaconPositioningManager.this.disc >= BeaconPositioningManager.this.IterationTotalNo) {
-                        BeaconPositioningManager.this.disc = 0;
+                    if(BeaconPositioningManager.this.scanCount >= BeaconPositioningManager.this.IterationTotalNo) {
+                        BeaconPositioningManager.this.scanCount = 0;
                         BeaconPositioningManager.this.algorithm.preprocessBeacons();
                         BeaconPositioningManager.this.PositionX = BeaconPositioningManager.this.algorithm.getPositionX();
                         BeaconPositioningManager.this.PositionY = BeaconPositioningManager.this.algorithm.getPositionY();
@@ -172,18 +172,17 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
                             // obtained again before each use.
                             BeaconPositioningManager.this.element.obtain();
                             BeaconPositioningManager.this.element.addElement("floor_id", new BasicElement((long)BeaconPositioningManager.this.PositionZ));
-                            BeaconPositioningManager.this.newLoction.reset(point, BeaconPositioningManager.this.element);
+                            BeaconPositioningManager.this.newLocation.reset(point, BeaconPositioningManager.this.element);
                             // A filter returning true drops only the callback; the old location
                             // below is still updated.
-                            if(!BeaconPositioningManager.this.filter.filter(BeaconPositioningManager.this.oldLoction, BeaconPositioningManager.this.newLoction)) {
-                                BeaconPositioningManager.this.listener.onLocationChange(LocationStatus.MOVE, BeaconPositioningManager.this.oldLoction, BeaconPositioningManager.this.newLoction);
+                            if(!BeaconPositioningManager.this.filter.filter(BeaconPositioningManager.this.oldLocation, BeaconPositioningManager.this.newLocation)) {
+                                BeaconPositioningManager.this.listener.onLocationChange(LocationStatus.MOVE, BeaconPositioningManager.this.oldLocation, BeaconPositioningManager.this.newLocation);
                             }
 
-                            Point temp = BeaconPositioningManager.this.newLoction.getPoint();
-                            Coordinate coordinate = temp.getCoordinate();
+                            Coordinate coordinate = BeaconPositioningManager.this.newLocation.getPoint().getCoordinate();
                             // The point is copied into a new one because reset hands its point to
                             // native code, and the point from getPoint does not own its memory.
-                            BeaconPositioningManager.this.oldLoction.reset(GeometryFactory.createPoint(new Coordinate(coordinate.getX(), coordinate.getY())), BeaconPositioningManager.this.element);
+                            BeaconPositioningManager.this.oldLocation.reset(GeometryFactory.createPoint(new Coordinate(coordinate.getX(), coordinate.getY())), BeaconPositioningManager.this.element);
                         }
                     }
 
@@ -198,7 +197,7 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
 				try {
 					BeaconPositioningManager.this.beaconManager.startRanging(BeaconPositioningManager.this.region);
 				} catch (RemoteException e) {
-					if (listener != null) listener.onLocationChange(LocationStatus.ERROR, (BleLocation) null, (BleLocation) null);
+					if (listener != null) listener.onLocationChange(LocationStatus.ERROR, null, null);
 				}
 			}
 		});
@@ -207,7 +206,7 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
 	public void stop() {
 		if(this.beaconManager != null) {
 			try {
-				this.listener.onLocationChange(LocationStatus.STOP, (BleLocation) null, (BleLocation) null);
+				this.listener.onLocationChange(LocationStatus.STOP, null, null);
 				this.beaconManager.stopRanging(this.region);
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -218,7 +217,7 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
 	}
 
 	public void close() {
-		this.listener.onLocationChange(LocationStatus.CLOSE, (BleLocation) null, (BleLocation) null);
+		this.listener.onLocationChange(LocationStatus.CLOSE, null, null);
 		this.listener = OnLocationChangeListener.DEFAULT;
 		this.handlerThread.quit();
 	}
@@ -233,12 +232,12 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
 	}
 
 	private void preStop() {
-		if(this.oldLoction != null) {
-			this.oldLoction.drop();
+		if(this.oldLocation != null) {
+			this.oldLocation.drop();
 		}
 
-		if(this.newLoction != null) {
-			this.newLoction.drop();
+		if(this.newLocation != null) {
+			this.newLocation.drop();
 		}
 
 	}

@@ -49,8 +49,8 @@ import org.json.JSONException;
     private            boolean         isBeacon   = false;
     protected          OnLocationChangeListener listener = OnLocationChangeListener.DEFAULT;
     BeaconFilter beaconFilter = BeaconFilter.DEFAULT;
-    private Location oldLoction = null;
-    private Location newLoction = null;
+    private Location oldLocation = null;
+    private Location newLocation = null;
 
     public interface BeaconFilter {
         boolean filter(MyBeacon beacon);
@@ -207,8 +207,8 @@ import org.json.JSONException;
         this.context.unbindService(serviceConnection);
     }
 
-    @Override public boolean bindService(Intent intent, ServiceConnection serviceConnection, int i) {
-        return this.context.bindService(intent, serviceConnection, i);
+    @Override public boolean bindService(Intent intent, ServiceConnection serviceConnection, int flags) {
+        return this.context.bindService(intent, serviceConnection, flags);
     }
 
     @Override public synchronized void didRangeBeaconsInRegion(Collection<org.altbeacon.beacon.Beacon> collection,
@@ -216,24 +216,24 @@ import org.json.JSONException;
         if (algorithm == null) {
             return;
         }
-        LocationBeaconVector lbs = new LocationBeaconVector();
+        LocationBeaconVector locationBeacons = new LocationBeaconVector();
         for (org.altbeacon.beacon.Beacon beacon : collection) {
-            LocationBeacon lb = new LocationBeacon(beacon.getId1().toString(), beacon.getId2().toInt(),
+            LocationBeacon locationBeacon = new LocationBeacon(beacon.getId1().toString(), beacon.getId2().toInt(),
                 beacon.getId3().toInt(), beacon.getRssi(), beacon.getDistance());
-            lbs.add(lb);
+            locationBeacons.add(locationBeacon);
         }
 
         long stamp = System.currentTimeMillis();
-        AccelerationSignalPairVector aVector = new AccelerationSignalPairVector();
-        while (!sensorDatas.isEmpty() && aVector.getSize() <= 50) {
-            SensorData poll = sensorDatas.poll();
-            aVector.add(new AccelerationSignalPair(poll.x, poll.y, poll.z, poll.time));
+        AccelerationSignalPairVector accelerations = new AccelerationSignalPairVector();
+        while (!sensorDatas.isEmpty() && accelerations.getSize() <= 50) {
+            SensorData sample = sensorDatas.poll();
+            accelerations.add(new AccelerationSignalPair(sample.x, sample.y, sample.z, sample.time));
         }
-        OrientationSignalPair orientation_signal = new OrientationSignalPair(2, 45, 2, stamp);
-        algorithm.PushSignalPair(orientation_signal);
-        algorithm.PushSignalPair(aVector);
+        OrientationSignalPair orientationSignal = new OrientationSignalPair(2, 45, 2, stamp);
+        algorithm.PushSignalPair(orientationSignal);
+        algorithm.PushSignalPair(accelerations);
 
-        StringValueMap location = algorithm.Location(lbs);
+        StringValueMap location = algorithm.Location(locationBeacons);
         Value x = location.get("x");
         Value y = location.get("y");
         Value floorId = location.get("floorId");
@@ -243,17 +243,17 @@ import org.json.JSONException;
         double positionZ = floorId.getLong();
 
         if (positionX != 0 && positionY != 0 && positionZ != 0){
-            oldLoction = newLoction;
-            newLoction = new Location(positionX, positionY, (long) positionZ);
-            listener.onLocationChange(LocationStatus.MOVE, oldLoction, newLoction);
-            oldLoction = newLoction;
+            oldLocation = newLocation;
+            newLocation = new Location(positionX, positionY, (long) positionZ);
+            listener.onLocationChange(LocationStatus.MOVE, oldLocation, newLocation);
+            oldLocation = newLocation;
         }
         location.delete();
-        orientation_signal.delete();
-        lbs.clear();
-        lbs.delete();
-        aVector.clear();
-        aVector.delete();
+        orientationSignal.delete();
+        locationBeacons.clear();
+        locationBeacons.delete();
+        accelerations.clear();
+        accelerations.delete();
 
     }
 
@@ -312,9 +312,9 @@ import org.json.JSONException;
                             listener.onLocationChange(LocationStatus.ERROR, null, null);
                         }
 
-                        @Override public void onComplete(JSONArray object) {
+                        @Override public void onComplete(JSONArray beacons) {
                             try {
-                                setBeaconContext(MyBeacon.parseBluTollthVo(object));
+                                setBeaconContext(MyBeacon.parseBluTollthVo(beacons));
                                 preStart();
                             } catch (JSONException e) {
                                 e.printStackTrace();
