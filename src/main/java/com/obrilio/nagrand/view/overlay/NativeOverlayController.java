@@ -3,9 +3,10 @@
  * a list that is only read or changed inside tasks posted to a private background thread, while
  * every view change is posted back to the main thread. refresh turns each live cell's geo
  * coordinate into a screen point on the background thread, then on the main thread shows and
- * positions the view only if that point lies inside the container bounds and the cell's floor
- * equals mFloorId. add and remove first edit the list and then attach or detach the view; add then
- * calls refresh. add and refresh use the container stored by init.
+ * positions the view only if the cell still holds the coordinate read, that point lies inside the
+ * container bounds and the cell's floor equals mFloorId. add and remove first edit the list and
+ * then attach or detach the view; add then calls refresh. add and refresh use the container stored
+ * by init.
  */
 package com.obrilio.nagrand.view.overlay;
 
@@ -115,6 +116,12 @@ public class NativeOverlayController implements OverlayController<ViewGroup> {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                // A cell given a new coordinate since the read above (as
+                                // LocationOverlay's init and animTo do) was placed after it, so
+                                // the stale point is dropped.
+                                if (cell.getGeoCoordinate() != geoCoordinate) {
+                                    return;
+                                }
                                 // mFloorId is read when this runs on the main thread, not when it
                                 // was posted, so the latest floor decides.
                                 if (isContains      // 地图范围内
