@@ -96,7 +96,8 @@ public class LBSManagerTest {
         lbs.startUpdatingLocation();
         LocationOverlay overlay = lbs.locationOverlay();
 
-        settle(Duration.ofMillis(2000));
+        // Fixes come at 1000 and 2000 ms, each later by a frame when a layout pass runs first.
+        settle(Duration.ofMillis(2500));
         assertTrue(overlay.isAttachedToWindow());
         assertEquals(22171, map.getFloorId());
         assertEquals(View.VISIBLE, overlay.getVisibility());
