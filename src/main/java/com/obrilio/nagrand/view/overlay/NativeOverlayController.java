@@ -23,6 +23,7 @@ import com.obrilio.nagrand.view.MapView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -116,10 +117,10 @@ public class NativeOverlayController implements OverlayController<ViewGroup> {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                // A cell given a new coordinate since the read above (as
+                                // A cell given another coordinate since the read above (as
                                 // LocationOverlay's init and animTo do) was placed after it, so
                                 // the stale point is dropped.
-                                if (cell.getGeoCoordinate() != geoCoordinate) {
+                                if (!Arrays.equals(cell.getGeoCoordinate(), geoCoordinate)) {
                                     return;
                                 }
                                 // mFloorId is read when this runs on the main thread, not when it
